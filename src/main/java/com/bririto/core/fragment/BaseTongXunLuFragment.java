@@ -1,0 +1,7 @@
+package com.bririto.core.fragment;
+
+/**
+ * Adds no members to BaseFragment.
+ */
+public class BaseTongXunLuFragment  extends BaseFragment{
+}

@@ -1,0 +1,154 @@
+package com.bririto.emp.activies.tongShi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bririto.core.adapter.CommonOneLineAdapter;
+import com.bririto.core.fragment.BasePullFragment;
+import com.bririto.core.util.HttpUtils;
+import com.bririto.core.util.JsonUtils;
+import com.bririto.core.util.ToastUtil;
+import com.bririto.emp.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Pull-to-refresh list of the user's subordinates, built the same way as the address book list.
+ * Each refresh reloads everything.
+ */
+public class CopyOfXiaShuPullFragment extends BasePullFragment {
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Log.e(this.getClass().toString(), "onCreate");
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = null;
+		try {
+			view = inflater
+					.inflate(R.layout.common_pull_list, container, false);
+			CommonOneLineAdapter adapter = new CommonOneLineAdapter(
+					getActivity(), data);
+			initPullListView(view, adapter, R.id.pull_refresh_list);
+		} catch (Exception e) {
+			Log.e(this.getClass().toString(), "初始化失败。", e);
+			// Any failure while inflating or setting up leaves the fragment with no view.
+			view = null;
+		}
+
+		return view;
+	}
+
+	@Override
+	public AsyncTask<String, ?, ?> getAsyncTask() {
+		return new BaiFangInfoAsyncTask();
+	}
+
+	/**
+	 * 得到下属数据
+	 */
+	private class BaiFangInfoAsyncTask extends AsyncTask<String, String, String> {
+
+		/** 获取下属信息。 */
+		private final static String URL = "/app/daily/mysubordinate/mysubordinate-list.action";
+
+		@Override
+		protected String doInBackground(String... params) {
+			String str = null;
+			try {
+				str = HttpUtils.httpGet(URL);
+			} catch (Exception e) {
+				Log.e(getClass().toString(), "初始化失败", e);
+			}
+			// str stays null if the request throws, and onPostExecute receives that null.
+			return str;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			JSONObject json = null;
+			try {
+				super.onPostExecute(result);
+				// Ends the pull indicator first, so it also stops on null or rejected responses
+				// and on exceptions.
+				finishPullRefresh();
+				json = JsonUtils.getJSONObject(getActivity(), result);
+				// 权限配置
+				if (json == null) {
+					initButtonInfo("1");
+					// Null and rejected responses both return here and leave the current list as
+					// it was.
+					return;
+				}
+				if (JsonUtils.isReturnRight(getActivity(), json)) {
+					refreshFinish();
+				} else {
+					initButtonInfo("1");
+					return;
+				}
+
+				JSONArray objArray = json.getJSONArray("mysubordinateList");
+				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+				for (int i = 0; i < objArray.length(); i++) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					// 获取数据
+					JSONObject obj = objArray.optJSONObject(i);
+					// Unlike the address book rows, these rows also keep the id and store the
+					// picture URL as a string. Any missing key throws, and the catch below drops
+					// the whole list.
+					map.put("id", obj.getString("id"));
+					map.put("leftView", obj.getString("name"));
+					map.put("rightView", obj.getString("department"));
+					map.put("leftImage", obj.getString("smallPicurl"));
+					map.put("KEEP_ACTIVITY_KEY", "");
+
+					Intent intent = new Intent();
+					intent.setClass(getActivity(), TongXunLuXiangQingActivity.class);
+					intent.putExtra("name", obj.getString("name"));
+					intent.putExtra("department", obj.getString("department"));
+					intent.putExtra("smallPicurl", obj.getString("smallPicurl"));
+					intent.putExtra("picurl", obj.getString("picurl"));
+					intent.putExtra("job", obj.getString("job"));
+					intent.putExtra("phone", obj.getString("phone"));
+					intent.putExtra("telephone", obj.getString("telephone"));
+					intent.putExtra("email", obj.getString("email"));
+					map.put("activity", getActivity());
+					// Each row carries its own intent for the detail screen, built at load time.
+					map.put("intent", intent);
+					list.add(map);
+				}
+
+				finishLoading(json, list);
+				// The bottom message is hidden only when the list is non-empty.
+				if (!list.isEmpty()) {
+					isShowBottomMsg(false);
+				}
+			} catch (Exception e) {
+				Log.e(this.getClass().toString(), "初始失败", e);
+				ToastUtil.show(getActivity(), "初始化失败。");
+			}
+		}
+	}
+}
