@@ -33,8 +33,8 @@ public class ActivityUtil {
     	startActivity(context,cls,args,true,false);
     }
     
-    public static void startActivityClean(Activity context, Class<?> cls, Map<String,String> args){
-    	startActivity(context,cls,args,true,true);
+    public static void startActivityClean(Activity context, Class<?> cls, Map<String,?> args){
+    	startActivity(context,cls,(Map<String,String>)args,true,true);
     }
     
     public static void showAlertDialog(Activity context){

@@ -154,14 +154,14 @@ public class JinChangTiaoMaAddActivity extends BaseMenuSherlockActionBar impleme
                 ToastUtil.show("网点id为空!");
                 return;
             }
-            this.chanPin = findViewById(R.id.chanPin);
-            this.xuanZe = findViewById(R.id.xuanZe);
-            this.danWei = findViewById(R.id.danWei);
-            this.riQi = findViewById(R.id.riQi);
-            this.jinChangFei = findViewById(R.id.jinChangFei);
-            this.lingShouJia = findViewById(R.id.lingShouJia);
+            this.chanPin = (EditText) findViewById(R.id.chanPin);
+            this.xuanZe = (Button) findViewById(R.id.xuanZe);
+            this.danWei = (TextView) findViewById(R.id.danWei);
+            this.riQi = (EditText) findViewById(R.id.riQi);
+            this.jinChangFei = (EditText) findViewById(R.id.jinChangFei);
+            this.lingShouJia = (EditText) findViewById(R.id.lingShouJia);
             /*进入扫一扫界面*/
-            ImageView saoYiSao=findViewById(R.id.saoYiSao);
+            ImageView saoYiSao=(ImageView) findViewById(R.id.saoYiSao);
             saoYiSao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,0 +1,72 @@
+package com.bririto.emp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.bririto.emp.activies.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app's screens under Robolectric as a user would. */
+public final class AppDriver {
+	public static final String DEVICE_ID = "860000012345678";
+
+	private AppDriver() {
+	}
+
+	/** Idles the main looper while the screens' AsyncTasks run, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Opens the screen that the activity started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens LoginActivity, types the server address, user and password and presses login. */
+	public static LoginActivity login(String server, String user, String pass) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> login.findViewById(R.id.loginLayout).getVisibility() == android.view.View.VISIBLE);
+		((EditText) login.findViewById(R.id.inputURL)).setText(server);
+		((EditText) login.findViewById(R.id.userNameEdit)).setText(user);
+		((EditText) login.findViewById(R.id.passWordEdit)).setText(pass);
+		login.findViewById(R.id.loginBtn).performClick();
+		return login;
+	}
+}
