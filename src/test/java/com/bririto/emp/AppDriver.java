@@ -57,6 +57,22 @@ public final class AppDriver {
 		}
 	}
 
+	/** Logs in through LoginActivity and waits until it hands on to MainActivity; the session is then in the app's preferences. */
+	public static void loggedIn(String server, String user) {
+		LoginActivity login = login(server, user, "123456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		login.finish();
+	}
+
+	/** Opens a screen with the extras its caller gives, as key/value pairs. */
+	public static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** Opens LoginActivity, types the server address, user and password and presses login. */
 	public static LoginActivity login(String server, String user, String pass) {
 		Context app = RuntimeEnvironment.getApplication();

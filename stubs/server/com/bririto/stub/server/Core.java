@@ -90,6 +90,15 @@ final class Core {
         });
         Server.open("/web/apk/*");
         Server.on("/web/apk/emp.apk", r -> Server.bytes("application/vnd.android.package-archive", apk()));
+
+        RiChang.register();
+        LiuCheng.register();
+        ShiChang.register();
+        ChangYong.register();
+        KeHu.register();
+        WangDianBaiFang.register();
+        BaiFang.register();
+        GengDuo.register();
     }
 
     private static Object logon(Req r) {
