@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,45 @@ public class LoginTest {
 		MainActivity main = AppDriver.next(login);
 		assertTrue(main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getString("SESSION_ID_KEY", "").length() > 0);
 		assertEquals("欢迎您，张三", ((android.widget.TextView) main.findViewById(R.id.mainMenuEmpName)).getText().toString());
+	}
+
+	@Test
+	public void nextStartLogsInAgainFromTheSavedAccount() {
+		LoginActivity first = AppDriver.login(server, "lisi", "123456");
+		AppDriver.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("lisi", ((EditText) again.findViewById(R.id.userNameEdit)).getText().toString());
+	}
+
+	@Test
+	public void userLoggedInElsewhereIsAskedBeforeTakingOverTheAccount() throws Exception {
+		java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL("http://" + server
+				+ "/bririto/app/desktop/login/logon.action?userID=wangwu&pass=123456&deviceId=OTHER").openConnection();
+		other.getInputStream().close();
+
+		LoginActivity login = AppDriver.login(server, "wangwu", "123456");
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newerServerVersionDownloadsTheUpdateForTheInstaller() throws Exception {
+		System.setProperty("bririto.app.version", "1.2.0");
+		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		System.clearProperty("bririto.app.version");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+		android.content.Intent install = shadowOf(login).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
 	}
 
 	@Test
