@@ -35,6 +35,7 @@ public class SideMenuTest {
 		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity screen = AppDriver.next(login);
 		assertTrue(screen instanceof MainActivity);
+		ShadowLog.clear();
 
 		int[] items = { R.id.liuChengRenWu, R.id.riChangGongZuo, R.id.changYongShenBao, R.id.keHuGuanLi, R.id.baiFangGuanli,
 				R.id.woDeTongShiLayout, R.id.zongHeChaXunLayout, R.id.gengDuoGongNeng };
