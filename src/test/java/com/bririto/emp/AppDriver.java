@@ -9,18 +9,35 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.bririto.core.util.AppConstants;
 import com.bririto.emp.activies.LoginActivity;
 
+import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens under Robolectric as a user would. */
 public final class AppDriver {
 	public static final String DEVICE_ID = "860000012345678";
 
+	/** The screens' AsyncTasks run one at a time, as on a phone, on an executor whose idleness {@link #settle()} can see. */
+	private static final ThreadPoolExecutor WORK = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+
 	private AppDriver() {
+	}
+
+	/** Lets every AsyncTask the screens started finish and deliver its result (and any task that result starts). */
+	public static void settle() {
+		do {
+			waitFor(() -> WORK.getActiveCount() == 0 && WORK.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (WORK.getActiveCount() > 0 || !WORK.getQueue().isEmpty());
 	}
 
 	/** Idles the main looper while the screens' AsyncTasks run, until the condition holds. */
@@ -32,7 +49,7 @@ public final class AppDriver {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the screen");
+				throw new AssertionError("timed out waiting for the screen; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			try {
 				Thread.sleep(20);
@@ -62,6 +79,9 @@ public final class AppDriver {
 		LoginActivity login = login(server, user, "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		login.finish();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens started so far are not the job's
+		}
 	}
 
 	/** Opens a screen with the extras its caller gives, as key/value pairs. */
@@ -73,10 +93,12 @@ public final class AppDriver {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Opens LoginActivity, types the server address, user and password and presses login. */
+	/** Opens LoginActivity with no saved account, types the server address, user and password and presses login. */
 	public static LoginActivity login(String server, String user, String pass) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		ShadowPausedAsyncTask.overrideExecutor(WORK);
+		new File(AppConstants.CACHE_DATA_CONF_DIR, "conf.json").delete();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitFor(() -> login.findViewById(R.id.loginLayout).getVisibility() == android.view.View.VISIBLE);
 		((EditText) login.findViewById(R.id.inputURL)).setText(server);

@@ -127,7 +127,7 @@ public final class Req {
      */
     public Map<String, Object> page(List<Rec> list, String listKey, String... fields) {
         int size = num("pageSize", 20);
-        int page = Math.max(1, num("toPage", 1));
+        int page = has("startOfPage") && !has("toPage") && size > 0 ? num("startOfPage", 0) / size + 1 : Math.max(1, num("toPage", 1));
         boolean paged = (has("toPage") || has("startOfPage")) && !"1".equals(p("buFenYe")) && size > 0;
         int from = paged ? (has("startOfPage") ? num("startOfPage", 0) : (page - 1) * size) : 0;
         from = Math.max(0, Math.min(from, list.size()));

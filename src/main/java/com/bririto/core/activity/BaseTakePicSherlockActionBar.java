@@ -203,6 +203,7 @@ public abstract class BaseTakePicSherlockActionBar extends BaseSherlockActionBar
 					return;
 				}
 				ysTakePicFile = new File(Environment.getExternalStorageDirectory()+ "/bririto/images/ys-"+ UUID.randomUUID().toString()+"."+ FileUtil.getFileTypeFromFile(path));
+				ysTakePicFile.getParentFile().mkdirs();
 				Bitmap bitmap = BitmapUtil.initPic(takePicFile,ysTakePicFile);
 
 				newPic(bitmap);	

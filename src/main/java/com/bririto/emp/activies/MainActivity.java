@@ -1,5 +1,6 @@
 package com.bririto.emp.activies;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.bririto.core.util.ToastUtil;
 import com.bririto.core.util.ZipUtil;
 import com.bririto.emp.R;
 import com.bririto.emp.activies.riChang.RiChangGongZuoActivity;
+import com.bririto.emp.services.TongZhiService;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +51,7 @@ public class MainActivity extends BaseMenuSherlockActionBar
 		{
 			this.toggleMenu();
 			this.CheckLogFile();
+			startService(new Intent(this, TongZhiService.class));
 		}
 	}
 

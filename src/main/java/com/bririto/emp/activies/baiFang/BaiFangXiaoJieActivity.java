@@ -91,10 +91,10 @@ public class BaiFangXiaoJieActivity extends BaseMenuSherlockActionBar {
 
 	@Override
 	public void initActivity(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
 			try{
-				// Stored at start so back() can pass visitDailyId even when Save never ran.
+				// Stored at start so back() can pass visitDailyId and currentTab even when Save never ran.
 				argsFrom.put("visitDailyId",getIntent().getStringExtra("visitDailyId"));
+				argsFrom.put("currentTab", getIntent().getStringExtra("currentTab"));
 				xiaCiRiQi = (EditText) findViewById(R.id.xiaCiRiQi);
 				CommonsUtil.initDatePickerDialog(xiaCiRiQi,this);
 				muBiao = (EditText) findViewById(R.id.muBiao);
@@ -102,7 +102,6 @@ public class BaiFangXiaoJieActivity extends BaseMenuSherlockActionBar {
 			}catch (Exception e){
 				Log.e(BaiFangXiaoJieActivity.class.toString(),"初始化失败。",e);
 			}
-		}
 	}
 	
 	private class AsynTask extends AsyncTask<String,Integer,String>{

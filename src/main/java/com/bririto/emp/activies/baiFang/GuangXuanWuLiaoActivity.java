@@ -187,7 +187,7 @@ public class GuangXuanWuLiaoActivity extends BaseLiuChengSherlockActionBar {
                     postUtil.addTextParameter("wuliaoState", "0");
                 }
 
-                postUtil.addTextParameter("shengdonghua", textContent.getText().toString());
+                postUtil.addTextParameter("wuliao", textContent.getText().toString());
                 postUtil.addTextParameter("uploadUIIdType", "2");
                 postUtil.addTextParameter("id", getIntent().getStringExtra("visitDailyId"));
                 // Attached pictures are sent under the "fileName" part.

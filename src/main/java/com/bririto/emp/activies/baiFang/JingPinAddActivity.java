@@ -223,6 +223,7 @@ public class JingPinAddActivity extends BaseLiuChengSherlockActionBar {
 
 			argsFrom.put("visitDailyId", getIntent().getStringExtra("visitDailyId"));
 			argsFrom.put("wangdianId", getIntent().getStringExtra("wangdianId"));
+			argsFrom.put("currentTab", getIntent().getStringExtra("currentTab"));
 
 			// Loading runs only on a fresh start. On a restore, onRestoreInstanceState starts the
 			// same loading after restoring the saved selections.

@@ -115,6 +115,7 @@ public class JingPinEditActivity extends BaseLiuChengSherlockActionBar {
         }
         argsFrom.put("visitDailyId", getIntent().getStringExtra("visitDailyId"));
         argsFrom.put("wangdianId", getIntent().getStringExtra("wangdianId"));
+        argsFrom.put("currentTab", getIntent().getStringExtra("currentTab"));
         ActivityUtil.startActivityClean(this, JingPinHuiBaoActivity.class, argsFrom);
     }
 

@@ -254,6 +254,7 @@ public class JingPinHuiBaoActivity extends BaseMenuSherlockActionBar {
 								intent.putExtra("wangdianId", getIntent().getStringExtra("wangdianId"));
 								intent.putExtra("visitDailyId", getIntent().getStringExtra("visitDailyId"));
 								intent.putExtra("jingPinId", obj.getString("id"));
+								intent.putExtra("currentTab", getIntent().getStringExtra("currentTab"));
 								
 								
 								if("woDeWangDianFlag".equals(getIntent().getStringExtra("woDeWangDianFlag"))){

@@ -198,13 +198,11 @@ public class WangDianXinXiXiuGaiActivity extends BaseMenuSherlockActionBar imple
 
 	@Override
 	public void initActivity(Bundle savedInstanceState) {
-		// Views, listeners and argsFrom are set up only on a fresh start. When restoring from
-		// saved state, none of these fields are assigned.
-		if (null == savedInstanceState) {
 			try {
 				//得到来自上个界面的参数
 				argsFrom.put("visitDailyId", getIntent().getStringExtra("visitDailyId"));
 				argsFrom.put("id", getIntent().getStringExtra("wangdianId"));
+				argsFrom.put("currentTab", getIntent().getStringExtra("currentTab"));
 				
 				mingCheng = (EditText) findViewById(R.id.mingCheng);
 				mingCheng.setText(getIntent().getStringExtra("wangdianName"));
@@ -256,7 +254,6 @@ public class WangDianXinXiXiuGaiActivity extends BaseMenuSherlockActionBar imple
 			} catch (Exception e) {
 				Log.e(WangDianXinXiXiuGaiActivity.class.toString(), "初始化失败。", e);
 			}
-		}
 	}
 	
 	

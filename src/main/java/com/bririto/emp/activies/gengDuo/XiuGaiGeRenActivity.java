@@ -288,6 +288,7 @@ public class XiuGaiGeRenActivity extends BaseMenuSherlockActionBar {
 									+ UUID.randomUUID().toString()
 									+ "."
 									+ FileUtil.getFileTypeFromFile(path));
+							ysTakePicFile.getParentFile().mkdirs();
 							initPic = BitmapUtil.initPic(takePicFile,
 									ysTakePicFile);
 							picView.setImageBitmap(initPic);

@@ -169,6 +169,7 @@ public class XiaShuPullFragment extends BaseFragment {
 
                 sideBar = (SideBar) view.findViewById(R.id.sidrbar);
                 dialog = (TextView) view.findViewById(R.id.dialog);
+                sideBar.setTextView(dialog);
                 sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                     @Override

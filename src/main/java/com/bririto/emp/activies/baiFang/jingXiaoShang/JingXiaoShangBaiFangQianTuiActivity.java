@@ -118,6 +118,7 @@ public class JingXiaoShangBaiFangQianTuiActivity extends
 		keyValues.put("baogaoId", baogaoId);
 		keyValues.put("dealerName", dealerName);
 		keyValues.put("dealerId", dealerId);
+		keyValues.put("baiFangRiQi", getIntent().getStringExtra("baiFangRiQi"));
 		ActivityUtil.startActivityClean(this, JingXiaoShangBaiFangXiangQingActivity.class, keyValues);
 	}
 

@@ -22,7 +22,6 @@ import com.bririto.core.util.StringUtils;
 import com.bririto.core.util.ToastUtil;
 import com.bririto.emp.R;
 import com.bririto.emp.activies.changYong.LiuChengTuActivity;
-import com.bririto.emp.activies.changYong.shiChang.ShiChangFeiYongActivity;
 import com.bririto.emp.activies.common.WebViewActivity;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 
 	/**
 	 * Deletes one record by id. On success it shows the server's msg and restarts
-	 * ShiChangFeiYongActivity on tab "0".
+	 * WoDeXiaoShouDingDanActivity on this tab, "1".
 	 */
 	private class DeleteAsyncTask extends AsyncTask<String, String, String> {
 
@@ -80,7 +79,7 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 				Map<String, String> args = new HashMap<String, String>();
 				// params[0] is the record id passed to execute() by the delete confirmation.
 				args.put("id", params[0]);
-				result = HttpUtils.httpPost("/app/sale/promotion/promotion-delete.action", args);
+				result = HttpUtils.httpPost("/app/sale/dingDan/xiaoShouDingDan/xiaoShouDingDan-delete.action", args);
 			} catch (Exception e) {
 				LogUtil.logError(this.getClass().toString(), "删除失败", e);
 			}
@@ -101,8 +100,8 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 				}
 				ToastUtil.show(jsonObject.getString("msg"));
 				Map<String, String> args = new HashMap<String, String>();
-				args.put("currentTab", "0");
-				ActivityUtil.startActivityClean(getActivity(), ShiChangFeiYongActivity.class, args);
+				args.put("currentTab", "1");
+				ActivityUtil.startActivityClean(getActivity(), WoDeXiaoShouDingDanActivity.class, args);
 			} catch (Exception e) {
 				LogUtil.logError(this.getClass().toString(), "删除失败", e);
 				ToastUtil.show("删除失败");
@@ -193,7 +192,7 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 
 	/**
 	 * Submits one record's workflow by id. Success handling matches DeleteAsyncTask: show msg,
-	 * restart ShiChangFeiYongActivity on tab "0".
+	 * restart WoDeXiaoShouDingDanActivity on tab "1".
 	 */
 	private class TiJiaoAsyncTask extends AsyncTask<String, String, String> {
 
@@ -203,7 +202,7 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 			try {
 				Map<String, String> args = new HashMap<String, String>();
 				args.put("id", params[0]);
-				result = HttpUtils.httpPost("/app/sale/promotion/promotion-submit.action", args);
+				result = HttpUtils.httpPost("/app/sale/dingDan/xiaoShouDingDan/xiaoShouDingDan-submit.action", args);
 			} catch (Exception e) {
 				LogUtil.logError(this.getClass().toString(), "提交失败", e);
 			}
@@ -222,8 +221,8 @@ public class SuoShuDingDanListFragment extends BaseLongClickFragment {
 				}
 				ToastUtil.show(jsonObject.getString("msg"));
 				Map<String, String> args = new HashMap<String, String>();
-				args.put("currentTab", "0");
-				ActivityUtil.startActivityClean(getActivity(), ShiChangFeiYongActivity.class, args);
+				args.put("currentTab", "1");
+				ActivityUtil.startActivityClean(getActivity(), WoDeXiaoShouDingDanActivity.class, args);
 			} catch (Exception e) {
 				LogUtil.logError(this.getClass().toString(), "提交失败", e);
 				ToastUtil.show("提交失败");

@@ -333,6 +333,7 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
 
     private void initCommon() {
         initKeHuInput();
+        initKeHu();
         initLeiXing();
         LogUtil.logDebug("明细数=", itemNum + "");
         initListItemLayout();
@@ -1166,6 +1167,7 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
 
         // initCommon runs here in place of initActivity after recreation. It redraws the restored
         // rows, rebinds listeners and reloads the flow data.
+        initFileList(this);
         initCommon();
     }
 
@@ -1433,7 +1435,7 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
                     diZhiMaps.put(id + "-2", list1);
                     List<String> list2 = new ArrayList<String>();
                     list2.add(obj.getString("address3"));
-                    list2.add(obj.getString("lianXiRen2"));
+                    list2.add(obj.getString("lianXiRen3"));
                     list2.add(obj.getString("dianHua3"));
                     diZhiMaps.put(id + "-3", list2);
                 }

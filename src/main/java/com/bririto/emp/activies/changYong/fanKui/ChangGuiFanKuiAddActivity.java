@@ -14,7 +14,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.bririto.core.activity.BaseLiuChengSherlockActionBar;
 import com.bririto.core.util.ActivityUtil;
 import com.bririto.core.util.CommonsUtil;
-import com.bririto.core.util.FileUtil;
 import com.bririto.core.util.HttpPostUtil;
 import com.bririto.core.util.HttpUtils;
 import com.bririto.core.util.JsonUtils;
@@ -23,7 +22,6 @@ import com.bririto.core.util.StringUtils;
 import com.bririto.core.util.ToastUtil;
 import com.bririto.emp.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,15 +157,6 @@ public class ChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar {
 				}
 				listIds = StringUtils.replaceLast(listIds, ",");
 				httpPostUtil.addTextParameter("listIds", listIds);
-				// Paths whose file no longer exists are skipped without notice. Each file that is
-				// kept sends both the file part and a matching "fileName" text field.
-				for (String path : picPathList) {
-					File file = new File(path);
-					if (file.exists()) {
-						httpPostUtil.addFileParameter("files", file, FileUtil.getFileNameFromFile(path));
-						httpPostUtil.addTextParameter("fileName", FileUtil.getFileNameFromFile(path));
-					}
-				}
 				return httpPostUtil.send();
 			} catch (Exception e) {
 				LogUtil.logError(getClass().toString(), "保存失败", e);

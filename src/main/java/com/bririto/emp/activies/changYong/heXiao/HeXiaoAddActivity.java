@@ -203,6 +203,15 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
     }
 
     private void initHeXiaoLieBiao(JSONArray objArray, String flag) throws Exception {
+        items.clear();
+        benCiHeXiaoJinEs.clear();
+        benCiHeXiaoFaPiaos.clear();
+        kaiShiShiJians.clear();
+        zhiFuFangShiIds.clear();
+        zhiFuFangShiNames.clear();
+        beiZhus.clear();
+        tableIds.clear();
+        weiHeXiaos.clear();
         oldlistnumberList.clear();
         wangDianMingChengList.clear();
         xiLieMingChengList.clear();

@@ -78,6 +78,7 @@ public class ChangGuiHuoDongQingKuangActivity extends BaseMenuSherlockActionBar 
 				// The add screen gets the same "id" extra this screen was opened with; it submits
 				// against it and returns here with it.
 				addIntent.putExtra("id", getIntent().getStringExtra("id"));
+				addIntent.putExtra("wdName", getIntent().getStringExtra("wdName"));
 				ActivityUtil.startActivity(this, addIntent);
 				break;
 			case R.id.menuBack:

@@ -315,6 +315,7 @@ public class ChangGuiHuoDongQingKuangAddActivity extends
 							ChangGuiHuoDongQingKuangAddActivity.this,
 							ChangGuiHuoDongQingKuangActivity.class);
 					intent.putExtra("id", getIntent().getStringExtra("id"));
+					intent.putExtra("wdName", getIntent().getStringExtra("wdName"));
 					// On success, reopen the list screen with the same "id". The server's message
 					// is shown whether or not it succeeded.
 					ActivityUtil.startActivityClean(

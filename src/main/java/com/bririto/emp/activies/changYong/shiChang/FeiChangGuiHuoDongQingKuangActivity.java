@@ -72,6 +72,7 @@ public class FeiChangGuiHuoDongQingKuangActivity extends BaseMenuSherlockActionB
 					Intent intent = new Intent(this, FeiChangGuiHuoDongQingKuangAddActivity.class);
 					// The add screen receives this screen's id extra unchanged.
 					intent.putExtra("id", getIntent().getStringExtra("id"));
+					intent.putExtra("wdName", getIntent().getStringExtra("wdName"));
 					ActivityUtil.startActivity(this, intent);
 					break;
 				case R.id.menuBack:

@@ -306,6 +306,7 @@ public class FeiChangGuiHuoDongQingKuangAddActivity extends
 						FeiChangGuiHuoDongQingKuangAddActivity.this,
 							FeiChangGuiHuoDongQingKuangActivity.class);
 					intent.putExtra("id", getIntent().getStringExtra("id"));
+					intent.putExtra("wdName", getIntent().getStringExtra("wdName"));
 					ActivityUtil.startActivityClean(
 							FeiChangGuiHuoDongQingKuangAddActivity.this, intent);
 				}

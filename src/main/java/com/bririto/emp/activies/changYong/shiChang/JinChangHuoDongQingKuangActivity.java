@@ -66,6 +66,7 @@ public class JinChangHuoDongQingKuangActivity extends BaseMenuSherlockActionBar 
                 // Forwards the "id" extra this screen received so the add screen works on the same
                 // record.
                 intent.putExtra("id", this.getIntent().getStringExtra("id"));
+                intent.putExtra("wdName", this.getIntent().getStringExtra("wdName"));
                 ActivityUtil.startActivity(this, intent);
             } else if (i == R.id.menuBack) {
                 // Back finishes this screen instead of starting a new one.

@@ -273,6 +273,7 @@ public class JinChangHuoDongQingKuangAddActivity extends BaseMenuSherlockActionB
                 if(result){
                     Intent intent = new Intent(JinChangHuoDongQingKuangAddActivity.this, JinChangHuoDongQingKuangActivity.class);
                     intent.putExtra("id",getIntent().getStringExtra("id"));
+                    intent.putExtra("wdName",getIntent().getStringExtra("wdName"));
                     ActivityUtil.startActivityClean(JinChangHuoDongQingKuangAddActivity.this, intent);
                 }
                 ToastUtil.show(JinChangHuoDongQingKuangAddActivity.this, msg);

@@ -387,10 +387,9 @@ public class WoDeHuiYuanUpdateActivity  extends BaseMenuSherlockActionBar implem
 				xuanZeXiTongNamesStr=json.getString("dealerSystem");
 				fuZeRen.setText(xuanZeFuZeRenNamesStr);
 				wangDian.setText(xuanZeWangDianNamesStr);
-				// The chain name starts as the outlet names. The type lookup, if it returns a JSON
-				// object, blanks it or overwrites it. With the default serial AsyncTask executor,
-				// that lookup finishes after this task.
-				lianSuoMingChen.setText(xuanZeWangDianNamesStr);
+				// The type lookup, if it returns a JSON object, blanks the chain name or overwrites
+				// it. With the default serial AsyncTask executor, that lookup finishes after this task.
+				lianSuoMingChen.setText(xuanZeXiTongNamesStr);
 				if(json.has("files")){
 					JSONArray files = json.getJSONArray("files");			
 					// An empty "files" array is skipped, just like a missing one.

@@ -94,10 +94,10 @@ public class WangDianTiaoMaListFragment extends BaseLongClickFragment {
 							String productName = obj.get("name").toString();
 							map.put("leftView1", "产品："+productName);
 							map.put("noImage", "noImage");
-							// An entry with state "已退场" gets no leftView2 or bottomView; it shows
-							// only the product name and state.
+							// An entry with state "已退场" gets no leftView2 and a blank bottomView; it
+							// shows only the product name and state.
 							if("已退场".equals(obj.getString("state"))){
-								;
+								map.put("bottomView", " ");
 							}else if("锁码".equals(obj.getString("state"))){
 								map.put("leftView2", "进场日期："+ obj.getString("approachDate") 
 										+ "    进场费："+ obj.getString("approachMoney")+" 元"

@@ -79,8 +79,8 @@ public class WoDeWangDianUpdateActivity extends CustomDingWeiSherlockActionBar {
 				return;
 			}
 			if (intent.hasExtra("longitude") && intent.hasExtra("latitude")) {
-				this.jingDu = Double.parseDouble(intent.getStringExtra("latitude"));
-				this.weiDu = Double.parseDouble(intent.getStringExtra("longitude"));
+				this.jingDu = Double.parseDouble(intent.getStringExtra("longitude"));
+				this.weiDu = Double.parseDouble(intent.getStringExtra("latitude"));
 			}
 			
 			argsForm.put("id", intent.getStringExtra("id"));//网点Id
@@ -378,6 +378,8 @@ public class WoDeWangDianUpdateActivity extends CustomDingWeiSherlockActionBar {
 			if (longitude != null && latitude != null) {
 				zuoBiao.setTextColor(Color.BLACK);
 				zuoBiao.setText("已获取坐标");
+				jingDu = longitude;
+				weiDu = latitude;
 				zuoBiaoHasDingWei = true;
 				dingWeiType = "";
 			} else {

@@ -700,11 +700,7 @@ private void initKeHuInfo() {
 							popupWindowKeHuInfo = createNewPopupWindow(keHuInfoView);
 							showPopupWindow(popupWindowKeHuInfo);
 							mYiXuanZeKeHuAdapter = new yiXuanZeKeHuAdapter(WoDeXiTongUpdateActivity.this);
-							// Here view is the field assigned in initYeWuInfo, not the local
-							// picker view declared inside the block above. The empty view
-							// therefore comes from the yeWu picker layout, and initYeWuInfo must
-							// have run before this click.
-							View emptyView = view.findViewById(R.id.empty_view);
+							View emptyView = keHuInfoView.findViewById(R.id.empty_view);
 							yiXuanZeKeHuListView.setEmptyView(emptyView);
 							yiXuanZeKeHuListView.setAdapter(mYiXuanZeKeHuAdapter);
 							popupWindowKeHuInfo.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -882,7 +878,7 @@ private void initKeHuInfo() {
 							popupWindowYeWuInfo = createNewPopupWindow(yeWuInfoView);
 							showPopupWindow(popupWindowYeWuInfo);
 							mYiXuanZeYeWuAdapter = new yiXuanZeYeWuAdapter(WoDeXiTongUpdateActivity.this);
-							View emptyView = view.findViewById(R.id.empty_view);
+							View emptyView = yeWuInfoView.findViewById(R.id.empty_view);
 							yiXuanZeYeWuListView.setEmptyView(emptyView);
 							yiXuanZeYeWuListView.setAdapter(mYiXuanZeYeWuAdapter);
 							popupWindowYeWuInfo.setOnDismissListener(new PopupWindow.OnDismissListener() {

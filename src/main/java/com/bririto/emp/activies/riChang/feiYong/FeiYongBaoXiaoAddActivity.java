@@ -715,6 +715,7 @@ public class FeiYongBaoXiaoAddActivity extends BaseLiuChengSherlockActionBar{
 	protected void onSaveInstanceState(Bundle outState) {	
 		outState.putString("zhuTi", zhuTi.getText().toString());
 		outState.putString("shouKuanRenId", shouKuanRenId);
+		outState.putString("shouKuanRen", xuanZeShouKuanRen.getText().toString());
 		outState.putString("yueFen", yueFen.getText().toString());
 		outState.putString("guiShuGongSi", guiShuGongSi.getText().toString());
 		
@@ -776,6 +777,10 @@ public class FeiYongBaoXiaoAddActivity extends BaseLiuChengSherlockActionBar{
 		getIntent().putExtra("zhiFuFangShi", savedInstanceState.getString("zhiFuFangShi"));
 		getIntent().putExtra("chaiFenRen", savedInstanceState.getString("chaiFenRen"));
 		getIntent().putExtra("shiYongBuMen", savedInstanceState.getString("shiYongBuMen"));
+		getIntent().putExtra("zhuTi", savedInstanceState.getString("zhuTi"));
+		getIntent().putExtra("yueFen", savedInstanceState.getString("yueFen"));
+		getIntent().putExtra("guiShuGongSi", savedInstanceState.getString("guiShuGongSi"));
+		getIntent().putExtra("shouKuanRen", savedInstanceState.getString("shouKuanRen"));
 		
 		ShiYongRens=savedInstanceState.getStringArrayList("ShiYongRens");
 		xiangXiDiDians=savedInstanceState.getStringArrayList("xiangXiDiDians");
@@ -791,6 +796,7 @@ public class FeiYongBaoXiaoAddActivity extends BaseLiuChengSherlockActionBar{
 		Qus=savedInstanceState.getStringArrayList("Qus");
 		JiRuBuMens=savedInstanceState.getStringArrayList("JiRuBuMens");
 		JiRuKeHus=savedInstanceState.getStringArrayList("JiRuKeHus");
+		ChanPinXiLies=savedInstanceState.getStringArrayList("ChanPinXiLies");
 		BeiZhus=savedInstanceState.getStringArrayList("BeiZhus");
 		
 		ShiYongRenIds=savedInstanceState.getStringArrayList("ShiYongRenIds");

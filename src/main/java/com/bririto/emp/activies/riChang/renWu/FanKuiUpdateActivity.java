@@ -97,7 +97,7 @@ public class FanKuiUpdateActivity extends BaseMenuSherlockActionBar {
 			if (itemId == R.id.menuBack) {
 				// 返回
 				ActivityUtil.startActivityClean(this, WoDeRenWuXiangQingActivity.class, returnForm);
-			} else if (itemId == R.id.menuAdd) {
+			} else if (itemId == R.id.menuSave) {
 				// 提交
 				if (!this.isCanSubmit()) {
 					return super.onOptionsItemSelected(item);

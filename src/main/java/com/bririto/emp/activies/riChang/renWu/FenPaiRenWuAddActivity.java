@@ -161,7 +161,6 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 				Map<String, String> args = new HashMap<String, String>();
 				args.put("currentTab", "1");
 				ActivityUtil.startActivityClean(this, RenWuGuanLiActivity.class, args);
-				ActivityUtil.startActivity(this, RenWuGuanLiActivity.class, args);
 				break;
 			case R.id.menuAdd:
 				// 提交功能

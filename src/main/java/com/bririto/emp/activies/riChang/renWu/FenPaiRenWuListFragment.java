@@ -201,7 +201,7 @@ public class FenPaiRenWuListFragment extends BaseLongClickFragment {
 							state = "正在进行";
 						} else if ("2".equals(obj.get("state"))) {
 							state = "已经完成";
-						} else if ("9".equals(obj.get("state"))) {
+						} else if ("3".equals(obj.get("state"))) {
 							state = "已延期";
 						}
 						

@@ -137,9 +137,9 @@ public class FenPaiRenWuXiangQingActivity extends BaseMenuSherlockActionBar{
 				youXianJi.setText(priName);
 				
 				String stateName="";
-				// Same rule as pri: state must be a string "0", "1", "2" or "9", otherwise the
+				// Same rule as pri: state must be a string "0", "1", "2" or "3", otherwise the
 				// label stays empty.
-				if("0".equals(jsonObj.get("state"))){stateName="尚未开始";}else if("1".equals(jsonObj.get("state"))){stateName="正在进行";}else if("2".equals(jsonObj.get("state"))){stateName="已经完成";}else if("9".equals(jsonObj.get("state"))){stateName="已延期";}
+				if("0".equals(jsonObj.get("state"))){stateName="尚未开始";}else if("1".equals(jsonObj.get("state"))){stateName="正在进行";}else if("2".equals(jsonObj.get("state"))){stateName="已经完成";}else if("3".equals(jsonObj.get("state"))){stateName="已延期";}
 				TextView jinDu=(TextView)findViewById(R.id.jinDu);
 				jinDu.setText(stateName);
 				
@@ -207,7 +207,7 @@ public class FenPaiRenWuXiangQingActivity extends BaseMenuSherlockActionBar{
 							stateName = "正在进行";
 						}else if ("2".equals(jsonObj.get("state").toString())) {
 							stateName = "已经完成";
-						}else if ("9".equals(jsonObj.get("state").toString())) {
+						}else if ("3".equals(jsonObj.get("state").toString())) {
 							stateName = "已延期";
 						}
 						zhuTi.setText(stateName);

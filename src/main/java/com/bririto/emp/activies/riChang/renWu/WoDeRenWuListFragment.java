@@ -109,7 +109,7 @@ public class WoDeRenWuListFragment extends BaseLongClickFragment {
 							// 任务状态
 							String state = "";
 							// get returns the raw JSON value, so only string codes "0", "1", "2"
-							// and "9" match. Any other code, or a numeric value, leaves the label
+							// and "3" match. Any other code, or a numeric value, leaves the label
 							// empty.
 							if ("0".equals(obj.get("state"))) {
 								state = "尚未开始";
@@ -117,7 +117,7 @@ public class WoDeRenWuListFragment extends BaseLongClickFragment {
 								state = "正在进行";
 							} else if ("2".equals(obj.get("state"))) {
 								state = "已经完成";
-							} else if ("9".equals(obj.get("state"))) {
+							} else if ("3".equals(obj.get("state"))) {
 								state = "已延期";
 							}
 							// 重要程度

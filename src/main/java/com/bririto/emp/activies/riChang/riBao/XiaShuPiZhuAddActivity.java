@@ -89,9 +89,7 @@ public class XiaShuPiZhuAddActivity extends BaseMenuSherlockActionBar {
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
-        // neiRong and the date row are bound only on first creation, and only when dpId is
-        // present.
-        if (savedInstanceState == null) {
+        // neiRong and the date row are bound only when dpId is present.
             try {
                 findViewById(R.id.fuJianTiShi).setVisibility(View.GONE);
                 String riBaoIdStr = getIntent().getStringExtra("dpId");
@@ -106,7 +104,6 @@ public class XiaShuPiZhuAddActivity extends BaseMenuSherlockActionBar {
             } catch (Exception e) {
                 Log.e(BaiFangXiaoJieActivity.class.toString(), "初始化失败。", e);
             }
-        }
     }
 
 

@@ -334,8 +334,8 @@ public class RiChengAddActivity extends BaseMenuSherlockActionBar {
                 "{\"id\":\"1\",name:\"会议\"}," +
                 "{\"id\":\"2\",name:\"联系计划\"}," +
                 "{\"id\":\"3\",name:\"拜访客户\"}," +
-                "{\"id\":\"3\",name:\"培训\"}," +
-                "{\"id\":\"3\",name:\"其他\"}]}", "types", null);
+                "{\"id\":\"4\",name:\"培训\"}," +
+                "{\"id\":\"5\",name:\"其他\"}]}", "types", null);
         // 类型数组
         List<Map<String, Object>> listTypeArgs = new ArrayList<Map<String, Object>>();
         // Position 0 makes 工作计划 the default type.

@@ -111,7 +111,7 @@ public class ShenQingGuanLiListFragment extends BaseLongClickFragment {
                 for (int i = 0; i < objArray.length(); i++) {
                     obj = objArray.optJSONObject(i);
                     map = new HashMap<String, Object>();
-                    map.put("leftView2", "申请人:" + obj.get("createDate"));
+                    map.put("leftView2", "申请人:" + obj.get("employeeName") + " " + obj.get("createDate"));
                     // The title is prefixed with a row number that getItemNo derives from toPage,
                     // pageSize and the index on this page.
                     map.put(

@@ -1,0 +1,155 @@
+package com.bririto.emp.shichang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.bririto.emp.AppDriver;
+import com.bririto.emp.R;
+import com.bririto.emp.activies.changYong.fanKui.ChangGuiFanKuiAddActivity;
+import com.bririto.emp.activies.changYong.fanKui.FanKuiBaoGaoFragment;
+import com.bririto.emp.activies.changYong.fanKui.FeiChangGuiFanKuiAddActivity;
+import com.bririto.emp.activies.changYong.fanKui.ShiChangFanKuiActivity;
+import com.bririto.emp.activies.changYong.fanKui.XuFanKuiFragment;
+import com.bririto.stub.server.Server;
+import com.bririto.stub.server.Store.Rec;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 市场活动反馈: approved applications waiting for feedback, the feedback forms, and the feedback reports. */
+@RunWith(RobolectricTestRunner.class)
+public class FanKuiTest {
+	private String server;
+
+	@Before
+	public void start() throws Exception {
+		server = "127.0.0.1:" + Server.start(0);
+		AppDriver.loggedIn(server, "zhangsan");
+	}
+
+	@After
+	public void stop() {
+		Server.stop();
+	}
+
+	private static LinearLayout rowsOf(android.app.Activity form) {
+		LinearLayout rows = (LinearLayout) form.findViewById(R.id.listItemLayout);
+		Ui.flowReady(form);
+		AppDriver.waitFor(() -> rows.getChildCount() > 0);
+		return rows;
+	}
+
+	private static void fill(View row, String cost, String sales) {
+		((EditText) row.findViewById(R.id.shiJiHuaFei)).setText(cost);
+		((EditText) row.findViewById(R.id.shiJiXiaoLiang)).setText(sales);
+	}
+
+	/** J5: a 常规 application's feedback is refused above the applied amount, then filed with one photo (sent once), shown on its page, and leaves 需反馈. */
+	@Test
+	public void changGuiFeedbackIsFiled() throws Exception {
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
+		ListView due = Ui.list(screen, XuFanKuiFragment.class);
+		assertEquals(List.of("CX20140701001 | 常规促销 | 1、联华超市七月橙汁陈列 | 2014-07-01 09:30",
+				"FCX20140703001 | 非常规促销 | 2、华联商贸暑期饮料推广 | 2014-07-03 15:20"), Ui.rows(due));
+		due.getAdapter().getView(0, null, due).findViewById(R.id.listLiuChengLayout).performClick();
+		ChangGuiFanKuiAddActivity form = AppDriver.next(screen);
+		LinearLayout rows = rowsOf(form);
+		assertEquals("联华超市七月橙汁陈列", Ui.text(form, R.id.zhuTi));
+		assertEquals("CX20140701001-2|促销员费用|1500元|250支", Ui.text(rows.getChildAt(1), R.id.mingXiBianHao) + "|"
+				+ Ui.text(rows.getChildAt(1), R.id.feiYongLeiXing) + "|" + Ui.text(rows.getChildAt(1), R.id.shenQingJinE) + "|"
+				+ Ui.text(rows.getChildAt(1), R.id.yuJiXiaoLiang));
+		fill(rows.getChildAt(0), "2500", "240");
+		fill(rows.getChildAt(1), "1500", "260");
+		shadowOf(form).clickMenuItem(R.id.menuSave);
+		assertEquals("明细编号为：CX20140701001-1的实际花费不能大于申请金额。", ShadowToast.getTextOfLatestToast());
+		fill(rows.getChildAt(0), "1800", "240");
+		Ui.photo(form);
+		((EditText) form.findViewById(R.id.beiZhu)).setText("陈列到位");
+		shadowOf(form).clickMenuItem(R.id.menuSave);
+		Ui.confirm();
+		AppDriver.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Rec fb = Server.store().all("marketFeedback").get(0);
+		assertEquals("0|CX1|陈列到位|审批中|E2|1", String.join("|", fb.s("type"), fb.s("applyId"), fb.s("remark"), fb.s("stateName"),
+				fb.s("currentEmpId"), "" + fb.list("files").size()));
+		assertEquals("1800/240,1500/260", fb.list("details").get(0).s("factcost") + "/" + fb.list("details").get(0).s("factsales") + ","
+				+ fb.list("details").get(1).s("factcost") + "/" + fb.list("details").get(1).s("factsales"));
+		String page = Ui.fetch("http://" + server + "/bririto/feedback.do?actionType=View&ID=" + fb.s("id"));
+		assertTrue(page, page.contains("<td>CX20140701001-1</td>") && page.contains("<td>1800</td><td>240</td>"));
+		ShiChangFanKuiActivity back = AppDriver.next(form);
+		assertEquals(List.of("FCX20140703001 | 非常规促销 | 1、华联商贸暑期饮料推广 | 2014-07-03 15:20"), Ui.rows(Ui.list(back, XuFanKuiFragment.class)));
+	}
+
+	/** J5: a 非常规 application's rows for a customer and a series are shown as such, and the feedback keeps the sales. */
+	@Test
+	public void feiChangGuiFeedbackIsFiled() {
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
+		ListView due = Ui.list(screen, XuFanKuiFragment.class);
+		Ui.rows(due);
+		due.getAdapter().getView(1, null, due).findViewById(R.id.listLiuChengLayout).performClick();
+		FeiChangGuiFanKuiAddActivity form = AppDriver.next(screen);
+		View row = rowsOf(form).getChildAt(0);
+		assertEquals("客户 上海华联商贸有限公司|系列 果汁系列", Ui.text(row, R.id.wangDianLabel) + " " + Ui.text(row, R.id.wangDian) + "|"
+				+ Ui.text(row, R.id.chanPinLabel) + " " + Ui.text(row, R.id.chanPin));
+		fill(row, "4800", "21000");
+		shadowOf(form).clickMenuItem(R.id.menuSave);
+		Ui.confirm();
+		AppDriver.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Rec fb = Server.store().all("marketFeedback").get(0);
+		assertEquals("1|FC1|4800|21000", String.join("|", fb.s("type"), fb.s("applyId"), fb.list("details").get(0).s("factcost"),
+				fb.list("details").get(0).s("factsales")));
+	}
+
+	/** J5: the 反馈报告 tab lists my feedback, and a draft is submitted from its popup to the approver it was made for. */
+	@Test
+	public void feedbackDraftIsSubmitted() throws Exception {
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class, "currentTab", "1");
+		ListView reports = Ui.list(screen, FanKuiBaoGaoFragment.class);
+		assertEquals(List.of("FK20140620001(草稿) | 常规促销 2014-06-20 16:00 | 1、徐汇店酸奶促销员 | "), Ui.rows(reports));
+		Ui.longPress(reports, 0, R.id.itemTiJiao);
+		Ui.confirm();
+		AppDriver.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", shadowOf(screen).getNextStartedActivity().getStringExtra("currentTab"));
+		Rec fk = Server.store().get("marketFeedback", "FK1");
+		assertEquals("审批中|E2", fk.s("stateName") + "|" + fk.s("currentEmpId"));
+	}
+
+	/** 需反馈 pages by startOfPage: later pages continue the numbering, and the last one ends the list. */
+	@Test
+	public void dueListPagesOn() {
+		for (int i = 1; i <= 40; i++) {
+			Rec a = new Rec();
+			a.put("number", "CX2014080" + (100 + i));
+			a.put("title", "批量申请" + i);
+			a.put("state", "2");
+			a.put("empId", "E1");
+			a.put("createDate", "2014-08-01 09:00");
+			Server.store().put("promotion", a);
+		}
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
+		ListView due = Ui.list(screen, XuFanKuiFragment.class);
+		for (int page = 1; page <= 2; page++) {
+			assertEquals(20 * page, Ui.rows(due).size());
+			assertEquals("显示更多", Ui.footer(due));
+			due.getAdapter().getView(due.getAdapter().getCount() - 1, null, due).findViewById(20090809).performClick();
+		}
+		AppDriver.waitFor(() -> "已加载全部".equals(Ui.footer(due)));
+		List<String> rows = Ui.rows(due);
+		assertEquals("CX2014080121 | 常规促销 | 20、批量申请21 | 2014-08-01 09:00", rows.get(19));
+		assertEquals("CX2014080101 | 常规促销 | 40、批量申请1 | 2014-08-01 09:00", rows.get(39));
+		assertEquals(List.of("CX20140701001 | 常规促销 | 41、联华超市七月橙汁陈列 | 2014-07-01 09:30",
+				"FCX20140703001 | 非常规促销 | 42、华联商贸暑期饮料推广 | 2014-07-03 15:20"), rows.subList(40, 42));
+	}
+}
