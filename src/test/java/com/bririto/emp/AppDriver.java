@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.bririto.core.util.AppConstants;
 import com.bririto.emp.activies.LoginActivity;
@@ -59,13 +58,16 @@ public final class AppDriver {
 		}
 	}
 
-	/** Opens the screen that the activity started last. */
-	@SuppressWarnings("unchecked")
+	/** Waits until the activity has started a screen, opens it and forgets the screens started before it. */
 	public static <T extends Activity> T next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
-		}
+		return next(from, Activity.class);
+	}
+
+	/** Waits until the activity has started a screen of the class, opens it and forgets the screens started before it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<?> screen) {
+		Intent intent = started(from, screen);
+		forget();
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup().get();
@@ -74,14 +76,46 @@ public final class AppDriver {
 		}
 	}
 
-	/** Logs in through LoginActivity and waits until it hands on to MainActivity; the session is then in the app's preferences. */
-	public static void loggedIn(String server, String user) {
-		LoginActivity login = login(server, user, "123456");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		login.finish();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens started so far are not the job's
+	/** Clicks the menu item and opens the screen it starts. */
+	public static <T extends Activity> T menu(Activity a, int item) {
+		shadowOf(a).clickMenuItem(item);
+		return next(a);
+	}
+
+	/** Waits until the activity has started a screen, and returns it without opening it. */
+	public static Intent started(Activity from) {
+		return started(from, Activity.class);
+	}
+
+	/** Waits until the screen the activity started last is of the class (any screen for Activity), and returns it. */
+	public static Intent started(Activity from, Class<?> screen) {
+		BooleanSupplier hit = () -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			return i != null && (screen == Activity.class || screen.getName().equals(i.getComponent().getClassName()));
+		};
+		if (!hit.getAsBoolean()) {
+			try {
+				waitFor(hit);
+			} catch (AssertionError e) {
+				throw new AssertionError("no " + screen.getSimpleName() + " started from " + from.getClass().getSimpleName() + "; " + e.getMessage());
+			}
 		}
+		return shadowOf(from).peekNextStartedActivity();
+	}
+
+	/** Forgets the screens started so far (Robolectric keeps one record for the whole app, the latest first). */
+	public static void forget() {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Logs in as the user through LoginActivity and waits until it hands on to MainActivity; the session is then in the
+	 * app's preferences. The screens started before and by the login are forgotten. */
+	public static void loggedIn(String server, String user) {
+		forget();
+		LoginActivity login = login(server, user, "123456");
+		started(login);
+		login.finish();
+		forget();
 	}
 
 	/** Opens a screen with the extras its caller gives, as key/value pairs. */
@@ -101,9 +135,9 @@ public final class AppDriver {
 		new File(AppConstants.CACHE_DATA_CONF_DIR, "conf.json").delete();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitFor(() -> login.findViewById(R.id.loginLayout).getVisibility() == android.view.View.VISIBLE);
-		((EditText) login.findViewById(R.id.inputURL)).setText(server);
-		((EditText) login.findViewById(R.id.userNameEdit)).setText(user);
-		((EditText) login.findViewById(R.id.passWordEdit)).setText(pass);
+		Ui.type(login, R.id.inputURL, server);
+		Ui.type(login, R.id.userNameEdit, user);
+		Ui.type(login, R.id.passWordEdit, pass);
 		login.findViewById(R.id.loginBtn).performClick();
 		return login;
 	}

@@ -5,38 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 import com.bririto.emp.activies.riChang.gongGao.GongGaoGuanLiActivity;
-import com.bririto.stub.server.Server;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private String server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		Server.stop();
-	}
+public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void loginScreenHasItsFields() {
@@ -50,7 +32,6 @@ public class LoginTest {
 	@Test
 	public void seededUserReachesMainActivityWithItsSideMenu() {
 		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
-		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity main = AppDriver.next(login);
 		assertTrue(main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getString("SESSION_ID_KEY", "").length() > 0);
 		assertEquals("欢迎您，张三", ((android.widget.TextView) main.findViewById(R.id.mainMenuEmpName)).getText().toString());
@@ -59,10 +40,10 @@ public class LoginTest {
 	@Test
 	public void nextStartLogsInAgainFromTheSavedAccount() {
 		LoginActivity first = AppDriver.login(server, "lisi", "123456");
-		AppDriver.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		AppDriver.started(first);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		AppDriver.started(again);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("lisi", ((EditText) again.findViewById(R.id.userNameEdit)).getText().toString());
 	}
@@ -76,8 +57,8 @@ public class LoginTest {
 		LoginActivity login = AppDriver.login(server, "wangwu", "123456");
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(login);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -87,8 +68,8 @@ public class LoginTest {
 		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		System.clearProperty("bririto.app.version");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(login);
 
 		android.content.Intent install = shadowOf(login).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -108,7 +89,7 @@ public class LoginTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("URL_HOST_KEY", server).commit();
 		GongGaoGuanLiActivity screen = Robolectric.buildActivity(GongGaoGuanLiActivity.class).setup().get();
-		AppDriver.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		AppDriver.started(screen);
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

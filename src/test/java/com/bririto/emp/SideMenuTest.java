@@ -2,37 +2,24 @@ package com.bririto.emp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
-import com.bririto.stub.server.Server;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /** The start: login, MainActivity with its side menu, and each of the eight modules opened from that menu. */
-@RunWith(RobolectricTestRunner.class)
-public class SideMenuTest {
-
-	@After
-	public void stopServer() {
-		Server.stop();
-	}
+public class SideMenuTest extends ServerTestBase {
 
 	@Test
 	public void eachSideMenuItemOpensItsModuleWithItsViews() throws Exception {
-		String server = "127.0.0.1:" + Server.start(0);
 		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
-		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity screen = AppDriver.next(login);
 		assertTrue(screen instanceof MainActivity);
 		ShadowLog.clear();

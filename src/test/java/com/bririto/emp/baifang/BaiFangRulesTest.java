@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.baiFang.guiJi.BaiFangGuiJiInitActivity;
 import com.bririto.emp.activies.baiFang.jingXiaoShang.JingXiaoShangBaiFangXiangQingActivity;
 import com.bririto.emp.activies.baiFang.qianDao.QianDaoAddActivity;
@@ -23,27 +24,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the 拜访管理 screens apply: who may punch a report, what a sign-in needs, what happens without a fix. */
-@RunWith(RobolectricTestRunner.class)
-public class BaiFangRulesTest {
-	private String server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		Server.stop();
-	}
+public class BaiFangRulesTest extends ServerTestBase {
 
 	@Test
 	public void onlyTheFilerMayPunchTodaysReport() {
@@ -53,7 +38,7 @@ public class BaiFangRulesTest {
 		report.put("empId", "E1");
 		report.put("baiFangRiQi", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		Server.store().put("dealerVisit", report);
-		Ui.login(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		JingXiaoShangBaiFangXiangQingActivity detail = AppDriver.open(JingXiaoShangBaiFangXiangQingActivity.class,
 				"baogaoId", report.s("id"), "dealerId", "K1", "dealerName", "上海华联商贸有限公司", "baiFangRiQi", "张三 / " + report.s("baiFangRiQi"));
 		assertEquals("[拜访签到, 拜访签退]", Ui.loaded(detail, 0).toString());
@@ -65,7 +50,7 @@ public class BaiFangRulesTest {
 
 	@Test
 	public void signInNeedsAFixATypeAndAPhotoAndAFailedFixCanBeRetried() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		QianDaoAddActivity add = AppDriver.open(QianDaoAddActivity.class, "url", null);
 		AppDriver.waitFor(() -> add.findViewById(R.id.daKaDingWei) != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
@@ -75,8 +60,7 @@ public class BaiFangRulesTest {
 
 		add.findViewById(R.id.daKaDingWei).performClick();
 		assertEquals("定位中..", Ui.text(add, R.id.daKaDiZhi));
-		Ui.fix(31.2291, 121.5271, "上海市浦东新区张杨路500号");
-		AppDriver.waitFor(() -> "上海市浦东新区张杨路500号".equals(Ui.text(add, R.id.daKaDiZhi)));
+		Ui.locate(add, 31.2291, 121.5271, "上海市浦东新区张杨路500号");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
 		assertEquals("请选择签到类型再提交", ShadowToast.getTextOfLatestToast());
 		Spinner type = (Spinner) add.findViewById(R.id.leiXing);
@@ -89,7 +73,7 @@ public class BaiFangRulesTest {
 
 	@Test
 	public void nearbyActivitiesGiveUpWithoutAFix() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		ShiChangHuoDongBaiFangActivity nearby = AppDriver.open(ShiChangHuoDongBaiFangActivity.class, "url", null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
 		assertEquals("地理位置获取失败，请检查您的网络环境", ShadowToast.getTextOfLatestToast());
@@ -98,16 +82,16 @@ public class BaiFangRulesTest {
 
 	@Test
 	public void myVisitTrackShowsOutletVisitsTooAndSaysSoOnADayWithout() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		BaiFangGuiJiInitActivity track = AppDriver.open(BaiFangGuiJiInitActivity.class, "Type", "1");
 		String today = Ui.text(track, R.id.guiJiRiQi);
 		track.findViewById(R.id.queDing).performClick();
-		AppDriver.waitFor(() -> ("没有" + today + "的拜访信息").equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("没有" + today + "的拜访信息");
 		assertNull(shadowOf(track).getNextStartedActivity());
 
-		((EditText) track.findViewById(R.id.guiJiRiQi)).setText("2014-09-01");
+		Ui.type(track, R.id.guiJiRiQi, "2014-09-01");
 		track.findViewById(R.id.queDing).performClick();
 		assertEquals(Arrays.asList("1.网点:联华超市徐汇店  2014-09-01 09:10:05", "2.网点:联华超市浦东店  2014-09-01 10:42:17"),
-				Ui.started(track).getStringArrayListExtra("titles"));
+				AppDriver.started(track).getStringArrayListExtra("titles"));
 	}
 }

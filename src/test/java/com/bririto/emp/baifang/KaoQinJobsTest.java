@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.baiFang.kaoQin.KaoQinGuanLiActivity;
 import com.bririto.emp.activies.baiFang.kaoQin.KaoQinXiangQingActivity;
 import com.bririto.emp.activies.baiFang.kaoQin.ShangBanDaKaActivity;
@@ -21,27 +22,17 @@ import com.bririto.stub.server.Store.Rec;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 考勤管理: clock in and out with location and one photo, then look the day up in 考勤查询. */
-@RunWith(RobolectricTestRunner.class)
-public class KaoQinJobsTest {
+public class KaoQinJobsTest extends ServerTestBase {
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 	@Before
-	public void startServer() throws Exception {
-		Ui.login("127.0.0.1:" + Server.start(0), "zhangsan");
-	}
-
-	@After
-	public void stopServer() {
-		Server.stop();
+	public void login() {
+		AppDriver.loggedIn(server, "zhangsan");
 	}
 
 	@Test
@@ -51,8 +42,8 @@ public class KaoQinJobsTest {
 		Ui.tap(menu, 0, 1);
 		ShangBanDaKaActivity clockIn = AppDriver.next(menu);
 		clock(clockIn, "上海市徐汇区漕溪北路100号");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		KaoQinGuanLiActivity after = Ui.next(clockIn);
+		Ui.yes();
+		KaoQinGuanLiActivity after = AppDriver.next(clockIn);
 		assertEquals("上班打卡成功", ShadowToast.getTextOfLatestToast());
 
 		Rec day = Server.store().all("kaoQin").get(0);
@@ -76,20 +67,19 @@ public class KaoQinJobsTest {
 	public void secondClockOutIsRefusedAndTheScreenStays() throws Exception {
 		XiaBanDaKaActivity first = AppDriver.open(XiaBanDaKaActivity.class, "url", null);
 		clock(first, "上海市徐汇区漕溪北路100号");
-		Ui.next(first);
+		AppDriver.next(first);
 		assertEquals("下班打卡成功", ShadowToast.getTextOfLatestToast());
 
 		XiaBanDaKaActivity again = AppDriver.open(XiaBanDaKaActivity.class, "url", null);
 		clock(again, "上海市徐汇区漕溪北路101号");
-		AppDriver.waitFor(() -> "您今天已经打过下班卡".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("您今天已经打过下班卡");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals("上海市徐汇区漕溪北路100号", Server.store().all("kaoQin").get(0).s("xiaDiZhi"));
 	}
 
 	/** Locates, takes the one photo and saves. */
 	private static void clock(Activity screen, String address) throws Exception {
-		Ui.fix(31.188, 121.4365, address);
-		AppDriver.waitFor(() -> address.equals(Ui.text(screen, R.id.daKaDiZhi)));
+		Ui.locate(screen, 31.188, 121.4365, address);
 		Ui.photo(screen, R.id.onePicFragment);
 		shadowOf(screen).clickMenuItem(R.id.menuSave);
 	}

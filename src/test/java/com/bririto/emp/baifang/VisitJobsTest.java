@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TableRow;
 
@@ -13,6 +12,8 @@ import com.bririto.core.activity.BasicMapGuiJiActivity;
 import com.bririto.core.activity.CommonBaiFangDaKaXiangQingActivity;
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.baiFang.jingXiaoShang.JingXiaoShangBaiFangActivity;
 import com.bririto.emp.activies.baiFang.jingXiaoShang.JingXiaoShangBaiFangBaoGaoActivity;
 import com.bririto.emp.activies.baiFang.jingXiaoShang.JingXiaoShangBaiFangDaKaActivity;
@@ -32,29 +33,17 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 经销商拜访 and 系统拜访: pick the customer near me, create the day's report, sign in and out with location and photos. */
-@RunWith(RobolectricTestRunner.class)
-public class VisitJobsTest {
-	private String server;
+public class VisitJobsTest extends ServerTestBase {
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 	@Before
-	public void startServer() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-		Ui.login(server, "zhangsan");
-	}
-
-	@After
-	public void stopServer() {
-		Server.stop();
+	public void login() {
+		AppDriver.loggedIn(server, "zhangsan");
 	}
 
 	@Test
@@ -69,8 +58,8 @@ public class VisitJobsTest {
 		JingXiaoShangBaiFangBaoGaoActivity reports = AppDriver.next(plan);
 		assertEquals("报告日期：2014-09-20|填报人：张三|签到时间：2014-09-20 09:30\n签退时间：", Ui.loaded(reports, 0).get(0));
 		shadowOf(reports).clickMenuItem(R.id.menuAdd);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		JingXiaoShangBaiFangXiangQingActivity detail = Ui.next(reports);
+		Ui.yes();
+		JingXiaoShangBaiFangXiangQingActivity detail = AppDriver.next(reports);
 		assertEquals(today, Ui.text(detail, R.id.stateText));
 		assertEquals("[拜访签到, 拜访签退]", Ui.loaded(detail, 0).toString());
 
@@ -102,8 +91,8 @@ public class VisitJobsTest {
 		Ui.tap(plan, 0, 0);
 		XiTongBaiFangBaoGaoActivity reports = AppDriver.next(plan);
 		shadowOf(reports).clickMenuItem(R.id.menuAdd);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		XiTongBaiFangXiangQingActivity detail = Ui.next(reports);
+		Ui.yes();
+		XiTongBaiFangXiangQingActivity detail = AppDriver.next(reports);
 		Ui.loaded(detail, 0);
 		detail = punch(detail, 0, XiTongBaiFangDaKaActivity.class, "上海市浦东新区张杨路500号");
 		Ui.loaded(detail, 0);
@@ -130,14 +119,14 @@ public class VisitJobsTest {
 				Ui.loaded(nearby, 0).toString());
 
 		shadowOf(nearby).clickMenuItem(R.id.menuGuiJi);
-		Intent map = Ui.started(nearby);
+		Intent map = AppDriver.started(nearby);
 		assertEquals(BasicMapGuiJiActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(Arrays.asList("联华超市徐汇店"), map.getStringArrayListExtra("titles"));
 		assertTrue(map.hasExtra("hiddeGuiJi"));
 		shadowOf(nearby).getNextStartedActivity();
 
 		Ui.tap(nearby, 0, 0);
-		Intent reports = Ui.started(nearby);
+		Intent reports = AppDriver.started(nearby);
 		assertEquals(JinChangHuoDongQingKuangActivity.class.getName(), reports.getComponent().getClassName());
 		assertEquals("JCI2", reports.getStringExtra("id"));
 		assertEquals("联华超市徐汇店", reports.getStringExtra("wdName"));
@@ -148,10 +137,9 @@ public class VisitJobsTest {
 		Ui.tap(detail, 0, row);
 		Activity punch = AppDriver.next(detail);
 		assertEquals(screen, punch.getClass());
-		Ui.fix(31.2291, 121.5271, address);
-		AppDriver.waitFor(() -> address.equals(Ui.text(punch, R.id.daKaDiZhi)));
-		Ui.photo(punch, R.id.takePic);
+		Ui.locate(punch, 31.2291, 121.5271, address);
+		Ui.photo(punch);
 		shadowOf(punch).clickMenuItem(R.id.menuSave);
-		return Ui.next(punch);
+		return AppDriver.next(punch);
 	}
 }

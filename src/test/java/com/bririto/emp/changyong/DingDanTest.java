@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.dingDan.SuoShuDingDanListFragment;
 import com.bririto.emp.activies.changYong.dingDan.WoDeDingDanListFragment;
 import com.bririto.emp.activies.changYong.dingDan.WoDeXiaoShouDingDanActivity;
@@ -23,29 +24,13 @@ import com.bririto.stub.server.Store.Rec;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7 销售订单: my and my team's orders, a new order with a product line sent into approval, drafts deleted and submitted. */
-@RunWith(RobolectricTestRunner.class)
-public class DingDanTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
+public class DingDanTest extends ServerTestBase {
 
 	private static void choose(Spinner s, int position) {
 		s.setSelection(position);
@@ -58,9 +43,9 @@ public class DingDanTest {
 		WoDeXiaoShouDingDanActivity host = AppDriver.open(WoDeXiaoShouDingDanActivity.class);
 		assertEquals(Arrays.asList("DD20140901001(草稿) | 金额：1920.00元 | 1、上海华联商贸有限公司的销售订单 | ",
 				"DD20140825002(已通过) | 金额：648.00元 | 2、联华超市浦东店的销售订单 | 流程图"), Ui.rows(Ui.list(host, WoDeDingDanListFragment.class)));
-		Ui.drain(host);
+		AppDriver.forget();
 		shadowOf(host).clickMenuItem(R.id.menuAdd);
-		XiaoShouDingDanAddActivity add = Ui.open(host, XiaoShouDingDanAddActivity.class);
+		XiaoShouDingDanAddActivity add = AppDriver.next(host, XiaoShouDingDanAddActivity.class);
 		Ui.type(add, R.id.keHuName, "华联");
 		Ui.pick("上海华联商贸有限公司(JXS0001)");
 		AppDriver.waitFor(() -> Ui.text(add, R.id.shouHuoDiZhi).equals("上海市徐汇区漕溪北路100号"));
@@ -69,8 +54,7 @@ public class DingDanTest {
 		Ui.type(add, R.id.zhuYiShiXiang, "上午送货");
 
 		add.findViewById(R.id.addListItem).performClick();
-		ShadowActivity.IntentForResult forResult = shadowOf(add).getNextStartedActivityForResult();
-		XiaoShouDingDanListAddActivity line = Robolectric.buildActivity(XiaoShouDingDanListAddActivity.class, forResult.intent).setup().get();
+		XiaoShouDingDanListAddActivity line = AppDriver.next(add);
 		assertEquals("张三", Ui.text(line, R.id.xuanZeRenYuan));
 		Ui.type(line, R.id.chanPinName, "橙汁");
 		Ui.pick("百瑞橙汁1L");
@@ -82,24 +66,24 @@ public class DingDanTest {
 		shadowOf(line).clickMenuItem(R.id.menuSave);
 		assertTrue(line.isFinishing());
 		assertEquals(100, shadowOf(line).getResultCode());
-		shadowOf(add).receiveResult(forResult.intent, 100, shadowOf(line).getResultIntent());
+		Ui.returnResult(add, line);
 		LinearLayout table = (LinearLayout) add.findViewById(R.id.listItemLayout);
 		assertEquals("百瑞橙汁1L CP0001 925.00", Ui.text(table.getChildAt(1), R.id.chanPinMingCheng) + " "
 				+ Ui.text(table.getChildAt(1), R.id.changPinBianMa) + " " + Ui.text(table.getChildAt(1), R.id.yingShouJinE));
 
 		Ui.flowReady(add);
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		WoDeXiaoShouDingDanActivity back = Ui.open(add, WoDeXiaoShouDingDanActivity.class);
+		Ui.yes();
+		WoDeXiaoShouDingDanActivity back = AppDriver.next(add, WoDeXiaoShouDingDanActivity.class);
 		Rec order = Server.store().all("xiaoShouDingDan").get(0);
 		assertEquals("0|K1|上午送货|925.00|1|E2", order.s("keHuType") + "|" + order.s("keHuId") + "|" + order.s("zhuYiShiXiang") + "|"
 				+ order.s("jinE") + "|" + order.s("state") + "|" + order.s("currentEmpId"));
 		ListView mine = Ui.list(back, WoDeDingDanListFragment.class);
 		assertEquals(order.s("number") + "(审批中) | 金额：925.00元 | 1、上海华联商贸有限公司的销售订单 | 流程图", Ui.rows(mine).get(0));
-		Ui.drain(back);
-		Ui.row(mine, 0).findViewById(R.id.listLiuChengLayout).performClick();
-		String url = Ui.started(back, WebViewActivity.class).getStringExtra("url");
-		assertTrue(Ui.page(server, url).contains("1. 百瑞橙汁1L 订货10 搭赠1 应收925.0元"));
+		AppDriver.forget();
+		Ui.tap(mine, 0);
+		String url = AppDriver.started(back, WebViewActivity.class).getStringExtra("url");
+		assertTrue(Ui.fetch("http://" + server + "/bririto" + url).contains("1. 百瑞橙汁1L 订货10 搭赠1 应收925.0元"));
 	}
 
 	@Test
@@ -108,12 +92,12 @@ public class DingDanTest {
 		WoDeXiaoShouDingDanActivity host = AppDriver.open(WoDeXiaoShouDingDanActivity.class);
 		ListView mine = Ui.list(host, WoDeDingDanListFragment.class);
 		Ui.rows(mine);
-		Ui.drain(host);
+		AppDriver.forget();
 		Ui.longPress(mine, 0, R.id.itemDelete);
-		Ui.confirm();
-		Ui.toasted("删除成功");
+		Ui.yes();
+		AppDriver.waitFor(() -> ShadowToast.showedToast("删除成功"));
 		assertNull(Server.store().get("xiaoShouDingDan", "DD1"));
-		assertEquals("0", Ui.started(host, WoDeXiaoShouDingDanActivity.class).getStringExtra("currentTab"));
+		assertEquals("0", AppDriver.started(host, WoDeXiaoShouDingDanActivity.class).getStringExtra("currentTab"));
 	}
 
 	/** The 所属订单 tab submits an order (not a promotion) and comes back to itself. */
@@ -123,13 +107,13 @@ public class DingDanTest {
 		WoDeXiaoShouDingDanActivity host = AppDriver.open(WoDeXiaoShouDingDanActivity.class, "currentTab", "1");
 		ListView team = Ui.list(host, SuoShuDingDanListFragment.class);
 		assertEquals("DD20140903001(草稿) | 金额：576.00元 | 3、南京金陵食品经营部的销售订单 | ", Ui.rows(team).get(2));
-		Ui.drain(host);
+		AppDriver.forget();
 		Ui.longPress(team, 2, R.id.itemTiJiao);
-		Ui.confirm();
-		Ui.toasted("提交成功");
+		Ui.yes();
+		AppDriver.waitFor(() -> ShadowToast.showedToast("提交成功"));
 		Rec order = Server.store().get("xiaoShouDingDan", "DD3");
 		assertEquals("审批中 E2", order.s("stateName") + " " + order.s("currentEmpId"));
-		assertEquals("1", Ui.started(host, WoDeXiaoShouDingDanActivity.class).getStringExtra("currentTab"));
+		assertEquals("1", AppDriver.started(host, WoDeXiaoShouDingDanActivity.class).getStringExtra("currentTab"));
 	}
 
 	/** Address slot 3 of a 网点 brings its own contact; an edited slot is kept by 更新地址. */

@@ -10,6 +10,8 @@ import android.widget.Spinner;
 import com.bririto.core.util.DateUtils;
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.heCha.HeChaBaoGaoAddActivity;
 import com.bririto.emp.activies.changYong.heCha.HeChaBaoGaoFragment;
 import com.bririto.emp.activies.changYong.heCha.HeChaMingXiListFragment;
@@ -23,26 +25,16 @@ import com.bririto.stub.server.Store.Rec;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11 督检核查: a task's item inspected on the spot and reported into approval; a draft report submitted. */
-@RunWith(RobolectricTestRunner.class)
-public class HeChaTest {
-	private String server;
+public class HeChaTest extends ServerTestBase {
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void login() {
 		AppDriver.loggedIn(server, "zhangsan");
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
 	}
 
 	/** From the task list to the report form of the task's first item. */
@@ -50,13 +42,13 @@ public class HeChaTest {
 		ShiChangHeChaActivity host = AppDriver.open(ShiChangHeChaActivity.class);
 		ListView tasks = Ui.list(host, HeChaRenWuFragment.class);
 		assertEquals(Arrays.asList("HC20140901001 | 未完成 | 1、下发人：王五 | 2014-09-01"), Ui.rows(tasks));
-		Ui.drain(host);
-		Ui.row(tasks, 0).findViewById(R.id.listLiuChengLayout).performClick();
-		HeChaRenWuMingXiActivity task = Ui.open(host, HeChaRenWuMingXiActivity.class);
+		AppDriver.forget();
+		Ui.tap(tasks, 0);
+		HeChaRenWuMingXiActivity task = AppDriver.next(host, HeChaRenWuMingXiActivity.class);
 		ListView items = Ui.list(task, HeChaMingXiListFragment.class);
 		assertEquals("CG20140801001-01 | 常规促销 | 1、网点：联华超市徐汇店\n地址：上海市徐汇区天钥桥路30号 | 2014-08-01", Ui.rows(items).get(0));
-		Ui.row(items, 0).findViewById(R.id.listLiuChengLayout).performClick();
-		HeChaBaoGaoAddActivity add = Ui.open(task, HeChaBaoGaoAddActivity.class);
+		Ui.tap(items, 0);
+		HeChaBaoGaoAddActivity add = AppDriver.next(task, HeChaBaoGaoAddActivity.class);
 		((Spinner) add.findViewById(R.id.heChaJieGuo)).setSelection(2);
 		Ui.type(add, R.id.xiangXiJieGuo, "堆头缺货");
 		Ui.flowReady(add);
@@ -70,10 +62,10 @@ public class HeChaTest {
 		assertEquals(today + "联华超市徐汇店的核查报告 张三", Ui.text(add, R.id.zhuTi) + " " + Ui.text(add, R.id.zeRenRen));
 		Ui.fix(31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
 		AppDriver.waitFor(() -> Ui.text(add, R.id.daKaDiZhi).contains("天钥桥路30号"));
-		Ui.drain(add);
+		AppDriver.forget();
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		assertEquals("CT1", Ui.started(add, HeChaRenWuMingXiActivity.class).getStringExtra("id"));
+		Ui.yes();
+		assertEquals("CT1", AppDriver.started(add, HeChaRenWuMingXiActivity.class).getStringExtra("id"));
 
 		Rec report = Server.store().all("checkup").get(0);
 		assertEquals("CI1|常规促销|4|堆头缺货|121.437|1|E2", report.s("noticebookListId") + "|" + report.s("reportType") + "|" + report.s("result")
@@ -81,9 +73,9 @@ public class HeChaTest {
 		ShiChangHeChaActivity reports = AppDriver.open(ShiChangHeChaActivity.class, "currentTab", "1");
 		ListView list = Ui.list(reports, HeChaBaoGaoFragment.class);
 		assertEquals(report.s("number") + "(审批中) | 张三 " + report.s("createDate") + " | 1、" + today + "联华超市徐汇店的核查报告 | 流程图", Ui.rows(list).get(0));
-		Ui.drain(reports);
-		Ui.row(list, 0).findViewById(R.id.listLiuChengLayout).performClick();
-		String page = Ui.page(server, Ui.started(reports, WebViewActivity.class).getStringExtra("url"));
+		AppDriver.forget();
+		Ui.tap(list, 0);
+		String page = Ui.fetch("http://" + server + "/bririto" + AppDriver.started(reports, WebViewActivity.class).getStringExtra("url"));
 		assertTrue(page.contains("堆头缺货"));
 	}
 
@@ -91,7 +83,7 @@ public class HeChaTest {
 	public void reportWithoutALocationFixIsRefused() {
 		HeChaBaoGaoAddActivity add = reportForm();
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.toasted("定位信息不能为空，请重新定位后再提交。");
+		AppDriver.waitFor(() -> ShadowToast.showedToast("定位信息不能为空，请重新定位后再提交。"));
 		assertEquals(1, Server.store().all("checkup").size());
 	}
 
@@ -100,11 +92,11 @@ public class HeChaTest {
 		ShiChangHeChaActivity host = AppDriver.open(ShiChangHeChaActivity.class, "currentTab", "1");
 		ListView list = Ui.list(host, HeChaBaoGaoFragment.class);
 		assertEquals(Arrays.asList("HCBG20140902001(草稿) | 张三 2014-09-02 16:40 | 1、2014-09-02联华超市浦东店的核查报告 | "), Ui.rows(list));
-		Ui.drain(host);
+		AppDriver.forget();
 		Ui.longPress(list, 0, R.id.itemTiJiao);
-		Ui.confirm();
-		Ui.toasted("提交成功");
+		Ui.yes();
+		AppDriver.waitFor(() -> ShadowToast.showedToast("提交成功"));
 		assertEquals("审批中 E2", Server.store().get("checkup", "CK1").s("stateName") + " " + Server.store().get("checkup", "CK1").s("currentEmpId"));
-		assertEquals("1", Ui.started(host, ShiChangHeChaActivity.class).getStringExtra("currentTab"));
+		assertEquals("1", AppDriver.started(host, ShiChangHeChaActivity.class).getStringExtra("currentTab"));
 	}
 }

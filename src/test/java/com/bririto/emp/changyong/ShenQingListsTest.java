@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.daoGou.DaoGouGuanLiActivity;
 import com.bririto.emp.activies.changYong.daoGou.DaoGouLiZhiFragment;
 import com.bririto.emp.activies.changYong.daoGou.DaoGouRuZhiFragment;
@@ -33,35 +35,19 @@ import com.bririto.stub.server.Store.Rec;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J8 客户事务申请, J9 销售人员异动, J10 导购人员异动: read-only application lists and their detail pages. */
-@RunWith(RobolectricTestRunner.class)
-public class ShenQingListsTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
+public class ShenQingListsTest extends ServerTestBase {
 
 	/** The list's first row, and the page its tap opens (its title heading). */
 	private String firstRowAndPage(FragmentActivity screen, Class<? extends Fragment> list) throws Exception {
 		ListView rows = Ui.list(screen, list);
 		String row = Ui.rows(rows).get(0);
-		Ui.drain(screen);
-		Ui.row(rows, 0).findViewById(R.id.listLiuChengLayout).performClick();
-		String url = Ui.started(screen, WebViewActivity.class).getStringExtra("url");
-		String page = Ui.page(server, url);
+		AppDriver.forget();
+		Ui.tap(rows, 0);
+		String url = AppDriver.started(screen, WebViewActivity.class).getStringExtra("url");
+		String page = Ui.fetch("http://" + server + "/bririto" + url);
 		return row + " => " + url.substring(0, url.indexOf('?')) + " " + page.substring(page.indexOf("<h3>") + 4, page.indexOf("</h3>"));
 	}
 
@@ -74,9 +60,9 @@ public class ShenQingListsTest {
 				FaPiaoShenQingActivity.class, TuiHuanShenQingActivity.class, ChanPinTouSuShenQingActivity.class, DaLingKuCunShenQingActivity.class);
 		StringBuilder seen = new StringBuilder();
 		for (int i = 0; i < screens.size(); i++) {
-			Ui.drain(hub);
-			Ui.row(menu, i + 1).findViewById(R.id.woDeTongShiMainList).performClick();
-			FragmentActivity screen = Ui.open(hub, screens.get(i));
+			AppDriver.forget();
+			Ui.tap(menu, i + 1);
+			FragmentActivity screen = AppDriver.next(hub, screens.get(i));
 			seen.append(Ui.text(Ui.row(menu, i + 1), R.id.tongShiMainTitle)).append(": ")
 					.append(firstRowAndPage(screen, screen.getSupportFragmentManager().getFragments().get(0).getClass())).append("\n");
 		}
@@ -127,7 +113,7 @@ public class ShenQingListsTest {
 		ListView list = Ui.list(AppDriver.open(FaPiaoShenQingActivity.class), FaPiaoShenQingListFragment.class);
 		assertEquals(20, Ui.rows(list).size());
 		assertEquals("显示更多", Ui.footer(list));
-		Ui.row(list, list.getAdapter().getCount() - 1).findViewById(20090809).performClick();
+		Ui.more(list);
 		AppDriver.waitFor(() -> Ui.footer(list).equals("已加载全部"));
 		List<String> rows = Ui.rows(list);
 		assertEquals(25, rows.size());

@@ -18,6 +18,8 @@ import com.bririto.core.activity.CrashApplication;
 import com.bririto.core.util.AppConstants;
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 import com.bririto.emp.activies.common.WebViewActivity;
@@ -35,28 +37,17 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushAndLogTest {
-	private String server;
+public class PushAndLogTest extends ServerTestBase {
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void login() {
 		AppDriver.loggedIn(server, "zhangsan");
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
 	}
 
 	private static List<Notification> push(String message) {
@@ -98,7 +89,7 @@ public class PushAndLogTest {
 		assertEquals("2024-05-07", reminder.getStringExtra("leftView1"));
 
 		XiangQingActivity notice = Robolectric.buildActivity(XiangQingActivity.class, opens(all, "公告")).setup().get();
-		assertEquals("公告", Find.text(notice, R.id.nameView));
+		assertEquals("公告", Ui.text(notice, R.id.nameView));
 		assertEquals("五一放假", shadowOf((WebView) notice.findViewById(R.id.tiXingNeiRong)).getLastLoadDataWithBaseURL().data);
 
 		all = push("{\"result\":true,\"title\":\"账号已停用\",\"content\":\"请联系管理员\",\"type\":4}");
@@ -116,7 +107,7 @@ public class PushAndLogTest {
 		AppDriver.waitFor(() -> !Server.store().all("softwareLog").isEmpty() && !new File(AppConstants.tmp_url).exists());
 		Store.Rec log = Server.store().all("softwareLog").get(0);
 		assertEquals("E1", log.s("empId"));
-		byte[] zip = Find.get(server, log.list("file").get(0).s("url"), Find.session());
+		byte[] zip = Ui.bytes("http://" + server + "/bririto" + log.list("file").get(0).s("url"), Ui.session());
 		String crash = "";
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
@@ -131,7 +122,7 @@ public class PushAndLogTest {
 	@Test
 	public void webViewerLoadsTheServersPage() {
 		WebViewActivity page = AppDriver.open(WebViewActivity.class, "url", "/web/about.html");
-		assertEquals("http://" + server + "/bririto/web/about.html", shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl());
-		assertFalse(Find.session().isEmpty());
+		assertEquals("http://" + server + "/bririto/web/about.html", Ui.url(page));
+		assertFalse(Ui.session().isEmpty());
 	}
 }

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.Camera;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bririto.core.activity.BasicMapGuiJiActivity;
@@ -20,6 +18,8 @@ import com.bririto.emp.activies.changYong.shiChang.ChangGuiHuoDongQingKuangActiv
 import com.bririto.emp.activies.keHu.jingXiaoShang.JingXiaoShangXiangQingActivity;
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.zongHe.ZongHeChaXunActivity;
 import com.bririto.emp.activies.zongHe.bianHao.BianHaoChaXunActivity;
 import com.bririto.emp.activies.zongHe.chanPin.ProductXiangQingActivity;
@@ -27,31 +27,22 @@ import com.bririto.emp.activies.zongHe.fuJin.yaoYiYao.YaoYiYaoActivity;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class ZongHeTest {
-	private String server;
+public class ZongHeTest extends ServerTestBase {
 	private String number;
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void seedAndLogin() {
 		// a leave application 张三 filed earlier
 		Store.Rec leave = new Store.Rec();
 		number = Server.store().nextNumber("QJ");
@@ -66,19 +57,14 @@ public class ZongHeTest {
 		AppDriver.loggedIn(server, "zhangsan");
 	}
 
-	@After
-	public void stop() {
-		Server.stop();
-	}
-
 	private static BianHaoChaXunActivity openLookup() {
 		ZongHeChaXunActivity menu = AppDriver.open(ZongHeChaXunActivity.class);
-		Find.tapMenu(menu, "编号查询");
+		Ui.tapMenu(menu, "编号查询");
 		return AppDriver.next(menu);
 	}
 
 	private static void search(BianHaoChaXunActivity screen, String typed) {
-		((EditText) screen.findViewById(R.id.number)).setText(typed);
+		Ui.type(screen, R.id.number, typed);
 		screen.findViewById(R.id.search).performClick();
 	}
 
@@ -91,12 +77,12 @@ public class ZongHeTest {
 
 		search(screen, number);
 		AppDriver.waitFor(() -> screen.findViewById(R.id.bianHao).isShown());
-		assertEquals(number, Find.text(screen, R.id.bianHao));
-		assertEquals("张三的请假申请", Find.text(screen, R.id.zhuTi));
-		assertEquals("请假申请", Find.text(screen, R.id.leiXing));
-		assertEquals("张三", Find.text(screen, R.id.shenQingRen));
-		assertEquals("销售一部", Find.text(screen, R.id.shenQingBuMen));
-		assertEquals("2024-05-06 09:30", Find.text(screen, R.id.shenQingShiJian));
+		assertEquals(number, Ui.text(screen, R.id.bianHao));
+		assertEquals("张三的请假申请", Ui.text(screen, R.id.zhuTi));
+		assertEquals("请假申请", Ui.text(screen, R.id.leiXing));
+		assertEquals("张三", Ui.text(screen, R.id.shenQingRen));
+		assertEquals("销售一部", Ui.text(screen, R.id.shenQingBuMen));
+		assertEquals("2024-05-06 09:30", Ui.text(screen, R.id.shenQingShiJian));
 
 		search(screen, "ZZ2099010100");
 		AppDriver.waitFor(() -> !screen.findViewById(R.id.bianHao).isShown());
@@ -110,59 +96,42 @@ public class ZongHeTest {
 		screen.findViewById(R.id.saoYiSao).performClick();
 		Intent scan = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
-		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(number + "XY", size.width, size.height));
-		AppDriver.waitFor(capture::isFinishing);
+		MipcaActivityCapture capture = Ui.scan(scan, new Code128Writer(), BarcodeFormat.CODE_128, number + "XY");
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		assertEquals(number + "XY", shadowOf(capture).getResultIntent().getStringExtra("result"));
 
 		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		AppDriver.waitFor(() -> screen.findViewById(R.id.bianHao).isShown());
-		assertEquals(number.substring(0, 12), ((EditText) screen.findViewById(R.id.number)).getText().toString());
-		assertEquals(number, Find.text(screen, R.id.bianHao));
-	}
-
-	/** A preview frame (luminance plane first) showing a Code 128 barcode of the text. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
-		BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width - 40, height / 2);
-		byte[] yuv = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(yuv, (byte) 255);
-		for (int y = 0; y < code.getHeight(); y++) {
-			for (int x = 0; x < code.getWidth(); x++) {
-				if (code.get(x, y)) yuv[(y + height / 4) * width + x + 20] = 0;
-			}
-		}
-		return yuv;
+		assertEquals(number.substring(0, 12), Ui.text(screen, R.id.number));
+		assertEquals(number, Ui.text(screen, R.id.bianHao));
 	}
 
 	/** J10: brand → category → series → SKU → product list → product detail with prices per unit. */
 	@Test
 	public void productsAreBrowsedToTheirDetail() {
 		ZongHeChaXunActivity menu = AppDriver.open(ZongHeChaXunActivity.class);
-		Find.tapMenu(menu, "产品信息查询");
+		Ui.tapMenu(menu, "产品信息查询");
 		Activity screen = AppDriver.next(menu);
 		for (String name : new String[] {"百瑞", "饮料", "果汁系列", "橙汁", "百瑞橙汁1L"}) {
 			Activity level = screen;
-			AppDriver.waitFor(() -> Find.pullList(level).getAdapter().getCount() > 2);
-			ListView list = Find.pullList(level);
+			AppDriver.waitFor(() -> Ui.list(level, 0).getAdapter().getCount() > 2);
+			ListView list = Ui.list(level, 0);
 			int row = 1;
-			while (!name.equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("leftView"))) row++;
-			Find.row(list, row).findViewById(R.id.tongXunLuList).performClick();
+			while (!name.equals(Ui.item(list, row).get("leftView"))) row++;
+			Ui.row(list, row).findViewById(R.id.tongXunLuList).performClick();
 			screen = AppDriver.next(level);
 		}
 		ProductXiangQingActivity detail = (ProductXiangQingActivity) screen;
-		AppDriver.waitFor(() -> Find.text(detail, R.id.chuChangJiaXiang).length() > 0);
-		assertEquals("CP0001", Find.text(detail, R.id.chanPinBianHao));
-		assertEquals("百瑞橙汁1L", Find.text(detail, R.id.chanPinMingCheng));
-		assertEquals("6900000000011", Find.text(detail, R.id.tiaoXingMa));
-		assertEquals("12", Find.text(detail, R.id.xiangBaoZhuangZhi));
-		assertEquals("8.00", Find.text(detail, R.id.chuChangJiaZhi));
-		assertEquals("(元/瓶)", Find.text(detail, R.id.chuChangJiaZhiDanWei));
-		assertEquals("96.00", Find.text(detail, R.id.chuChangJiaXiang));
-		assertEquals("(元/箱)", Find.text(detail, R.id.chuChangJiaXiangDanWei));
-		assertEquals("10.80", Find.text(detail, R.id.jianYiLingShouJia));
+		AppDriver.waitFor(() -> Ui.text(detail, R.id.chuChangJiaXiang).length() > 0);
+		assertEquals("CP0001", Ui.text(detail, R.id.chanPinBianHao));
+		assertEquals("百瑞橙汁1L", Ui.text(detail, R.id.chanPinMingCheng));
+		assertEquals("6900000000011", Ui.text(detail, R.id.tiaoXingMa));
+		assertEquals("12", Ui.text(detail, R.id.xiangBaoZhuangZhi));
+		assertEquals("8.00", Ui.text(detail, R.id.chuChangJiaZhi));
+		assertEquals("(元/瓶)", Ui.text(detail, R.id.chuChangJiaZhiDanWei));
+		assertEquals("96.00", Ui.text(detail, R.id.chuChangJiaXiang));
+		assertEquals("(元/箱)", Ui.text(detail, R.id.chuChangJiaXiangDanWei));
+		assertEquals("10.80", Ui.text(detail, R.id.jianYiLingShouJia));
 	}
 
 	/** J11: one fix, a tap lists nearby customers (nearest first) that open read-only and show on the map; a shake lists nearby activities. */
@@ -183,26 +152,26 @@ public class ZongHeTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ZongHeChaXunActivity menu = AppDriver.open(ZongHeChaXunActivity.class);
-		Find.tapMenu(menu, "摇一摇");
+		Ui.tapMenu(menu, "摇一摇");
 		YaoYiYaoActivity screen = AppDriver.next(menu);
-		Find.fix(31.1900, 121.4360);
-		AppDriver.waitFor(() -> Find.all(screen, R.id.pull_refresh_list).size() == 1);
+		Ui.fix(31.1900, 121.4360);
+		AppDriver.waitFor(() -> Ui.all(screen, R.id.pull_refresh_list).size() == 1);
 		screen.findViewById(R.id.stateText).performClick();
-		AppDriver.waitFor(() -> Find.pullList(screen).getAdapter().getCount() > 1);
-		ListView list = Find.pullList(screen);
-		Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
+		AppDriver.waitFor(() -> Ui.list(screen, 0).getAdapter().getCount() > 1);
+		ListView list = Ui.list(screen, 0);
+		Map<String, Object> first = Ui.item(list, 0);
 		assertEquals("上海华联商贸有限公司", first.get("leftView1"));
 		assertEquals("经销商", first.get("leftView2"));
 		assertEquals("距0.23公里", first.get("rightView"));
 		Map<Object, Object> types = new java.util.HashMap<Object, Object>();
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-			types.put(((Map<?, ?>) list.getAdapter().getItem(i)).get("leftView1"), ((Map<?, ?>) list.getAdapter().getItem(i)).get("leftView2"));
+			types.put(Ui.item(list, i).get("leftView1"), Ui.item(list, i).get("leftView2"));
 		}
 		assertEquals("网点", types.get("联华超市徐汇店"));
 		assertEquals("系统", types.get("联华超市"));
 		assertFalse(types.containsKey("北京京润贸易公司"));
 
-		Find.row(list, 0).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(list, 0);
 		Intent dealer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(JingXiaoShangXiangQingActivity.class.getName(), dealer.getComponent().getClassName());
 		assertEquals("K1", dealer.getStringExtra("id"));
@@ -217,13 +186,13 @@ public class ZongHeTest {
 		screen.findViewById(R.id.huoDong).performClick();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {20, 0, 0}).setTimestamp(1).build());
-		AppDriver.waitFor(() -> ((Map<?, ?>) list.getAdapter().getItem(0)).get("leftView2").toString().startsWith("活动类型"));
+		AppDriver.waitFor(() -> Ui.item(list, 0).get("leftView2").toString().startsWith("活动类型"));
 		int row = 0;
 		while (!item.s("id").equals(((Map<?, Map<?, ?>>) list.getAdapter().getItem(row)).get("args").get("id"))) row++;
-		Map<?, ?> activity = (Map<?, ?>) list.getAdapter().getItem(row);
+		Map<String, Object> activity = Ui.item(list, row);
 		assertEquals("联华超市浦东店", activity.get("leftView1"));
 		assertEquals("活动类型：常规促销   费用类型：堆头费", activity.get("leftView2"));
-		Find.row(list, row).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(list, row);
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChangGuiHuoDongQingKuangActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("联华超市浦东店", opened.getStringExtra("wdName"));

@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.baiFang.JinChangTiaoMaAddActivity;
 import com.bririto.emp.activies.baiFang.JingPinAddActivity;
 import com.bririto.emp.activies.keHu.wangDian.WangDianBuLuTiaoMaActivity;
@@ -31,13 +30,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 outlets: add, detail with its barcodes and boutique links, edit, data collection. */
-@RunWith(RobolectricTestRunner.class)
-public class KeHuOutletTest extends KeHuTestBase {
+public class KeHuOutletTest extends ServerTestBase {
 
 	private static void choose(Spinner s, int count, int position) {
 		AppDriver.waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() == count);
@@ -47,55 +43,54 @@ public class KeHuOutletTest extends KeHuTestBase {
 
 	private WoDeWangDianXiangQingActivity detail(String id) {
 		WoDeWangDianXiangQingActivity detail = AppDriver.open(WoDeWangDianXiangQingActivity.class, "id", id);
-		AppDriver.waitFor(() -> text(detail, R.id.xiTongName).length() > 0);
+		AppDriver.waitFor(() -> Ui.text(detail, R.id.xiTongName).length() > 0);
 		return detail;
 	}
 
 	@Test
 	public void addingAnOutletToMySystemStoresItAndListsIt() {
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianActivity outlets = AppDriver.open(WoDeWangDianActivity.class);
-		rows(outlets.findViewById(R.id.listViewItemLayout), 2);
-		shadowOf(outlets).clickMenuItem(R.id.menuAdd);
-		WoDeWangDianAddActivity add = AppDriver.next(outlets);
+		Ui.shows(Ui.list(outlets, 0), 2);
+		WoDeWangDianAddActivity add = AppDriver.menu(outlets, R.id.menuAdd);
 		choose((Spinner) add.findViewById(R.id.xiTongName), 2, 1);
 		choose((Spinner) add.findViewById(R.id.chengShi), 2, 1);
 		choose((Spinner) add.findViewById(R.id.wangDianLeiXing), 4, 2);
 		choose((Spinner) add.findViewById(R.id.wangDianDengJi), 4, 1);
-		((EditText) add.findViewById(R.id.wangDianName)).setText("联华超市静安店");
+		Ui.type(add, R.id.wangDianName, "联华超市静安店");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
 		assertEquals("地址不能为空!", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.diZhi)).setText("上海市静安区南京西路1000号");
-		((EditText) add.findViewById(R.id.lianXiRen)).setText("钱五");
-		((EditText) add.findViewById(R.id.shouJi)).setText("13700000005");
+		Ui.type(add, R.id.diZhi, "上海市静安区南京西路1000号");
+		Ui.type(add, R.id.lianXiRen, "钱五");
+		Ui.type(add, R.id.shouJi, "13700000005");
 		add.findViewById(R.id.zuoBiao).performClick();
-		locate(31.2290, 121.4550, "上海市静安区南京西路1000号");
-		AppDriver.waitFor(() -> "已获取坐标".equals(text(add, R.id.zuoBiao)));
+		Ui.fix(31.2290, 121.4550, "上海市静安区南京西路1000号");
+		AppDriver.waitFor(() -> "已获取坐标".equals(Ui.text(add, R.id.zuoBiao)));
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		AppDriver.started(add);
 		assertEquals("网点添加成功", ShadowToast.getTextOfLatestToast());
 		Rec w = Server.store().all("wangdian").get(0);
 		assertEquals("联华超市静安店|S1|K1|便利店|A类|上海市静安区南京西路1000号|钱五|13700000005|121.455|E1",
 				String.join("|", w.s("name"), w.s("systemId"), w.s("dealerId"), w.s("quDaoTwo"), w.s("level"), w.s("address"),
 						w.s("lianXiRen"), w.s("dianHua"), w.s("longitude"), w.s("yws")));
 		WoDeWangDianActivity list = AppDriver.next(add);
-		ListView rows = rows(list.findViewById(R.id.listViewItemLayout), 3);
-		assertEquals("联华超市静安店", row(rows, 0).get("leftView1"));
+		ListView rows = Ui.shows(Ui.list(list, 0), 3);
+		assertEquals("联华超市静安店", Ui.item(rows, 0).get("leftView1"));
 	}
 
 	@Test
 	public void detailShowsTheOutletItsGuidesSalesAndBarcodes() throws Exception {
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianActivity outlets = AppDriver.open(WoDeWangDianActivity.class);
-		ListView list = rows(outlets.findViewById(R.id.listViewItemLayout), 2);
-		rowView(list, 0).findViewById(R.id.listLiuChengLayout).performClick();
+		ListView list = Ui.shows(Ui.list(outlets, 0), 2);
+		Ui.tap(list, 0);
 		WoDeWangDianXiangQingActivity detail = AppDriver.next(outlets);
-		AppDriver.waitFor(() -> text(detail, R.id.xiTongName).length() > 0);
-		assertEquals("联华超市徐汇店 (WD0001)", text(detail, R.id.wangDianName));
+		AppDriver.waitFor(() -> Ui.text(detail, R.id.xiTongName).length() > 0);
+		assertEquals("联华超市徐汇店 (WD0001)", Ui.text(detail, R.id.wangDianName));
 		assertEquals("超市|A类|是|联华超市 (XT0001)|上海华联商贸有限公司 (JXS0001)|3 条条码|1 条记录",
-				String.join("|", text(detail, R.id.wangDianLeiXing), text(detail, R.id.wangDianDengJi), text(detail, R.id.daoGou),
-						text(detail, R.id.xiTongName), text(detail, R.id.jingXiaoShang), text(detail, R.id.tiaoMaShuLiang),
-						text(detail, R.id.jingPinShuLiang)));
+				String.join("|", Ui.text(detail, R.id.wangDianLeiXing), Ui.text(detail, R.id.wangDianDengJi), Ui.text(detail, R.id.daoGou),
+						Ui.text(detail, R.id.xiTongName), Ui.text(detail, R.id.jingXiaoShang), Ui.text(detail, R.id.tiaoMaShuLiang),
+						Ui.text(detail, R.id.jingPinShuLiang)));
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.daoGouYUanLinearLayout)).getChildCount());
 		detail.findViewById(R.id.chaKanJingPin).performClick();
 		assertEquals("W1", shadowOf(detail).getNextStartedActivity().getStringExtra("wangdianId"));
@@ -105,9 +100,8 @@ public class KeHuOutletTest extends KeHuTestBase {
 		assertEquals("woDeWangDianJingPinCaiJi", boutiqueAdd.getStringExtra("flag"));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.webViewData)).getLastLoadedUrl()
 				.endsWith("/bririto/app/sale/dealer/wangdian/wangdian-sale-view.action?id=W1"));
-		String sid = detail.getSharedPreferences(detail.getPackageName(), 0).getString("SESSION_ID_KEY", "");
 		String page = new String(new URL("http://" + server + "/bririto/app/sale/dealer/wangdian/wangdian-sale-view.action?id=W1&JSESSIONID="
-				+ sid).openStream().readAllBytes(), StandardCharsets.UTF_8);
+				+ Ui.session()).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.contains("林小红") && page.contains("会员销售 1 笔，合计 31.40 元"));
 		detail.findViewById(R.id.jinChanCaiJi).performClick();
 		Intent entry = shadowOf(detail).getNextStartedActivity();
@@ -115,14 +109,11 @@ public class KeHuOutletTest extends KeHuTestBase {
 		assertEquals("W1|woDeWangDianjinChanCaiJi", entry.getStringExtra("wangdianId") + "|" + entry.getStringExtra("flag"));
 		detail.findViewById(R.id.chaKanTiaoMa).performClick();
 		WangDianBuLuTiaoMaActivity barcodes = AppDriver.next(detail);
-		ListView entered = null;
-		for (Fragment f : barcodes.getSupportFragmentManager().getFragments()) {
-			if (f instanceof WangDianTiaoMaListFragment) entered = rows(f.getView(), 3);
-		}
-		assertEquals("缺货", row(entered, 1).get("rightView"));
-		assertEquals("   缺货原因：厂家断货", row(entered, 1).get("bottomView"));
-		assertEquals("产品：百瑞混合坚果500g", text(rowView(entered, 2), R.id.leftView1));
-		assertEquals("已退场", text(rowView(entered, 2), R.id.rightView));
+		ListView entered = Ui.shows(Ui.list(barcodes, WangDianTiaoMaListFragment.class), 3);
+		assertEquals("缺货", Ui.item(entered, 1).get("rightView"));
+		assertEquals("   缺货原因：厂家断货", Ui.item(entered, 1).get("bottomView"));
+		assertEquals("产品：百瑞混合坚果500g", Ui.text(Ui.row(entered, 2), R.id.leftView1));
+		assertEquals("已退场", Ui.text(Ui.row(entered, 2), R.id.rightView));
 		shadowOf(barcodes).clickMenuItem(R.id.menuAdd);
 		Intent add = shadowOf(barcodes).getNextStartedActivity();
 		assertEquals(JinChangTiaoMaAddActivity.class.getName(), add.getComponent().getClassName());
@@ -131,21 +122,20 @@ public class KeHuOutletTest extends KeHuTestBase {
 
 	@Test
 	public void editingAnOutletSavesTheNewAddressAndFix() {
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianXiangQingActivity detail = detail("W2");
-		shadowOf(detail).clickMenuItem(R.id.menuAdd);
-		WoDeWangDianUpdateActivity edit = AppDriver.next(detail);
+		WoDeWangDianUpdateActivity edit = AppDriver.menu(detail, R.id.menuAdd);
 		Spinner level = (Spinner) edit.findViewById(R.id.wangDianDengJi);
 		AppDriver.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 4);
 		assertEquals(2, level.getSelectedItemPosition());
 		assertEquals(1, ((Spinner) edit.findViewById(R.id.chengShi)).getSelectedItemPosition());
 		level.setSelection(1);
-		((EditText) edit.findViewById(R.id.diZhi)).setText("上海市浦东新区世纪大道2号");
+		Ui.type(edit, R.id.diZhi, "上海市浦东新区世纪大道2号");
 		edit.findViewById(R.id.zuoBiao).performClick();
-		locate(31.2411, 121.5072, "上海市浦东新区世纪大道2号");
-		AppDriver.waitFor(() -> "已获取坐标".equals(text(edit, R.id.zuoBiao)));
+		Ui.fix(31.2411, 121.5072, "上海市浦东新区世纪大道2号");
+		AppDriver.waitFor(() -> "已获取坐标".equals(Ui.text(edit, R.id.zuoBiao)));
 		shadowOf(edit).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+		AppDriver.started(edit);
 		assertEquals("网点修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(WoDeWangDianActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		Rec w2 = Server.store().get("wangdian", "W2");
@@ -155,32 +145,30 @@ public class KeHuOutletTest extends KeHuTestBase {
 
 	@Test
 	public void savingAnEditWithoutRelocatingKeepsTheCoordinates() {
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianXiangQingActivity detail = detail("W1");
-		shadowOf(detail).clickMenuItem(R.id.menuAdd);
-		WoDeWangDianUpdateActivity edit = AppDriver.next(detail);
+		WoDeWangDianUpdateActivity edit = AppDriver.menu(detail, R.id.menuAdd);
 		Spinner level = (Spinner) edit.findViewById(R.id.wangDianDengJi);
 		AppDriver.waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 4);
 		shadowOf(edit).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+		AppDriver.started(edit);
 		Rec w1 = Server.store().get("wangdian", "W1");
 		assertEquals("121.437|31.193", w1.s("longitude") + "|" + w1.s("latitude"));
 	}
 
 	@Test
 	public void dataCollectionMovesTheOutletAndReopensItsDetail() {
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianXiangQingActivity detail = detail("W3");
 		detail.findViewById(R.id.shuJuCaiJi).performClick();
 		WangDianShuJuCaiJiActivity collect = AppDriver.next(detail);
-		locate(32.0421, 118.7841, "南京市玄武区中山路3号");
-		AppDriver.waitFor(() -> "南京市玄武区中山路3号".equals(text(collect, R.id.daKaDiZhi)));
+		Ui.locate(collect, 32.0421, 118.7841, "南京市玄武区中山路3号");
 		shadowOf(collect).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> shadowOf(collect).peekNextStartedActivity() != null);
+		AppDriver.started(collect);
 		assertEquals("数据采集成功", ShadowToast.getTextOfLatestToast());
 		WoDeWangDianXiangQingActivity again = AppDriver.next(collect);
-		AppDriver.waitFor(() -> text(again, R.id.diZhi).length() > 0);
-		assertEquals("南京市玄武区中山路3号", text(again, R.id.diZhi));
+		AppDriver.waitFor(() -> Ui.text(again, R.id.diZhi).length() > 0);
+		assertEquals("南京市玄武区中山路3号", Ui.text(again, R.id.diZhi));
 	}
 
 	@Test
@@ -192,14 +180,13 @@ public class KeHuOutletTest extends KeHuTestBase {
 			w.put("yws", "E1");
 			Server.store().put("wangdian", w);
 		}
-		login("zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		WoDeWangDianActivity outlets = AppDriver.open(WoDeWangDianActivity.class);
-		ListView list = rows(outlets.findViewById(R.id.listViewItemLayout), 20);
-		TextView more = (TextView) list.findViewById(20090809);
-		assertEquals("显示更多", more.getText().toString());
-		more.performClick();
-		rows(outlets.findViewById(R.id.listViewItemLayout), 22);
-		assertEquals("联华超市浦东店", row(list, 21).get("leftView1"));
-		assertEquals("已加载全部", ((TextView) list.findViewById(20090809)).getText().toString());
+		ListView list = Ui.shows(Ui.list(outlets, 0), 20);
+		assertEquals("显示更多", Ui.footer(list));
+		Ui.more(list);
+		Ui.shows(Ui.list(outlets, 0), 22);
+		assertEquals("联华超市浦东店", Ui.item(list, 21).get("leftView1"));
+		assertEquals("已加载全部", Ui.footer(list));
 	}
 }

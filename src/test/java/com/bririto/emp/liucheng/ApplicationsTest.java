@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.LiuChengTuActivity;
 import com.bririto.emp.activies.common.WebViewActivity;
 import com.bririto.emp.activies.riChang.chuChai.ChuChaiAddActivity;
@@ -28,27 +28,16 @@ import com.bririto.emp.activies.riChang.shenQing.ShenQingGuanLiActivity;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store.Rec;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8–J11: each application is filled in, submitted into approval through the flow block, listed and viewed. */
-@RunWith(RobolectricTestRunner.class)
-public class ApplicationsTest {
-	private String server;
+public class ApplicationsTest extends ServerTestBase {
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void login() {
 		AppDriver.loggedIn(server, "zhangsan");
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
 	}
 
 	/** Waits until the flow block has read its approvers (the role's superiors) and returns the approver spinner. */
@@ -63,8 +52,7 @@ public class ApplicationsTest {
 	@Test
 	public void leaveRequestIsSubmittedListedAndViewed() {
 		QingJiaGuanLiActivity list = AppDriver.open(QingJiaGuanLiActivity.class);
-		shadowOf(list).clickMenuItem(R.id.menuAdd);
-		QingJiaAddActivity form = AppDriver.next(list);
+		QingJiaAddActivity form = AppDriver.menu(list, R.id.menuAdd);
 		assertEquals("E2", approvers(form).getSelectedItem());
 		((Spinner) form.findViewById(R.id.leiXing)).setSelection(1);
 		Ui.type(form, R.id.zhuTi, "回老家办证");
@@ -73,8 +61,8 @@ public class ApplicationsTest {
 		Ui.type(form, R.id.jieShuShiJian, "2024-06-04");
 		Ui.type(form, R.id.tianShu, "1");
 		((Spinner) form.findViewById(R.id.xiaoShiShu)).setSelection(9);
-		Ui.saveAndSubmit(form);
-		Ui.waitForScreen(form, QingJiaGuanLiActivity.class);
+		Flows.saveAndSubmit(form);
+		AppDriver.started(form, QingJiaGuanLiActivity.class);
 
 		Rec leave = Server.store().all("noteforleave").get(0);
 		assertEquals("2", leave.s("processType"));
@@ -83,7 +71,7 @@ public class ApplicationsTest {
 		assertEquals("审批中", leave.s("stateName"));
 
 		QingJiaGuanLiActivity back = AppDriver.next(form);
-		View row = Ui.row(Ui.list(back, 1), 0);
+		View row = Ui.row(Ui.paged(back, 0), 0);
 		assertEquals("1、回老家办证", Ui.text(row, R.id.bottomView));
 		assertEquals("编号:" + leave.s("number") + "(审批中)", Ui.text(row, R.id.leftView1));
 		assertEquals("事由:事假\t" + leave.s("createDate"), Ui.text(row, R.id.leftView2));
@@ -105,8 +93,7 @@ public class ApplicationsTest {
 	@Test
 	public void businessTripWithItineraryIsSubmittedAndShown() {
 		ChuChaiGuanLiActivity list = AppDriver.open(ChuChaiGuanLiActivity.class);
-		shadowOf(list).clickMenuItem(R.id.menuAdd);
-		ChuChaiAddActivity form = AppDriver.next(list);
+		ChuChaiAddActivity form = AppDriver.menu(list, R.id.menuAdd);
 		approvers(form);
 		Ui.type(form, R.id.zhuTi, "南京门店巡查");
 		Ui.type(form, R.id.content, "检查国庆陈列");
@@ -130,8 +117,8 @@ public class ApplicationsTest {
 		assertEquals("南京门店巡查", Ui.text(again, R.id.zhuTi));
 		LinearLayout rows = (LinearLayout) again.findViewById(R.id.listItemLayout);
 		assertEquals("南京", Ui.text(rows.getChildAt(1), R.id.muDiDi));
-		Ui.saveAndSubmit(again);
-		Ui.waitForScreen(again, ChuChaiGuanLiActivity.class);
+		Flows.saveAndSubmit(again);
+		AppDriver.started(again, ChuChaiGuanLiActivity.class);
 
 		Rec trip = Server.store().all("businesstrip").get(0);
 		assertEquals("1", trip.s("style"));
@@ -143,12 +130,12 @@ public class ApplicationsTest {
 		assertEquals("E2", trip.s("currentEmpId"));
 
 		ChuChaiGuanLiActivity back = AppDriver.next(again);
-		View row = Ui.row(Ui.list(back, 1), 0);
+		View row = Ui.row(Ui.paged(back, 0), 0);
 		assertEquals("类型:出差\t" + trip.s("createDate"), Ui.text(row, R.id.leftView2));
 		row.findViewById(R.id.listLiuChengLayout).performClick();
 		WebViewActivity page = AppDriver.next(back);
-		String url = shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl();
-		String html = Ui.fetch(url, Ui.session());
+		String url = Ui.url(page);
+		String html = Ui.fetch(url);
 		assertTrue(html, html.contains("南京门店巡查") && html.contains("<td>南京</td>") && html.contains("<td>火车</td>"));
 	}
 
@@ -156,19 +143,18 @@ public class ApplicationsTest {
 	@Test
 	public void expenseClaimWithDetailRowIsSubmittedAndShown() {
 		FeiYongBaoXiaoGuanLiActivity list = AppDriver.open(FeiYongBaoXiaoGuanLiActivity.class);
-		shadowOf(list).clickMenuItem(R.id.menuAdd);
-		FeiYongBaoXiaoAddActivity form = AppDriver.next(list);
+		FeiYongBaoXiaoAddActivity form = AppDriver.menu(list, R.id.menuAdd);
 		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.chaiFenRen)).getAdapter() != null);
 		assertTrue(Ui.text(form, R.id.zhuTi).startsWith("张三"));
 		((Spinner) form.findViewById(R.id.chaiFenRen)).setSelection(1);
 		Ui.type(form, R.id.zhuTi, "六月客户拜访交通费");
 
-		Ui.addExpenseRow(form, "拜访华联打车", "86.5");
+		Flows.addExpenseRow(form, "拜访华联打车", "86.5");
 		View added = ((LinearLayout) form.findViewById(R.id.listItemLayout)).getChildAt(1);
 		assertEquals("86.5元", Ui.text(added, R.id.baoXiaoJinE));
 
-		Ui.saveAndSubmit(form);
-		Ui.waitForScreen(form, FeiYongBaoXiaoGuanLiActivity.class);
+		Flows.saveAndSubmit(form);
+		AppDriver.started(form, FeiYongBaoXiaoGuanLiActivity.class);
 		assertEquals("费用报销已保存，并提交审批", ShadowToast.getTextOfLatestToast());
 		Rec claim = Server.store().all("reimbursementcost").get(0);
 		assertEquals("E5", claim.s("currentEmpId"));
@@ -180,11 +166,11 @@ public class ApplicationsTest {
 		assertEquals("0", detail.s("chayi"));
 
 		FeiYongBaoXiaoGuanLiActivity back = AppDriver.next(form);
-		View row = Ui.row(Ui.list(back, 1), 0);
+		View row = Ui.row(Ui.paged(back, 0), 0);
 		assertEquals("编号:" + claim.s("number") + "(审批中)", Ui.text(row, R.id.leftView1));
 		row.findViewById(R.id.listLiuChengLayout).performClick();
 		WebViewActivity page = AppDriver.next(back);
-		String html = Ui.fetch(shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl(), Ui.session());
+		String html = Ui.fetch(Ui.url(page));
 		assertTrue(html, html.contains("<td>拜访华联打车</td>") && html.contains("<td>86.50</td>"));
 	}
 
@@ -192,26 +178,25 @@ public class ApplicationsTest {
 	@Test
 	public void universalApplicationIsSubmittedAndListed() {
 		ShenQingGuanLiActivity list = AppDriver.open(ShenQingGuanLiActivity.class);
-		shadowOf(list).clickMenuItem(R.id.menuAdd);
-		ShenQingAddActivity form = AppDriver.next(list);
+		ShenQingAddActivity form = AppDriver.menu(list, R.id.menuAdd);
 		approvers(form);
 		((Spinner) form.findViewById(R.id.leiXing)).setSelection(1);
 		Ui.type(form, R.id.zhuTi, "申请用车");
 		Ui.type(form, R.id.neiRong, "周五送样品去苏州");
-		Ui.saveAndSubmit(form);
-		Ui.waitForScreen(form, ShenQingGuanLiActivity.class);
+		Flows.saveAndSubmit(form);
+		AppDriver.started(form, ShenQingGuanLiActivity.class);
 
 		Rec apply = Server.store().all("allroundapply").get(0);
 		assertEquals("2", apply.s("refcodeId"));
 		assertEquals("E2", apply.s("currentEmpId"));
 		ShenQingGuanLiActivity back = AppDriver.next(form);
-		ListView rows = Ui.list(back, 1);
+		ListView rows = Ui.paged(back, 0);
 		View row = Ui.row(rows, 0);
 		assertEquals("申请人:张三 " + apply.s("createDate"), Ui.text(row, R.id.leftView2));
-		assertEquals("流程图", ((TextView) row.findViewById(R.id.rightView)).getText().toString());
+		assertEquals("流程图", Ui.text(row, R.id.rightView));
 		row.findViewById(R.id.listLiuChengLayout).performClick();
 		WebViewActivity page = AppDriver.next(back);
-		String html = Ui.fetch(shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl(), Ui.session());
+		String html = Ui.fetch(Ui.url(page));
 		assertTrue(html, html.contains("<td>用车申请</td>") && html.contains("周五送样品去苏州"));
 	}
 }

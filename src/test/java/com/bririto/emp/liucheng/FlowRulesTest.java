@@ -3,9 +3,7 @@ package com.bririto.emp.liucheng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +12,8 @@ import android.widget.TextView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.LiuChengTuActivity;
 import com.bririto.emp.activies.riChang.feiYong.FeiYongBaoXiaoAddActivity;
 import com.bririto.emp.activies.riChang.qingJia.QingJiaAddActivity;
@@ -23,29 +23,12 @@ import com.bririto.emp.activies.riChang.shenQing.ShenQingGuanLiActivity;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store.Rec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The branches of the approval-flow block and of the approval itself. */
-@RunWith(RobolectricTestRunner.class)
-public class FlowRulesTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
+public class FlowRulesTest extends ServerTestBase {
 
 	/** Outside a sales department the block asks for the using department instead of a role, and the split person approves. */
 	@Test
@@ -60,8 +43,8 @@ public class FlowRulesTest {
 		((Spinner) form.findViewById(R.id.chaiFen)).setSelection(1);
 		Ui.type(form, R.id.zhuTi, "申请办公用品");
 		Ui.type(form, R.id.neiRong, "打印纸十包");
-		Ui.saveAndSubmit(form);
-		Ui.waitForScreen(form, ShenQingGuanLiActivity.class);
+		Flows.saveAndSubmit(form);
+		AppDriver.started(form, ShenQingGuanLiActivity.class);
 
 		Rec apply = Server.store().all("allroundapply").get(0);
 		assertEquals("D3", apply.s("selectDept"));
@@ -83,8 +66,8 @@ public class FlowRulesTest {
 		Ui.type(form, R.id.kaiShiShiJian, "2024-07-01");
 		Ui.type(form, R.id.jieShuShiJian, "2024-07-01");
 		Ui.type(form, R.id.tianShu, "1");
-		Ui.saveAndSubmit(form);
-		Ui.waitForScreen(form, QingJiaGuanLiActivity.class);
+		Flows.saveAndSubmit(form);
+		AppDriver.started(form, QingJiaGuanLiActivity.class);
 
 		Rec leave = Server.store().all("noteforleave").get(0);
 		assertEquals("R3", leave.s("selectRole"));
@@ -95,22 +78,22 @@ public class FlowRulesTest {
 	/** An approver may pass the request on to the next one; a rejection ends the flow, and its chart then shows it archived. */
 	@Test
 	public void approvalPassesOnThenRejectionArchivesTheFlow() {
-		Rec leave = Ui.pendingLeave(server, "调休半天");
+		Rec leave = Flows.pendingLeave(server, "调休半天");
 		String approve = "http://" + server + "/bririto/app/desktop/todo/todo-approve.action";
-		Ui.switchUser(server, "lisi");
-		String html = Ui.fetch(approve, Ui.session(), "procInstId", leave.s("procInstId"), "opinion", "请王总定", "nextEmp", "E3", "pass", "1");
+		AppDriver.loggedIn(server, "lisi");
+		String html = Ui.fetch(approve, "procInstId", leave.s("procInstId"), "opinion", "请王总定", "nextEmp", "E3", "pass", "1");
 		assertTrue(html, html.contains("已转交 王五 审批"));
 		assertEquals("E3", leave.s("currentEmpId"));
 		assertEquals("审批中", leave.s("stateName"));
-		html = Ui.fetch(approve, Ui.session(), "procInstId", leave.s("procInstId"), "pass", "1");
+		html = Ui.fetch(approve, "procInstId", leave.s("procInstId"), "pass", "1");
 		assertTrue(html, html.contains("审批失败"));
 
-		Ui.switchUser(server, "wangwu");
-		html = Ui.fetch(approve, Ui.session(), "procInstId", leave.s("procInstId"), "opinion", "本周人手不足", "pass", "0");
+		AppDriver.loggedIn(server, "wangwu");
+		html = Ui.fetch(approve, "procInstId", leave.s("procInstId"), "opinion", "本周人手不足", "pass", "0");
 		assertTrue(html, html.contains("已驳回"));
 		assertEquals("3", leave.s("state"));
 
-		Ui.switchUser(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		LiuChengTuActivity chart = AppDriver.open(LiuChengTuActivity.class, "procInstId", leave.s("procInstId"));
 		TextView state = (TextView) chart.findViewById(R.id.stateText);
 		AppDriver.waitFor(() -> "流程已归档".equals(state.getText().toString()));
@@ -126,7 +109,7 @@ public class FlowRulesTest {
 		FeiYongBaoXiaoAddActivity form = screen.get();
 		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.chaiFenRen)).getAdapter() != null);
 		Ui.type(form, R.id.zhuTi, "七月差旅");
-		Ui.addExpenseRow(form, "南京出差住宿", "300");
+		Flows.addExpenseRow(form, "南京出差住宿", "300");
 
 		FeiYongBaoXiaoAddActivity rotated = screen.recreate().get();
 		AppDriver.waitFor(() -> ((Spinner) rotated.findViewById(R.id.chaiFenRen)).getAdapter() != null);
@@ -134,7 +117,7 @@ public class FlowRulesTest {
 		LinearLayout rows = (LinearLayout) rotated.findViewById(R.id.listItemLayout);
 		assertEquals("300元", Ui.text(rows.getChildAt(1), R.id.baoXiaoJinE));
 		rows.getChildAt(1).findViewById(R.id.shanChu).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.yes();
 		AppDriver.waitFor(() -> ((LinearLayout) rotated.findViewById(R.id.listItemLayout)).getChildCount() == 1);
 	}
 }

@@ -11,12 +11,13 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 import com.bririto.emp.activies.changYong.LiuChengTuActivity;
@@ -28,79 +29,55 @@ import com.bririto.emp.services.TongZhiService;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store.Rec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /** J13 (workflow inbox and approving), J14 (flow chart) and the notification service that counts the to-dos. */
-@RunWith(RobolectricTestRunner.class)
-public class WorkflowTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
-
-	private Rec pendingLeave(String title) {
-		return Ui.pendingLeave(server, title);
-	}
-
-	private String page(WebViewActivity screen) {
-		return shadowOf((WebView) screen.findViewById(R.id.webViewContent)).getLastLoadedUrl();
-	}
+public class WorkflowTest extends ServerTestBase {
 
 	/** J13: the approver finds the request in 待办, approves it on its page; it moves to 已办 and the applicant's 收件箱. */
 	@Test
 	public void pendingRequestIsApprovedFromTheInbox() {
-		Rec leave = pendingLeave("事假一天");
-		Ui.switchUser(server, "lisi");
+		Rec leave = Flows.pendingLeave(server, "事假一天");
+		AppDriver.loggedIn(server, "lisi");
 		LiuChengRenWuActivity inbox = AppDriver.open(LiuChengRenWuActivity.class);
-		View row = Ui.row(Ui.tab(inbox, 0, 1), 0);
+		View row = Ui.row(Ui.paged(inbox, 0), 0);
 		assertEquals("1、事假一天", Ui.text(row, R.id.bottomView));
 		assertEquals("张三(销售一部)", Ui.text(row, R.id.leftView1));
 		assertEquals("请假申请", Ui.text(row, R.id.leftView2));
 		assertEquals(leave.s("number"), Ui.text(row, R.id.rightView));
 		row.findViewById(R.id.listLiuChengLayout).performClick();
 		DaiBanViewActivity todo = AppDriver.next(inbox);
-		String html = Ui.fetch(page(todo), Ui.session());
+		String html = Ui.fetch(Ui.url(todo));
 		assertTrue(html, html.contains("<td>事假</td>") && html.contains("name=\"pass\" value=\"1\"") && html.contains("<option value=\"E3\">王五</option>"));
 
-		html = Ui.fetch("http://" + server + "/bririto/app/desktop/todo/todo-approve.action", Ui.session(),
+		html = Ui.fetch("http://" + server + "/bririto/app/desktop/todo/todo-approve.action",
 				"procInstId", leave.s("procInstId"), "opinion", "同意", "nextEmp", "", "pass", "1");
 		assertTrue(html, html.contains("已通过"));
 		assertEquals("2", leave.s("state"));
 		assertEquals("同意", leave.list("tasks").get(1).s("state"));
 
 		LiuChengRenWuActivity again = AppDriver.open(LiuChengRenWuActivity.class);
-		assertEquals("1、事假一天", Ui.text(Ui.row(Ui.tab(again, 1, 1), 0), R.id.bottomView));
+		assertEquals("1、事假一天", Ui.text(Ui.row(Ui.paged(again, 1), 0), R.id.bottomView));
 
-		Ui.switchUser(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		LiuChengRenWuActivity mine = AppDriver.open(LiuChengRenWuActivity.class, "currentTab", "2");
-		View copy = Ui.row(Ui.tab(mine, 2, 1), 0);
+		View copy = Ui.row(Ui.paged(mine, 2), 0);
 		assertEquals("请假申请 已通过", Ui.text(copy, R.id.leftView2));
 		copy.findViewById(R.id.listLiuChengLayout).performClick();
 		WebViewActivity result = AppDriver.next(mine);
-		html = Ui.fetch(page(result), Ui.session());
+		html = Ui.fetch(Ui.url(result));
 		assertTrue(html, html.contains("<td>李四</td>") && !html.contains("<form"));
 	}
 
 	/** J14: the flow chart lists the steps; a shake makes the open flow urgent (and shows it red in the approver's 待办); the menu opens the flow image page. */
 	@Test
 	public void flowChartShowsStepsAndShakeTogglesUrgent() {
-		Rec leave = pendingLeave("外出办事");
+		Rec leave = Flows.pendingLeave(server, "外出办事");
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		LiuChengTuActivity chart = AppDriver.open(LiuChengTuActivity.class, "procInstId", leave.s("procInstId"), "id", leave.s("id"));
@@ -117,24 +94,21 @@ public class WorkflowTest {
 		assertEquals("1", leave.s("isJiaji"));
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.stateTextImage).getVisibility());
 
-		shadowOf(chart).clickMenuItem(R.id.menuLiuChengTu);
-		WebViewActivity image = AppDriver.next(chart);
-		assertTrue(page(image).endsWith("/bririto/view/oa/process/ProcessImage.jsp?tokenId=" + leave.s("procInstId")));
+		WebViewActivity image = AppDriver.menu(chart, R.id.menuLiuChengTu);
+		assertTrue(Ui.url(image).endsWith("/bririto/view/oa/process/ProcessImage.jsp?tokenId=" + leave.s("procInstId")));
 
-		Ui.switchUser(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		LiuChengRenWuActivity inbox = AppDriver.open(LiuChengRenWuActivity.class);
-		assertEquals("1", ((java.util.Map<?, ?>) Ui.tab(inbox, 0, 1).getAdapter().getItem(0)).get("isJiaji"));
+		assertEquals("1", Ui.item(Ui.paged(inbox, 0), 0).get("isJiaji"));
 	}
 
 	/** The notification service, started once the user is in, posts the to-do and unread-reminder counts. */
 	@Test
 	public void serviceStartedAfterLoginNotifiesPendingApprovals() {
-		pendingLeave("年假申请");
-		new java.io.File(com.bririto.core.util.AppConstants.CACHE_DATA_CONF_DIR, "conf.json").delete();
-		Ui.forgetStartedScreens();
+		Flows.pendingLeave(server, "年假申请");
+		AppDriver.forget();
 		LoginActivity login = AppDriver.login(server, "lisi", "123456");
-		Ui.waitForScreen(login, MainActivity.class);
-		MainActivity main = AppDriver.next(login);
+		MainActivity main = AppDriver.next(login, MainActivity.class);
 		Intent started = shadowOf(main).getNextStartedService();
 		assertEquals(TongZhiService.class.getName(), started.getComponent().getClassName());
 

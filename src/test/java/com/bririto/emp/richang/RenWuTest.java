@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.riChang.renWu.FanKuiAddActivity;
 import com.bririto.emp.activies.riChang.renWu.FanKuiUpdateActivity;
 import com.bririto.emp.activies.riChang.renWu.FenPaiRenWuAddActivity;
@@ -27,71 +26,45 @@ import com.bririto.stub.server.Store.Rec;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 工作任务: tasks assigned to me with my feedback, and tasks I dispatch. */
-@RunWith(RobolectricTestRunner.class)
-public class RenWuTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static View popupWindow() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
-	}
+public class RenWuTest extends ServerTestBase {
 
 	/** Opens the search popup and searches by subject and allot dates. */
 	private static void search(RenWuGuanLiActivity screen, String subject, String from, String to) {
 		shadowOf(screen).clickMenuItem(R.id.menuSearch);
-		View form = popupWindow();
-		((EditText) form.findViewById(R.id.title)).setText(subject);
-		((EditText) form.findViewById(R.id.startDate)).setText(from);
-		((EditText) form.findViewById(R.id.endDate)).setText(to);
+		View form = Ui.popup().getContentView();
+		Ui.type(form, R.id.title, subject);
+		Ui.type(form, R.id.startDate, from);
+		Ui.type(form, R.id.endDate, to);
 		form.findViewById(R.id.searchButton).performClick();
 	}
 
 	/** J6: find my task, report progress on it (the list then shows the new state), edit and delete my feedback. */
 	@Test
 	public void myTaskGetsFeedbackThatIsEditedAndDeleted() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		RenWuGuanLiActivity tasks = AppDriver.open(RenWuGuanLiActivity.class);
-		Ui.list(tasks, 0);
+		Ui.paged(tasks, 0);
 		search(tasks, "备货", "2014-09-01", "2014-09-30");
-		ListView list = Ui.list(tasks, 0);
+		ListView list = Ui.paged(tasks, 0);
 		assertEquals(1, Ui.rows(list).size());
 		assertEquals("统计国庆促销备货数量(正在进行)", Ui.text(Ui.row(list, 0), R.id.leftView1));
 		assertEquals("1、[重要且紧急]  截止日期:2014-09-28 24:00:00", Ui.text(Ui.row(list, 0), R.id.bottomView));
 		Ui.tap(list, 0);
-		WoDeRenWuXiangQingActivity detail = Ui.next(tasks);
+		WoDeRenWuXiangQingActivity detail = AppDriver.next(tasks);
 		assertEquals("李四", Ui.text(detail, R.id.fenPaiRen));
 		assertEquals("张三,周八", Ui.text(detail, R.id.zhiXingRen));
 		ViewGroup feedback = (ViewGroup) detail.findViewById(R.id.fanKuiXinXiLayout);
 		AppDriver.waitFor(() -> feedback.getChildCount() == 1);
 		assertEquals(View.GONE, feedback.getChildAt(0).findViewById(R.id.rightView).getVisibility());
 
-		FanKuiAddActivity add = Ui.menu(detail, R.id.menuAdd);
+		FanKuiAddActivity add = AppDriver.menu(detail, R.id.menuAdd);
 		((Spinner) add.findViewById(R.id.state)).setSelection(3);
-		type(add, R.id.neiRong, "徐汇店已统计，浦东店要延后两天。");
-		detail = Ui.menu(add, R.id.menuSave);
+		Ui.type(add, R.id.neiRong, "徐汇店已统计，浦东店要延后两天。");
+		detail = AppDriver.menu(add, R.id.menuSave);
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
 		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.fanKuiXinXiLayout);
 		AppDriver.waitFor(() -> rows.getChildCount() == 2);
@@ -99,17 +72,17 @@ public class RenWuTest {
 		assertEquals("3", Server.store().get("task", "T1").s("state"));
 		assertEquals("张三反馈了任务：统计国庆促销备货数量", Server.store().where("alertMessageBox", "empId", "E2").get(0).s("subject"));
 
-		tasks = Ui.menu(detail, R.id.menuBack);
-		assertEquals("统计国庆促销备货数量(已延期)", Ui.text(Ui.row(Ui.list(tasks, 0), 0), R.id.leftView1));
-		Ui.tap(Ui.list(tasks, 0), 0);
-		detail = Ui.next(tasks);
+		tasks = AppDriver.menu(detail, R.id.menuBack);
+		assertEquals("统计国庆促销备货数量(已延期)", Ui.text(Ui.row(Ui.paged(tasks, 0), 0), R.id.leftView1));
+		Ui.tap(Ui.paged(tasks, 0), 0);
+		detail = AppDriver.next(tasks);
 		ViewGroup mine = (ViewGroup) detail.findViewById(R.id.fanKuiXinXiLayout);
 		AppDriver.waitFor(() -> mine.getChildCount() == 2);
 		mine.getChildAt(0).findViewById(R.id.rightView1).performClick();
-		FanKuiUpdateActivity edit = Ui.next(detail);
+		FanKuiUpdateActivity edit = AppDriver.next(detail);
 		assertEquals("徐汇店已统计，浦东店要延后两天。", Ui.text(edit, R.id.neiRong));
-		type(edit, R.id.neiRong, "两家店都已统计。");
-		detail = Ui.menu(edit, R.id.menuSave);
+		Ui.type(edit, R.id.neiRong, "两家店都已统计。");
+		detail = AppDriver.menu(edit, R.id.menuSave);
 		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
 		Rec mineStored = Server.store().where("feedback", "empId", "E1").get(0);
 		assertEquals("两家店都已统计。", mineStored.s("info"));
@@ -127,20 +100,20 @@ public class RenWuTest {
 	/** The task search needs both dates and keeps only tasks allotted between them. */
 	@Test
 	public void taskSearchNeedsBothDatesAndFiltersByAllotDate() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		RenWuGuanLiActivity tasks = AppDriver.open(RenWuGuanLiActivity.class);
 		assertEquals(1, Ui.rows(Ui.list(tasks, 0)).size());
 		search(tasks, "", "2014-10-01", "");
 		assertEquals("请输入完整的日期区间", ShadowToast.getTextOfLatestToast());
 		search(tasks, "", "2014-10-01", "2014-10-31");
-		AppDriver.waitFor(() -> "暂无数据".equals(Ui.footer(Ui.list(tasks, 0))));
+		AppDriver.waitFor(() -> "暂无数据".equals(Ui.footer(Ui.paged(tasks, 0))));
 		assertEquals(0, Ui.rows(Ui.list(tasks, 0)).size());
 	}
 
 	/** Leaving the dispatch form returns to one task list on its 我分派的任务 tab. */
 	@Test
 	public void leavingTheDispatchFormOpensOneTaskList() {
-		Ui.login(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		FenPaiRenWuAddActivity add = AppDriver.open(FenPaiRenWuAddActivity.class);
 		shadowOf(add).clickMenuItem(R.id.menuBack);
 		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("currentTab"));
@@ -150,52 +123,52 @@ public class RenWuTest {
 	/** J7: dispatch a task with a photo to two chosen colleagues, view it, edit it, delete it. */
 	@Test
 	public void dispatchedTaskIsCreatedViewedEditedAndDeleted() throws Exception {
-		Ui.login(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		RenWuGuanLiActivity tasks = AppDriver.open(RenWuGuanLiActivity.class, "currentTab", "1");
 		assertEquals(1, Ui.rows(Ui.list(tasks, 1)).size());
-		FenPaiRenWuAddActivity add = Ui.menu(tasks, R.id.menuAdd);
+		FenPaiRenWuAddActivity add = AppDriver.menu(tasks, R.id.menuAdd);
 		String due = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
-		type(add, R.id.zhuTi, "整理十月促销方案");
-		type(add, R.id.neiRong, "各门店十月促销方案汇总。");
-		type(add, R.id.wanChengRiQi, due);
+		Ui.type(add, R.id.zhuTi, "整理十月促销方案");
+		Ui.type(add, R.id.neiRong, "各门店十月促销方案汇总。");
+		Ui.type(add, R.id.wanChengRiQi, due);
 		((Spinner) add.findViewById(R.id.youXianJi)).setSelection(1);
 		add.findViewById(R.id.xuanZhe).performClick();
-		View picker = popupWindow();
+		View picker = Ui.popup().getContentView();
 		ListView people = (ListView) picker.findViewById(R.id.listInfo);
 		AppDriver.waitFor(() -> people.getAdapter().getCount() == 7);
 		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			String name = ((java.util.Map<?, ?>) people.getAdapter().getItem(i)).get("name").toString();
+			String name = Ui.item(people, i).get("name").toString();
 			if (name.equals("张三") || name.equals("周八")) people.performItemClick(Ui.row(people, i), i, i);
 		}
 		picker.findViewById(R.id.yuanGong_BT_queRen).performClick();
 		assertEquals("已选择2项", Ui.text(add, R.id.zhiXingRen));
-		Ui.takePhoto(add);
-		tasks = Ui.menu(add, R.id.menuAdd);
+		Ui.photo(add);
+		tasks = AppDriver.menu(add, R.id.menuAdd);
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
 		Rec task = Server.store().where("task", "alertPersonId", "E2").get(0);
 		assertEquals("E1,E6", task.s("executorIds"));
 		assertEquals(1, task.list("taskFiles").size());
 		assertEquals("新任务：整理十月促销方案", Server.store().where("alertMessageBox", "empId", "E6").get(0).s("subject"));
 
-		ListView list = Ui.list(tasks, 1);
+		ListView list = Ui.paged(tasks, 1);
 		assertEquals("整理十月促销方案(尚未开始)", Ui.text(Ui.row(list, 0), R.id.leftView1));
 		Ui.tap(list, 0);
-		FenPaiRenWuXiangQingActivity detail = Ui.next(tasks);
+		FenPaiRenWuXiangQingActivity detail = AppDriver.next(tasks);
 		AppDriver.waitFor(() -> Ui.text(detail, R.id.zhuTi).length() > 0);
 		assertEquals("重要但不紧急", Ui.text(detail, R.id.youXianJi));
 		assertEquals("张三,周八", Ui.text(detail, R.id.zhiXingRen));
-		FenPaiRenWuUpdateActivity edit = Ui.menu(detail, R.id.menuAdd);
+		FenPaiRenWuUpdateActivity edit = AppDriver.menu(detail, R.id.menuAdd);
 		assertEquals(due, Ui.text(edit, R.id.wanChengRiQi));
-		type(edit, R.id.zhuTi, "整理十月促销方案（含双十一）");
-		FenPaiRenWuXiangQingActivity edited = Ui.menu(edit, R.id.menuSave);
+		Ui.type(edit, R.id.zhuTi, "整理十月促销方案（含双十一）");
+		FenPaiRenWuXiangQingActivity edited = AppDriver.menu(edit, R.id.menuSave);
 		assertEquals("更新成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("整理十月促销方案（含双十一）", task.s("subject"));
 		assertEquals("E1,E6", task.s("executorIds"));
 
-		tasks = Ui.menu(edited, R.id.menuBack);
-		Ui.popup(Ui.list(tasks, 1), 0).findViewById(R.id.itemDelete).performClick();
+		tasks = AppDriver.menu(edited, R.id.menuBack);
+		Ui.longPress(Ui.paged(tasks, 1), 0, R.id.itemDelete);
 		Ui.yes();
-		Ui.next(tasks);
+		AppDriver.next(tasks);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(Server.store().get("task", task.s("id")));
 	}

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bririto.emp.R;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
 import com.bririto.emp.AppDriver;
+import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.riChang.riBao.RiBaoGuanLiActivity;
 import com.bririto.emp.activies.riChang.riBao.WoDeRiBaoAddActivity;
 import com.bririto.emp.activies.riChang.riBao.WoDeRiBaoUpdateActivity;
@@ -26,37 +30,24 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 工作日报: my reports and my subordinates' reports with annotations. */
-@RunWith(RobolectricTestRunner.class)
-public class RiBaoTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
+public class RiBaoTest extends ServerTestBase {
 
 	private static String tomorrow() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
 	}
 
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	/** The screen's action-bar menu as its onCreateOptionsMenu builds it. */
+	private static Menu optionsMenu(SherlockFragmentActivity a) {
+		Menu menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		return menu;
 	}
 
 	private static List<Rec> mine() {
@@ -66,47 +57,46 @@ public class RiBaoTest {
 	/** J3: write a report with a photo, find it in the list, view it, edit it (removing the photo), then delete it. */
 	@Test
 	public void myReportIsWrittenViewedEditedAndDeleted() throws Exception {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		RiBaoGuanLiActivity reports = AppDriver.open(RiBaoGuanLiActivity.class);
 		assertEquals(2, Ui.rows(Ui.list(reports, 0)).size());
-		WoDeRiBaoAddActivity add = Ui.menu(reports, R.id.menuAdd);
-		type(add, R.id.riBaoRiQi, tomorrow());
-		type(add, R.id.neiRong, "拜访联华超市徐汇店，确认国庆堆头位置。");
-		Ui.takePhoto(add);
-		reports = Ui.menu(add, R.id.menuSave);
+		WoDeRiBaoAddActivity add = AppDriver.menu(reports, R.id.menuAdd);
+		Ui.type(add, R.id.riBaoRiQi, tomorrow());
+		Ui.type(add, R.id.neiRong, "拜访联华超市徐汇店，确认国庆堆头位置。");
+		Ui.photo(add);
+		reports = AppDriver.menu(add, R.id.menuSave);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		Rec saved = mine().get(0);
 		assertEquals(tomorrow(), saved.s("dailyDate"));
 		assertEquals(1, saved.list("files").size());
 
-		ListView list = Ui.list(reports, 0);
+		ListView list = Ui.paged(reports, 0);
 		assertEquals(3, Ui.rows(list).size());
 		assertEquals(tomorrow() + " 工作日报", Ui.text(Ui.row(list, 0), R.id.leftView1));
 		assertEquals("填写人:张三", Ui.text(Ui.row(list, 0), R.id.leftView2));
 		Ui.tap(list, 0);
-		WoDeRiBaoXiangQingActivity detail = Ui.next(reports);
+		WoDeRiBaoXiangQingActivity detail = AppDriver.next(reports);
 		AppDriver.waitFor(() -> Ui.text(detail, R.id.neiRong).length() > 0);
 		assertEquals("拜访联华超市徐汇店，确认国庆堆头位置。", Ui.text(detail, R.id.neiRong));
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.imgList)).getChildCount());
 
-		WoDeRiBaoUpdateActivity edit = Ui.menu(detail, R.id.menuAdd);
+		WoDeRiBaoUpdateActivity edit = AppDriver.menu(detail, R.id.menuAdd);
 		assertEquals("拜访联华超市徐汇店，确认国庆堆头位置。", Ui.text(edit, R.id.neiRong));
 		Ui.all(edit, R.id.onePicFragment).get(0).performClick();
-		Intent viewer = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).getNextStartedActivity();
+		Intent viewer = Ui.forResult(edit);
 		shadowOf(edit).receiveResult(viewer, android.app.Activity.RESULT_OK, new Intent().putExtra("extra_image", 0));
-		AppDriver.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("删除成功");
 		assertTrue(saved.list("files").isEmpty());
-		type(edit, R.id.neiRong, "堆头位置已确认，周五进场。");
-		WoDeRiBaoXiangQingActivity again = Ui.menu(edit, R.id.menuSave);
+		Ui.type(edit, R.id.neiRong, "堆头位置已确认，周五进场。");
+		WoDeRiBaoXiangQingActivity again = AppDriver.menu(edit, R.id.menuSave);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		AppDriver.waitFor(() -> Ui.text(again, R.id.neiRong).length() > 0);
 		assertEquals("堆头位置已确认，周五进场。", Ui.text(again, R.id.neiRong));
 
-		reports = Ui.menu(again, R.id.menuBack);
-		Ui.popup(Ui.list(reports, 0), 0).findViewById(R.id.itemDelete).performClick();
+		reports = AppDriver.menu(again, R.id.menuBack);
+		Ui.longPress(Ui.paged(reports, 0), 0, R.id.itemDelete);
 		Ui.yes();
-		Ui.next(reports);
+		AppDriver.next(reports);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, mine().size());
 	}
@@ -114,40 +104,40 @@ public class RiBaoTest {
 	/** A second report for a day is refused and the form stays; reports of past days can be neither deleted nor edited. */
 	@Test
 	public void sameDayTwiceIsRefusedAndPastReportsStayAsTheyAre() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		RiBaoGuanLiActivity reports = AppDriver.open(RiBaoGuanLiActivity.class);
-		ListView list = Ui.list(reports, 0);
-		WoDeRiBaoAddActivity add = Ui.menu(reports, R.id.menuAdd);
-		type(add, R.id.riBaoRiQi, "2014-09-26");
-		type(add, R.id.neiRong, "补写一份");
+		ListView list = Ui.paged(reports, 0);
+		WoDeRiBaoAddActivity add = AppDriver.menu(reports, R.id.menuAdd);
+		Ui.type(add, R.id.riBaoRiQi, "2014-09-26");
+		Ui.type(add, R.id.neiRong, "补写一份");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> "您已经添加过这天的工作日报了".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("您已经添加过这天的工作日报了");
 		assertNull(shadowOf(add).getNextStartedActivity());
 		assertEquals(2, mine().size());
 
-		assertEquals(View.GONE, Ui.popup(list, 0).findViewById(R.id.itemDelete).getVisibility());
+		assertEquals(View.GONE, Ui.longPress(list, 0).findViewById(R.id.itemDelete).getVisibility());
 		Ui.tap(list, 0);
-		WoDeRiBaoXiangQingActivity detail = Ui.next(reports);
-		assertNull(Ui.optionsMenu(detail).findItem(R.id.menuAdd));
-		assertTrue(Ui.optionsMenu(detail).findItem(R.id.menuBack) != null);
+		WoDeRiBaoXiangQingActivity detail = AppDriver.next(reports);
+		assertNull(optionsMenu(detail).findItem(R.id.menuAdd));
+		assertTrue(optionsMenu(detail).findItem(R.id.menuBack) != null);
 	}
 
 	/** J4: the boss reads a subordinate's report, annotates it (the writer is reminded) and deletes his annotation. */
 	@Test
 	public void bossAnnotatesSubordinatesReport() {
-		Ui.login(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		RiBaoGuanLiActivity reports = AppDriver.open(RiBaoGuanLiActivity.class, "currentTab", "1");
-		ListView list = Ui.list(reports, 1);
+		ListView list = Ui.paged(reports, 1);
 		assertEquals(3, Ui.rows(list).size());
 		assertEquals("填写人:周八", Ui.text(Ui.row(list, 2), R.id.leftView2));
 		Ui.tap(list, 1);
-		XiaShuRiBaoXiangQingActivity detail = Ui.next(reports);
+		XiaShuRiBaoXiangQingActivity detail = AppDriver.next(reports);
 		AppDriver.waitFor(() -> Ui.text(detail, R.id.nameView).length() > 0);
 		assertEquals("2014-09-25 工作日报", Ui.text(detail, R.id.nameView));
 
-		XiaShuPiZhuAddActivity add = Ui.menu(detail, R.id.menuAdd);
-		type(add, R.id.neiRong, "国庆前把堆头照片发我。");
-		XiaShuRiBaoXiangQingActivity again = Ui.menu(add, R.id.menuSave);
+		XiaShuPiZhuAddActivity add = AppDriver.menu(detail, R.id.menuAdd);
+		Ui.type(add, R.id.neiRong, "国庆前把堆头照片发我。");
+		XiaShuRiBaoXiangQingActivity again = AppDriver.menu(add, R.id.menuSave);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		ViewGroup notes = (ViewGroup) again.findViewById(R.id.piZhuXinXiLayout);
 		AppDriver.waitFor(() -> notes.getChildCount() == 2);
@@ -157,7 +147,7 @@ public class RiBaoTest {
 
 		notes.getChildAt(0).findViewById(R.id.rightView).performClick();
 		Ui.yes();
-		Ui.next(again);
+		AppDriver.next(again);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Server.store().where("postil", "dpId", "DP1").size());
 	}
@@ -165,20 +155,20 @@ public class RiBaoTest {
 	/** An annotation being written survives turning the phone. */
 	@Test
 	public void annotationIsSavedAfterTheScreenTurns() {
-		Ui.login(server, "lisi");
+		AppDriver.loggedIn(server, "lisi");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiaShuPiZhuAddActivity.class).putExtra("dpId", "DP3");
 		ActivityController<XiaShuPiZhuAddActivity> form = Robolectric.buildActivity(XiaShuPiZhuAddActivity.class, intent).setup();
-		type(form.get(), R.id.neiRong, "断货原因查清楚。");
+		Ui.type(form.get(), R.id.neiRong, "断货原因查清楚。");
 		XiaShuPiZhuAddActivity turned = form.recreate().get();
 		assertEquals("断货原因查清楚。", Ui.text(turned, R.id.neiRong));
-		Ui.menu(turned, R.id.menuSave);
+		AppDriver.menu(turned, R.id.menuSave);
 		assertEquals("断货原因查清楚。", Server.store().where("postil", "dpId", "DP3").get(0).s("content"));
 	}
 
 	/** Another's annotation shows no 删除 link. */
 	@Test
 	public void annotationsOfOthersCannotBeDeleted() {
-		Ui.login(server, "wangwu");
+		AppDriver.loggedIn(server, "wangwu");
 		XiaShuRiBaoXiangQingActivity detail = AppDriver.open(XiaShuRiBaoXiangQingActivity.class, "dpId", "DP1");
 		ViewGroup notes = (ViewGroup) detail.findViewById(R.id.piZhuXinXiLayout);
 		AppDriver.waitFor(() -> notes.getChildCount() == 1);

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 import com.bririto.emp.activies.common.WebViewActivity;
@@ -30,53 +29,19 @@ import com.bririto.emp.activies.riChang.tiXing.TiXingXiangQingActivity;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store.Rec;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 日常工作: the hub, notices, reminders and favourites. */
-@RunWith(RobolectricTestRunner.class)
-public class RiChangTest {
-	private String server;
-
-	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
-	}
-
-	/** The page a WebView of the screen shows, fetched with the app's session. */
-	static String page(Activity screen) throws Exception {
-		String url = shadowOf((WebView) screen.findViewById(R.id.webViewContent)).getLastLoadedUrl();
-		Context app = RuntimeEnvironment.getApplication();
-		String sid = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("SESSION_ID_KEY", "");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
+public class RiChangTest extends ServerTestBase {
 
 	private static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("title").toString());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(Ui.item(list, i).get("title").toString());
 		return out;
 	}
 
@@ -84,11 +49,10 @@ public class RiChangTest {
 	@Test
 	public void hubOpensEachDailyWorkModule() {
 		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
-		AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = AppDriver.next(login);
+				MainActivity main = AppDriver.next(login);
 		ListView home = Ui.<ListView>all(main, android.R.id.list).get(0);
 		assertEquals("通知公告", titles(home).get(1));
-		Ui.row(home, 1).findViewById(R.id.woDeTongShiMainList).performClick();
+		Ui.tap(home, 1);
 		assertEquals(GongGaoGuanLiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		RiChangGongZuoActivity hub = AppDriver.open(RiChangGongZuoActivity.class);
@@ -100,7 +64,7 @@ public class RiChangTest {
 				QingJiaGuanLiActivity.class, ChuChaiGuanLiActivity.class, ShouCangGuanLiActivity.class);
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < titles(list).size(); i++) {
-			Ui.row(list, i).findViewById(R.id.woDeTongShiMainList).performClick();
+			Ui.tap(list, i);
 			android.content.Intent next = shadowOf(hub).getNextStartedActivity();
 			if (next != null) opened.add(next.getComponent().getClassName());
 		}
@@ -113,9 +77,9 @@ public class RiChangTest {
 	/** J1: notices are listed newest first with type, publisher and time; a row opens the notice page. */
 	@Test
 	public void noticesAreListedAndOpenAsPages() throws Exception {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		GongGaoGuanLiActivity screen = AppDriver.open(GongGaoGuanLiActivity.class);
-		ListView list = Ui.list(screen, 0);
+		ListView list = Ui.paged(screen, 0);
 		assertEquals(3, Ui.rows(list).size());
 		assertEquals("已加载全部", Ui.footer(list));
 		android.view.View row = Ui.row(list, 0);
@@ -125,8 +89,8 @@ public class RiChangTest {
 		assertEquals("2014-09-25 10:00", Ui.text(row, R.id.rightView));
 
 		Ui.tap(list, 1);
-		WebViewActivity web = Ui.next(screen);
-		String page = page(web);
+		WebViewActivity web = AppDriver.next(screen);
+		String page = Ui.fetch(Ui.url(web));
 		assertTrue(page, page.contains("第三季度销售竞赛结果公告") && page.contains("华东区销售一部获得第三季度销售竞赛第一名。"));
 	}
 
@@ -138,12 +102,12 @@ public class RiChangTest {
 			n.put("subject", "周例会纪要" + i);
 			Server.store().put("publicInfo", n);
 		}
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		GongGaoGuanLiActivity screen = AppDriver.open(GongGaoGuanLiActivity.class);
-		ListView list = Ui.list(screen, 0);
+		ListView list = Ui.paged(screen, 0);
 		assertEquals(20, Ui.rows(list).size());
 		assertEquals("显示更多", Ui.footer(list));
-		Ui.<android.view.View>all(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), 20090809).get(0).performClick();
+		Ui.more(list);
 		AppDriver.waitFor(() -> Ui.rows(list).size() == 25);
 		assertEquals("已加载全部", Ui.footer(list));
 		assertEquals("21、周例会纪要2", Ui.text(Ui.row(list, 20), R.id.bottomView));
@@ -153,25 +117,25 @@ public class RiChangTest {
 	/** J2: an unread reminder is red and 未读; opening it shows it and reports it read; a reminder can be deleted. */
 	@Test
 	public void remindersAreReadAndDeleted() {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		TiXingGuanLiActivity screen = AppDriver.open(TiXingGuanLiActivity.class);
-		ListView list = Ui.list(screen, 0);
+		ListView list = Ui.paged(screen, 0);
 		assertEquals(2, Ui.rows(list).size());
 		assertEquals("未读", Ui.text(Ui.row(list, 0), R.id.leftView2));
 		assertEquals("已读", Ui.text(Ui.row(list, 1), R.id.leftView2));
 
 		Ui.tap(list, 0);
-		TiXingXiangQingActivity detail = Ui.next(screen);
+		TiXingXiangQingActivity detail = AppDriver.next(screen);
 		assertEquals("请及时提交本周工作日报", Ui.text(detail, R.id.nameView));
 		assertEquals("2014-09-26 17:00", Ui.text(detail, R.id.tiXingRiQi));
 		AppDriver.waitFor(() -> "true".equals(Server.store().get("alertMessageBox", "AM2").s("isRead")));
 
-		TiXingGuanLiActivity again = Ui.menu(detail, R.id.menuBack);
-		list = Ui.list(again, 0);
+		TiXingGuanLiActivity again = AppDriver.menu(detail, R.id.menuBack);
+		list = Ui.paged(again, 0);
 		assertEquals("已读", Ui.text(Ui.row(list, 0), R.id.leftView2));
-		Ui.popup(list, 1).findViewById(R.id.itemDelete).performClick();
+		Ui.longPress(list, 1, R.id.itemDelete);
 		Ui.yes();
-		Ui.next(again);
+		AppDriver.next(again);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(Server.store().get("alertMessageBox", "AM1"));
 	}
@@ -179,20 +143,20 @@ public class RiChangTest {
 	/** J12: favourites are listed; a row opens its page; one can be deleted. */
 	@Test
 	public void favouritesOpenAndAreDeleted() throws Exception {
-		Ui.login(server, "zhangsan");
+		AppDriver.loggedIn(server, "zhangsan");
 		ShouCangGuanLiActivity screen = AppDriver.open(ShouCangGuanLiActivity.class);
-		ListView list = Ui.list(screen, 0);
+		ListView list = Ui.paged(screen, 0);
 		assertEquals(2, Ui.rows(list).size());
 		assertEquals("1、第三季度销售竞赛结果公告", Ui.text(Ui.row(list, 0), R.id.bottomView));
 		assertEquals("2014-09-21 08:10", Ui.text(Ui.row(list, 0), R.id.leftView1));
 
 		Ui.tap(list, 1);
-		String page = page(Ui.next(screen));
+		String page = Ui.fetch(Ui.url(AppDriver.next(screen)));
 		assertTrue(page, page.contains("上海华联商贸有限公司") && page.contains("JXS0001"));
 
-		Ui.popup(list, 0).findViewById(R.id.itemDelete).performClick();
+		Ui.longPress(list, 0, R.id.itemDelete);
 		Ui.yes();
-		ShouCangGuanLiActivity again = Ui.next(screen);
+		ShouCangGuanLiActivity again = AppDriver.next(screen);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(Server.store().get("favorite", "FA2"));
 		assertEquals(1, Ui.rows(Ui.list(again, 0)).size());

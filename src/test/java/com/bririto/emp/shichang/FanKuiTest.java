@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.fanKui.ChangGuiFanKuiAddActivity;
 import com.bririto.emp.activies.changYong.fanKui.FanKuiBaoGaoFragment;
 import com.bririto.emp.activies.changYong.fanKui.FeiChangGuiFanKuiAddActivity;
@@ -21,27 +22,16 @@ import com.bririto.stub.server.Store.Rec;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** 市场活动反馈: approved applications waiting for feedback, the feedback forms, and the feedback reports. */
-@RunWith(RobolectricTestRunner.class)
-public class FanKuiTest {
-	private String server;
+public class FanKuiTest extends ServerTestBase {
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void login() {
 		AppDriver.loggedIn(server, "zhangsan");
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
 	}
 
 	private static LinearLayout rowsOf(android.app.Activity form) {
@@ -52,8 +42,8 @@ public class FanKuiTest {
 	}
 
 	private static void fill(View row, String cost, String sales) {
-		((EditText) row.findViewById(R.id.shiJiHuaFei)).setText(cost);
-		((EditText) row.findViewById(R.id.shiJiXiaoLiang)).setText(sales);
+		Ui.type(row, R.id.shiJiHuaFei, cost);
+		Ui.type(row, R.id.shiJiXiaoLiang, sales);
 	}
 
 	/** J5: a 常规 application's feedback is refused above the applied amount, then filed with one photo (sent once), shown on its page, and leaves 需反馈. */
@@ -63,7 +53,7 @@ public class FanKuiTest {
 		ListView due = Ui.list(screen, XuFanKuiFragment.class);
 		assertEquals(List.of("CX20140701001 | 常规促销 | 1、联华超市七月橙汁陈列 | 2014-07-01 09:30",
 				"FCX20140703001 | 非常规促销 | 2、华联商贸暑期饮料推广 | 2014-07-03 15:20"), Ui.rows(due));
-		due.getAdapter().getView(0, null, due).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(due, 0);
 		ChangGuiFanKuiAddActivity form = AppDriver.next(screen);
 		LinearLayout rows = rowsOf(form);
 		assertEquals("联华超市七月橙汁陈列", Ui.text(form, R.id.zhuTi));
@@ -76,10 +66,10 @@ public class FanKuiTest {
 		assertEquals("明细编号为：CX20140701001-1的实际花费不能大于申请金额。", ShadowToast.getTextOfLatestToast());
 		fill(rows.getChildAt(0), "1800", "240");
 		Ui.photo(form);
-		((EditText) form.findViewById(R.id.beiZhu)).setText("陈列到位");
+		Ui.type(form, R.id.beiZhu, "陈列到位");
 		shadowOf(form).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(form);
 		Rec fb = Server.store().all("marketFeedback").get(0);
 		assertEquals("0|CX1|陈列到位|审批中|E2|1", String.join("|", fb.s("type"), fb.s("applyId"), fb.s("remark"), fb.s("stateName"),
 				fb.s("currentEmpId"), "" + fb.list("files").size()));
@@ -97,15 +87,15 @@ public class FanKuiTest {
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
 		ListView due = Ui.list(screen, XuFanKuiFragment.class);
 		Ui.rows(due);
-		due.getAdapter().getView(1, null, due).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(due, 1);
 		FeiChangGuiFanKuiAddActivity form = AppDriver.next(screen);
 		View row = rowsOf(form).getChildAt(0);
 		assertEquals("客户 上海华联商贸有限公司|系列 果汁系列", Ui.text(row, R.id.wangDianLabel) + " " + Ui.text(row, R.id.wangDian) + "|"
 				+ Ui.text(row, R.id.chanPinLabel) + " " + Ui.text(row, R.id.chanPin));
 		fill(row, "4800", "21000");
 		shadowOf(form).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(form);
 		Rec fb = Server.store().all("marketFeedback").get(0);
 		assertEquals("1|FC1|4800|21000", String.join("|", fb.s("type"), fb.s("applyId"), fb.list("details").get(0).s("factcost"),
 				fb.list("details").get(0).s("factsales")));
@@ -118,8 +108,8 @@ public class FanKuiTest {
 		ListView reports = Ui.list(screen, FanKuiBaoGaoFragment.class);
 		assertEquals(List.of("FK20140620001(草稿) | 常规促销 2014-06-20 16:00 | 1、徐汇店酸奶促销员 | "), Ui.rows(reports));
 		Ui.longPress(reports, 0, R.id.itemTiJiao);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(screen);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", shadowOf(screen).getNextStartedActivity().getStringExtra("currentTab"));
 		Rec fk = Server.store().get("marketFeedback", "FK1");
@@ -143,7 +133,7 @@ public class FanKuiTest {
 		for (int page = 1; page <= 2; page++) {
 			assertEquals(20 * page, Ui.rows(due).size());
 			assertEquals("显示更多", Ui.footer(due));
-			due.getAdapter().getView(due.getAdapter().getCount() - 1, null, due).findViewById(20090809).performClick();
+			Ui.more(due);
 		}
 		AppDriver.waitFor(() -> "已加载全部".equals(Ui.footer(due)));
 		List<String> rows = Ui.rows(due);

@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.ChangYongActivity;
 import com.bririto.emp.activies.changYong.shiChang.ChangGuiAddActivity;
 import com.bririto.emp.activies.changYong.shiChang.ChangGuiListAddActivity;
@@ -32,27 +34,16 @@ import com.bririto.stub.server.Store.Rec;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** 常用申报 hub and the market-fee applications (常规促销, 非常规促销, 进场). */
-@RunWith(RobolectricTestRunner.class)
-public class FeiYongShenQingTest {
-	private String server;
+public class FeiYongShenQingTest extends ServerTestBase {
 
 	@Before
-	public void start() throws Exception {
-		server = "127.0.0.1:" + Server.start(0);
+	public void login() {
 		AppDriver.loggedIn(server, "zhangsan");
-	}
-
-	@After
-	public void stop() {
-		Server.stop();
 	}
 
 	/** J0: the hub lists the 常用 modules; 市场费用申请 opens the fee screen. */
@@ -60,7 +51,7 @@ public class FeiYongShenQingTest {
 	public void hubOpensTheFeeScreen() {
 		ChangYongActivity hub = AppDriver.open(ChangYongActivity.class);
 		ListView list = ((android.support.v4.app.ListFragment) hub.getSupportFragmentManager().getFragments().get(0)).getListView();
-		View row = list.getAdapter().getView(1, null, list);
+		View row = Ui.row(list, 1);
 		assertEquals("市场费用申请", Ui.text(row, R.id.tongShiMainTitle));
 		row.findViewById(R.id.woDeTongShiMainList).performClick();
 		assertEquals(ShiChangFeiYongActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
@@ -70,25 +61,24 @@ public class FeiYongShenQingTest {
 	@Test
 	public void changGuiAddGoesIntoApproval() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class);
-		shadowOf(fee).clickMenuItem(R.id.menuAdd);
-		ChangGuiAddActivity add = AppDriver.next(fee);
+		ChangGuiAddActivity add = AppDriver.menu(fee, R.id.menuAdd);
 		Ui.flowReady(add);
-		((EditText) add.findViewById(R.id.zhuTi)).setText("徐汇店八月橙汁陈列");
+		Ui.type(add, R.id.zhuTi, "徐汇店八月橙汁陈列");
 		add.findViewById(R.id.addListItem).performClick();
 		ChangGuiListAddActivity item = AppDriver.next(add);
 		LinearLayout costRows = (LinearLayout) item.findViewById(R.id.feiYongLeiXingLayout);
 		AppDriver.waitFor(() -> costRows.getChildCount() == 4);
-		((EditText) item.findViewById(R.id.wangDianName)).setText("联华");
+		Ui.type(item, R.id.wangDianName, "联华");
 		Ui.pick("联华超市徐汇店(WD0001)");
-		((EditText) item.findViewById(R.id.chanPinName)).setText("橙汁");
+		Ui.type(item, R.id.chanPinName, "橙汁");
 		Ui.pick("百瑞橙汁1L");
 		assertEquals("91.20", Ui.text(item, R.id.yuanGongJia));
-		((EditText) item.findViewById(R.id.yuanLingShouJia)).setText("10.80");
-		((EditText) item.findViewById(R.id.xianLingShouJia)).setText("9.90");
-		((EditText) item.findViewById(R.id.kaiShiShiJian)).setText("2014-08-01");
-		((EditText) item.findViewById(R.id.jieShuShiJian)).setText("2014-08-31");
+		Ui.type(item, R.id.yuanLingShouJia, "10.80");
+		Ui.type(item, R.id.xianLingShouJia, "9.90");
+		Ui.type(item, R.id.kaiShiShiJian, "2014-08-01");
+		Ui.type(item, R.id.jieShuShiJian, "2014-08-31");
 		assertEquals("2014-10-31", Ui.text(item, R.id.heXiaoShiJian));
-		((EditText) item.findViewById(R.id.yuJiXiaoLiang)).setText("600");
+		Ui.type(item, R.id.yuJiXiaoLiang, "600");
 		((EditText) costRows.getChildAt(0).findViewById(R.id.feiYongE)).setText("2000");
 		((Spinner) costRows.getChildAt(0).findViewById(R.id.zhiFuFangShi)).setSelection(1);
 		((EditText) costRows.getChildAt(2).findViewById(R.id.feiYongE)).setText("1000");
@@ -103,8 +93,8 @@ public class FeiYongShenQingTest {
 		assertEquals("货补", Ui.text(shown.getChildAt(2), R.id.zhiFuFangShi));
 
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(add);
 		Rec saved = Server.store().all("promotion").get(0);
 		assertEquals("徐汇店八月橙汁陈列", saved.s("title"));
 		assertEquals("审批中", saved.s("stateName"));
@@ -126,14 +116,14 @@ public class FeiYongShenQingTest {
 		assertEquals(List.of("CX20140701001(已通过) | 申请 | 1、联华超市七月橙汁陈列 | 流程图", "CX20140705001(草稿) | 申请 | 2、联华超市浦东店坚果堆头 | ",
 				"CX20140610001(已通过) | 申请 | 3、徐汇店酸奶促销员 | 流程图"), Ui.rows(list));
 		shadowOf(fee).clickMenuItem(R.id.menuSearch);
-		View search = Ui.latestPopup().getContentView();
-		((EditText) search.findViewById(R.id.title)).setText("坚果");
+		View search = Ui.popup().getContentView();
+		Ui.type(search, R.id.title, "坚果");
 		search.findViewById(R.id.searchButton).performClick();
 		assertEquals(List.of("CX20140705001(草稿) | 申请 | 1、联华超市浦东店坚果堆头 | "), Ui.rows(list));
 
 		Ui.longPress(list, 0, R.id.itemDelete);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(fee).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(fee);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", shadowOf(fee).getNextStartedActivity().getStringExtra("currentTab"));
 		assertNull(Server.store().get("promotion", "CX2"));
@@ -144,28 +134,27 @@ public class FeiYongShenQingTest {
 	@Test
 	public void feiChangGuiAddForACustomerAndASeries() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "1");
-		shadowOf(fee).clickMenuItem(R.id.menuAdd);
-		FeiChangGuiAddActivity add = AppDriver.next(fee);
+		FeiChangGuiAddActivity add = AppDriver.menu(fee, R.id.menuAdd);
 		Ui.flowReady(add);
 		add.findViewById(R.id.keHuLei).performClick();
-		((EditText) add.findViewById(R.id.keHuName)).setText("华联");
+		Ui.type(add, R.id.keHuName, "华联");
 		Ui.pick("上海华联商贸有限公司(JXS0001)");
-		((EditText) add.findViewById(R.id.kaiShiShiJian)).setText("2014-09-01");
-		((EditText) add.findViewById(R.id.jieShuShiJian)).setText("2014-09-30");
-		((EditText) add.findViewById(R.id.zhuTi)).setText("华联国庆果汁推广");
-		((EditText) add.findViewById(R.id.ceHuaFangAn)).setText("国庆期间门店果汁买二送一");
+		Ui.type(add, R.id.kaiShiShiJian, "2014-09-01");
+		Ui.type(add, R.id.jieShuShiJian, "2014-09-30");
+		Ui.type(add, R.id.zhuTi, "华联国庆果汁推广");
+		Ui.type(add, R.id.ceHuaFangAn, "国庆期间门店果汁买二送一");
 		add.findViewById(R.id.addListItem).performClick();
 		FeiChangGuiListAddActivity item = AppDriver.next(add);
 		Spinner feeType = (Spinner) item.findViewById(R.id.feiYongLeiXing);
 		AppDriver.waitFor(() -> feeType.getAdapter() != null);
 		assertEquals("上海华联商贸有限公司(JXS0001)", Ui.text(item, R.id.xuanZeWangDian));
 		item.findViewById(R.id.xiLie).performClick();
-		((EditText) item.findViewById(R.id.chanPinName)).setText("果汁");
+		Ui.type(item, R.id.chanPinName, "果汁");
 		Ui.pick("果汁系列");
-		((EditText) item.findViewById(R.id.feiYongE)).setText("3000");
-		((EditText) item.findViewById(R.id.yuJiXiaoLiang)).setText("12000");
-		((EditText) item.findViewById(R.id.kaiShiShiJian)).setText("2014-09-01");
-		((EditText) item.findViewById(R.id.jieShuShiJian)).setText("2014-09-30");
+		Ui.type(item, R.id.feiYongE, "3000");
+		Ui.type(item, R.id.yuJiXiaoLiang, "12000");
+		Ui.type(item, R.id.kaiShiShiJian, "2014-09-01");
+		Ui.type(item, R.id.jieShuShiJian, "2014-09-30");
 		assertEquals("2014-11-30", Ui.text(item, R.id.heXiaoShiJian));
 		feeType.setSelection(3);
 		((Spinner) item.findViewById(R.id.zhiFuFangShi)).setSelection(1);
@@ -175,8 +164,8 @@ public class FeiYongShenQingTest {
 		Ui.returnResult(add, item);
 
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(add);
 		Rec saved = Server.store().all("report").get(0);
 		assertEquals("华联国庆果汁推广|1|K1|2014-09-01|审批中", String.join("|", saved.s("title"), saved.s("reportType"), saved.s("dealerIds"),
 				saved.s("reportBeginDate"), saved.s("stateName")));
@@ -194,8 +183,8 @@ public class FeiYongShenQingTest {
 		ListView list = Ui.list(fee, FeiChangGuiShenQingFragment.class);
 		assertEquals("FCX20140708001(草稿) | 申请 | 2、联华门店坚果试吃 | ", Ui.rows(list).get(1));
 		Ui.longPress(list, 1, R.id.itemTiJiao);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(fee).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(fee);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", shadowOf(fee).getNextStartedActivity().getStringExtra("currentTab"));
 		Rec draft = Server.store().get("report", "FC2");
@@ -206,24 +195,23 @@ public class FeiYongShenQingTest {
 	@Test
 	public void jinChangAddChecksPlanAndRepeatedRows() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "2");
-		shadowOf(fee).clickMenuItem(R.id.menuAdd);
-		JinChangAddNewActivity add = AppDriver.next(fee);
+		JinChangAddNewActivity add = AppDriver.menu(fee, R.id.menuAdd);
 		Ui.flowReady(add);
-		((EditText) add.findViewById(R.id.zhuTi)).setText("浦东店苹果汁进场");
-		((EditText) add.findViewById(R.id.feiYongShiYongJiHuaBianHao)).setText("FY2014999999");
+		Ui.type(add, R.id.zhuTi, "浦东店苹果汁进场");
+		Ui.type(add, R.id.feiYongShiYongJiHuaBianHao, "FY2014999999");
 		Ui.screensInTask(3);
 		for (int round = 0; round < 2; round++) {
 			add.findViewById(R.id.addListItem).performClick();
 			JinChangListAddNewActivity item = AppDriver.next(add);
 			Spinner feeType = (Spinner) item.findViewById(R.id.feiYongLeiXing);
 			AppDriver.waitFor(() -> feeType.getAdapter() != null);
-			((EditText) item.findViewById(R.id.wangDianName)).setText("浦东");
+			Ui.type(item, R.id.wangDianName, "浦东");
 			Ui.pick("联华超市浦东店(WD0002)");
-			((EditText) item.findViewById(R.id.chanPinName)).setText("苹果");
+			Ui.type(item, R.id.chanPinName, "苹果");
 			Ui.pick("百瑞苹果汁1L");
 			assertEquals("81.00|7.90|9.80", Ui.text(item, R.id.yuanGongJia) + "|" + Ui.text(item, R.id.gongHuoJia) + "|" + Ui.text(item, R.id.jianYiLingShouJia));
-			((EditText) item.findViewById(R.id.jinChangYueFen)).setText("2014-09");
-			((EditText) item.findViewById(R.id.feiYongE)).setText("5000");
+			Ui.type(item, R.id.jinChangYueFen, "2014-09");
+			Ui.type(item, R.id.feiYongE, "5000");
 			feeType.setSelection(4);
 			((Spinner) item.findViewById(R.id.zhiFuFangShi)).setSelection(2);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -235,12 +223,12 @@ public class FeiYongShenQingTest {
 			Ui.returnResult(add, item);
 		}
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> "费用使用计划编号不存在：FY2014999999".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) add.findViewById(R.id.feiYongShiYongJiHuaBianHao)).setText("FY2014000001");
+		Ui.yes();
+		Ui.toast("费用使用计划编号不存在：FY2014999999");
+		Ui.type(add, R.id.feiYongShiYongJiHuaBianHao, "FY2014000001");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		Ui.confirm();
-		AppDriver.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Ui.yes();
+		AppDriver.started(add);
 		Rec saved = Server.store().all("approach").get(0);
 		assertEquals("浦东店苹果汁进场|FY2014000001|审批中", saved.s("title") + "|" + saved.s("marketActiveBudgetNumber") + "|" + saved.s("stateName"));
 		List<Rec> rows = Server.store().where("approachItem", "applyId", saved.s("id"));
@@ -259,7 +247,7 @@ public class FeiYongShenQingTest {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class);
 		ListView list = Ui.list(fee, ChangGuiShenQingFragment.class);
 		Ui.rows(list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(list, 0);
 		WebViewActivity page = AppDriver.next(fee);
 		String url = shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl();
 		assertEquals("http://" + server + "/bririto/emp/sale/feeApply/promotion/promotion-view.action?promotionId=CX1", url);

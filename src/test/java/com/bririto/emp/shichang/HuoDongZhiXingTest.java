@@ -7,11 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bririto.core.activity.BasicMapActivity;
 import com.bririto.emp.AppDriver;
 import com.bririto.emp.R;
+import com.bririto.emp.ServerTestBase;
+import com.bririto.emp.Ui;
 import com.bririto.emp.activies.changYong.shiChang.ChangGuiHuoDongQingKuangActivity;
 import com.bririto.emp.activies.changYong.shiChang.ChangGuiHuoDongQingKuangAddActivity;
 import com.bririto.emp.activies.changYong.shiChang.ChangGuiHuoDongQingKuangListFragment;
@@ -25,26 +26,18 @@ import com.bririto.stub.server.Store.Rec;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Execution reports (活动执行情况) of market activities, opened from a 网点's activity rows with id and wdName. */
-@RunWith(RobolectricTestRunner.class)
-public class HuoDongZhiXingTest {
-	@Before
-	public void start() throws Exception {
-		AppDriver.loggedIn("127.0.0.1:" + Server.start(0), "zhangsan");
-	}
+public class HuoDongZhiXingTest extends ServerTestBase {
 
-	@After
-	public void stop() {
-		Server.stop();
+	@Before
+	public void login() {
+		AppDriver.loggedIn(server, "zhangsan");
 	}
 
 	/** J4: a report with the fix and a photo is filed, the list reopens for the same 网点, and its detail shows place, photo and map. */
@@ -52,14 +45,12 @@ public class HuoDongZhiXingTest {
 	public void changGuiReportIsFiledAndShown() throws Exception {
 		ChangGuiHuoDongQingKuangActivity host = AppDriver.open(ChangGuiHuoDongQingKuangActivity.class, "id", "CXI1", "wdName", "联华超市徐汇店");
 		assertEquals(List.of(), Ui.rows(Ui.list(host, ChangGuiHuoDongQingKuangListFragment.class)));
-		shadowOf(host).clickMenuItem(R.id.menuAdd);
-		ChangGuiHuoDongQingKuangAddActivity add = AppDriver.next(host);
-		Ui.fix(31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
-		AppDriver.waitFor(() -> "上海市徐汇区天钥桥路30号".equals(Ui.text(add, R.id.daKaDiZhi)));
-		((TextView) add.findViewById(R.id.remark)).setText("堆头已到位，促销员到岗");
+		ChangGuiHuoDongQingKuangAddActivity add = AppDriver.menu(host, R.id.menuAdd);
+		Ui.locate(add, 31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
+		Ui.type(add, R.id.remark, "堆头已到位，促销员到岗");
 		Ui.photo(add);
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		AppDriver.started(add);
 		assertEquals("活动执行情况提交成功", ShadowToast.getTextOfLatestToast());
 		Rec saved = Server.store().all("zhiXing").get(0);
 		assertEquals("CXI1|promotion|堆头已到位，促销员到岗|上海市徐汇区天钥桥路30号|121.437|1", String.join("|", saved.s("activityId"),
@@ -69,7 +60,7 @@ public class HuoDongZhiXingTest {
 		assertEquals("联华超市徐汇店", again.getSupportActionBar().getSubtitle());
 		ListView list = Ui.list(again, ChangGuiHuoDongQingKuangListFragment.class);
 		assertEquals(List.of("提交人：张三 | " + saved.s("date") + " | 活动描述：堆头已到位，促销员到岗 | "), Ui.rows(list));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.listLiuChengLayout).performClick();
+		Ui.tap(list, 0);
 		ChangGuiHuoDongZhiXingXiangQingActivity detail = AppDriver.next(again);
 		AppDriver.waitFor(() -> Ui.text(detail, R.id.tianBaoDiDian).length() > 0);
 		assertEquals("联华超市徐汇店|张三|上海市徐汇区天钥桥路30号", Ui.text(detail, R.id.nameView) + "|" + Ui.text(detail, R.id.tianBaoRen)
@@ -85,13 +76,11 @@ public class HuoDongZhiXingTest {
 	@Test
 	public void jinChangFormNeedsFixPhotoAndTime() throws Exception {
 		JinChangHuoDongQingKuangActivity host = AppDriver.open(JinChangHuoDongQingKuangActivity.class, "id", "JCI2", "wdName", "联华超市徐汇店");
-		shadowOf(host).clickMenuItem(R.id.menuAdd);
-		JinChangHuoDongQingKuangAddActivity add = AppDriver.next(host);
-		((TextView) add.findViewById(R.id.remark)).setText("新品已上架");
+		JinChangHuoDongQingKuangAddActivity add = AppDriver.menu(host, R.id.menuAdd);
+		Ui.type(add, R.id.remark, "新品已上架");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
 		assertEquals("没有定位信息，请重新定位后再提交。", ShadowToast.getTextOfLatestToast());
-		Ui.fix(31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
-		AppDriver.waitFor(() -> "上海市徐汇区天钥桥路30号".equals(Ui.text(add, R.id.daKaDiZhi)));
+		Ui.locate(add, 31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
 		shadowOf(add).clickMenuItem(R.id.menuSave);
 		assertEquals("没有采集图片，请拍照后再提交。", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MINUTES);
@@ -108,14 +97,12 @@ public class HuoDongZhiXingTest {
 	@Test
 	public void feiChangGuiReportForAnUnknownActivityIsRefused() throws Exception {
 		FeiChangGuiHuoDongQingKuangActivity host = AppDriver.open(FeiChangGuiHuoDongQingKuangActivity.class, "id", "X404", "wdName", "联华超市徐汇店");
-		shadowOf(host).clickMenuItem(R.id.menuAdd);
-		FeiChangGuiHuoDongQingKuangAddActivity add = AppDriver.next(host);
-		Ui.fix(31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
-		AppDriver.waitFor(() -> "上海市徐汇区天钥桥路30号".equals(Ui.text(add, R.id.daKaDiZhi)));
-		((TextView) add.findViewById(R.id.remark)).setText("试吃进行中");
+		FeiChangGuiHuoDongQingKuangAddActivity add = AppDriver.menu(host, R.id.menuAdd);
+		Ui.locate(add, 31.1930, 121.4370, "上海市徐汇区天钥桥路30号");
+		Ui.type(add, R.id.remark, "试吃进行中");
 		Ui.photo(add);
 		shadowOf(add).clickMenuItem(R.id.menuSave);
-		AppDriver.waitFor(() -> "活动不存在：X404".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("活动不存在：X404");
 		assertEquals(null, shadowOf(add).peekNextStartedActivity());
 		assertEquals(0, Server.store().all("zhiXing").size());
 	}
