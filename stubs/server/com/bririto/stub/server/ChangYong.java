@@ -237,20 +237,7 @@ final class ChangYong {
         rec.put("submitDate", rec.s("createDate"));
         rec.put("stateName", state.equals("1") ? "审批中" : state.equals("2") ? "已通过" : "已驳回");
         rec.put("currentEmpId", state.equals("1") && boss != null ? boss.s("id") : "");
-        rec.list("tasks").add(task(rec.s("createDate"), "提交申请", emp, "已提交"));
-        rec.list("tasks").add(task(rec.s("createDate"), "审批", boss, state.equals("1") ? "待处理" : state.equals("2") ? "同意" : "驳回"));
-    }
-
-    private static Rec task(String date, String name, Rec emp, String state) {
-        Rec t = new Rec();
-        t.put("create", date);
-        t.put("taskName", name);
-        t.put("employeeId", emp == null ? "" : emp.s("id"));
-        t.put("employeeName", emp == null ? "" : emp.s("name"));
-        t.put("employeeTel", emp == null ? "" : emp.s("phone"));
-        t.put("empPic", emp == null ? "" : emp.s("pic"));
-        t.put("state", state);
-        t.put("opinion", "");
-        return t;
+        rec.list("tasks").add(Core.task(rec.s("createDate"), "提交申请", emp, "已提交", ""));
+        rec.list("tasks").add(Core.task(rec.s("createDate"), "审批", boss, state.equals("1") ? "待处理" : state.equals("2") ? "同意" : "驳回", ""));
     }
 }

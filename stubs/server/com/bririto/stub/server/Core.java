@@ -201,9 +201,9 @@ final class Core {
         rec.put("stateName", "审批中");
         rec.put("submitDate", Store.now());
         List<Rec> tasks = rec.list("tasks");
-        tasks.add(task(r.store, "提交申请", r.emp(), "已提交", ""));
+        tasks.add(task(Store.now(), "提交申请", r.emp(), "已提交", ""));
         Rec approver = r.store.get("employee", approverId);
-        tasks.add(task(r.store, "审批", approver, "待处理", ""));
+        tasks.add(task(Store.now(), "审批", approver, "待处理", ""));
         rec.put("currentEmpId", approver == null ? "" : approverId);
     }
 
@@ -218,7 +218,7 @@ final class Core {
         }
         Rec next = pass ? r.store.get("employee", r.p("nextEmp")) : null;
         if (next != null) {
-            tasks.add(task(r.store, "审批", next, "待处理", ""));
+            tasks.add(task(Store.now(), "审批", next, "待处理", ""));
             rec.put("currentEmpId", next.s("id"));
         } else {
             rec.put("state", pass ? "2" : "3");
@@ -227,9 +227,10 @@ final class Core {
         }
     }
 
-    private static Rec task(Store store, String name, Rec emp, String state, String opinion) {
+    /** A step of a record's approval flow, as the flow-chart screen lists it. */
+    static Rec task(String date, String name, Rec emp, String state, String opinion) {
         Rec t = new Rec();
-        t.put("create", Store.now());
+        t.put("create", date);
         t.put("taskName", name);
         t.put("employeeId", emp == null ? "" : emp.s("id"));
         t.put("employeeName", emp == null ? "" : emp.s("name"));

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class GengDuo {
     private static final String[] PERSON = {"id", "name", "department=deptName", "smallPicurl=pic", "picurl=pic", "job", "phone", "telephone", "email"};
@@ -199,35 +200,44 @@ final class GengDuo {
     /** Approved activities still running at outlets within 10 km of the position sent, nearest first (拜访管理 lists them too). */
     static List<Rec> activitiesNear(Req r) {
         double lon = Double.parseDouble(r.p("currentJingDu")), lat = Double.parseDouble(r.p("currentWeiDu"));
-        String today = Store.now().substring(0, 10);
         List<Rec> near = new ArrayList<Rec>();
+        for (Rec row : runningActivities(r, wd -> wd.s("latitude").length() > 0)) {
+            double km = km(lat, lon, Double.parseDouble(row.s("weiDu")), Double.parseDouble(row.s("jingDu")));
+            if (km > 10) continue;
+            row.put("juLi", km);
+            near.add(row);
+        }
+        near.sort(Comparator.comparingDouble(c -> (Double) c.get("juLi")));
+        return near;
+    }
+
+    /** The outlet rows of approved market activities (常规促销, 非常规促销, 进场) that have not ended, at the outlets kept. */
+    static List<Rec> runningActivities(Req r, Predicate<Rec> outlets) {
+        String today = Store.now().substring(0, 10);
+        List<Rec> rows = new ArrayList<Rec>();
         String[][] kinds = {{"promotion", "常规促销"}, {"report", "非常规促销"}, {"approach", "进场"}};
         for (String[] kind : kinds) {
             for (Rec item : r.store.all(kind[0] + "Item")) {
                 Rec apply = r.store.get(kind[0], item.s("applyId"));
                 Rec wd = r.store.get("wangdian", item.s("wangdianId"));
-                if (apply == null || !"2".equals(apply.s("state")) || wd == null || wd.s("latitude").length() == 0) continue;
+                if (apply == null || !"2".equals(apply.s("state")) || wd == null || !outlets.test(wd)) continue;
                 String end = item.s("jieShuShiJian");
                 if (end.length() > 0 && end.compareTo(today) < 0) continue;
-                double km = km(lat, lon, Double.parseDouble(wd.s("latitude")), Double.parseDouble(wd.s("longitude")));
-                if (km > 10) continue;
                 Rec row = new Rec();
                 row.put("id", item.s("id"));
                 row.put("name", wd.s("name"));
                 row.put("diZhi", wd.s("address"));
                 row.put("jingDu", wd.s("longitude"));
                 row.put("weiDu", wd.s("latitude"));
-                row.put("juLi", km);
                 row.put("leiXing", "活动类型：" + kind[1]);
                 row.put("feiYongLeiXing", "费用类型：" + item.s("expense"));
                 row.put("listNumber", item.s("listnumber"));
                 row.put("product", item.s("product"));
                 row.put("riQi", item.s("kaiShiShiJian").length() > 0 ? item.s("kaiShiShiJian") + " 至 " + end : item.s("jinChangYueFen"));
-                near.add(row);
+                rows.add(row);
             }
         }
-        near.sort(Comparator.comparingDouble(c -> (Double) c.get("juLi")));
-        return near;
+        return rows;
     }
 
     private static double km(double lat1, double lon1, double lat2, double lon2) {

@@ -353,22 +353,8 @@ final class WangDianBaiFang {
     /** The approved market activities at the outlet that have not ended (detail rows of the three fee applications). */
     private static Object activities(Req r) {
         Rec wd = r.rec("wangdian", "wangDianId");
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (String[] kind : new String[][] {{"promotion", "常规促销"}, {"report", "非常规促销"}, {"approach", "进场"}}) {
-            for (Rec item : r.store.where(kind[0] + "Item", "wangdianId", wd == null ? "" : wd.s("id"))) {
-                Rec apply = r.store.get(kind[0], item.s("applyId"));
-                String end = item.s("jieShuShiJian");
-                if (apply == null || !"2".equals(apply.s("state")) || (end.length() > 0 && end.compareTo(today()) < 0)) continue;
-                Map<String, Object> row = Req.row(item, "id", "product");
-                row.putAll(Req.row(wd, "name", "diZhi=address"));
-                row.put("leiXing", "活动类型：" + kind[1]);
-                row.put("feiYongLeiXing", "费用类型：" + item.s("expense"));
-                row.put("riQi", end.length() > 0 ? item.s("kaiShiShiJian") + " 至 " + end : item.s("jinChangYueFen"));
-                rows.add(row);
-            }
-        }
         Map<String, Object> out = r.ok("");
-        out.put("list", rows);
+        out.put("list", GengDuo.runningActivities(r, w -> w == wd));
         return out;
     }
 
