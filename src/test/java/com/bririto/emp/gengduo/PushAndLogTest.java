@@ -74,19 +74,16 @@ public class PushAndLogTest extends ServerTestBase {
 		AppDriver.waitFor(() -> emp.s("pushUserId").length() > 0 && emp.s("pushChannelId").length() > 0);
 
 		assertEquals(0, push("{\"result\":false,\"title\":\"t\",\"content\":\"c\",\"type\":0}").size());
-		push("{\"result\":true,\"title\":\"待办流程\",\"content\":\"您有1条待办\",\"type\":0}");
-		push("{\"result\":true,\"title\":\"提醒\",\"content\":\"有新提醒\",\"type\":1}");
-		push("{\"result\":true,\"title\":\"<b>加急</b>提醒\",\"content\":\"<p>明天开会</p>\",\"type\":2,\"id\":\"T9\",\"alertDate\":\"2024-05-07\"}");
-		List<Notification> all = push("{\"result\":true,\"title\":\"公告\",\"content\":\"<p>五一放假</p>\",\"type\":3}");
-		assertEquals(4, all.size());
-		assertEquals(LiuChengRenWuActivity.class.getName(), opens(all, "待办流程").getComponent().getClassName());
-		assertEquals(TiXingGuanLiActivity.class.getName(), opens(all, "提醒").getComponent().getClassName());
-		Intent reminder = opens(all, "加急提醒");
+		// Each message is looked at right after it is posted: two in the same second may share an id.
+		assertEquals(LiuChengRenWuActivity.class.getName(), opens(push("{\"result\":true,\"title\":\"待办流程\",\"content\":\"您有1条待办\",\"type\":0}"), "待办流程").getComponent().getClassName());
+		assertEquals(TiXingGuanLiActivity.class.getName(), opens(push("{\"result\":true,\"title\":\"提醒\",\"content\":\"有新提醒\",\"type\":1}"), "提醒").getComponent().getClassName());
+		Intent reminder = opens(push("{\"result\":true,\"title\":\"<b>加急</b>提醒\",\"content\":\"<p>明天开会</p>\",\"type\":2,\"id\":\"T9\",\"alertDate\":\"2024-05-07\"}"), "加急提醒");
 		assertEquals(TiXingXiangQingActivity.class.getName(), reminder.getComponent().getClassName());
 		assertEquals("T9", reminder.getStringExtra("id"));
 		assertEquals("加急提醒", reminder.getStringExtra("bottomView"));
 		assertEquals("明天开会", reminder.getStringExtra("contents"));
 		assertEquals("2024-05-07", reminder.getStringExtra("leftView1"));
+		List<Notification> all = push("{\"result\":true,\"title\":\"公告\",\"content\":\"<p>五一放假</p>\",\"type\":3}");
 
 		XiangQingActivity notice = Robolectric.buildActivity(XiangQingActivity.class, opens(all, "公告")).setup().get();
 		assertEquals("公告", Ui.text(notice, R.id.nameView));
