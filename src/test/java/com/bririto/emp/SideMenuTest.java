@@ -1,17 +1,25 @@
 package com.bririto.emp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The start: login, MainActivity with its side menu, and each of the eight modules opened from that menu. */
@@ -38,5 +46,24 @@ public class SideMenuTest extends ServerTestBase {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertTrue(item.tag + ": " + item.msg + " " + item.throwable, item.throwable == null || item.throwable instanceof java.io.IOException || !item.tag.contains("bririto"));
 		}
+	}
+
+	/** The home screen opens with its side menu shown; closed by the user, it stays closed when the screen is recreated. */
+	@Test
+	public void recreatedHomeScreenKeepsTheMenuClosed() {
+		AppDriver.loggedIn(server, "zhangsan");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(menu(home.get()).isMenuVisible());
+		shadowOf(home.get()).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(menu(home.get()).isMenuVisible());
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(menu(home.get()).isMenuVisible());
+	}
+
+	private static MenuDrawer menu(Activity a) {
+		return (MenuDrawer) a.getWindow().getDecorView().findViewById(net.simonvt.menudrawer.R.id.md__drawer);
 	}
 }

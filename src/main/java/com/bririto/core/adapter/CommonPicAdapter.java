@@ -107,7 +107,13 @@ public class CommonPicAdapter extends BaseAdapter {
 						+ ")");
 			}
 			String leftView2Val = (String) map.get("leftView2");
-			holder.leftView2.setText(leftView2Val);
+			String leftView2Append = (String) map.get("leftView2Append");
+			if (StringUtils.isEmpty(leftView2Append)) {
+				holder.leftView2.setText(leftView2Val);
+			} else {
+				holder.leftView2.setText(leftView2Val + "(" + leftView2Append
+						+ ")");
+			}
 
 			String rightViewVal = (String) map.get("rightView");
 			holder.rightView.setText(rightViewVal);

@@ -73,7 +73,7 @@ public class MainActivity extends BaseMenuSherlockActionBar
 	{
 		super.onSaveInstanceState(outState);
 		if (mMenuDrawer != null)
-			outState.putBoolean("isShown", mMenuDrawer.isShown());
+			outState.putBoolean("isShown", mMenuDrawer.isMenuVisible());
 	}
 
 	private class uploadFilesAsyncTask extends AsyncTask<String, String, String>

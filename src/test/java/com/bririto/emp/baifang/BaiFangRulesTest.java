@@ -81,6 +81,18 @@ public class BaiFangRulesTest extends ServerTestBase {
 	}
 
 	@Test
+	public void mapOfNearbyActivitiesSaysSoWhenNoneIsNear() {
+		AppDriver.loggedIn(server, "zhangsan");
+		ShiChangHuoDongBaiFangActivity nearby = AppDriver.open(ShiChangHuoDongBaiFangActivity.class, "url", null);
+		Ui.fix(39.9042, 116.4074, "北京市东城区");
+		AppDriver.waitFor(() -> "暂无数据".equals(Ui.footer(Ui.list(nearby, 0))));
+		AppDriver.forget();
+		shadowOf(nearby).clickMenuItem(R.id.menuGuiJi);
+		assertEquals("没有附近的活动信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(nearby).getNextStartedActivity());
+	}
+
+	@Test
 	public void myVisitTrackShowsOutletVisitsTooAndSaysSoOnADayWithout() {
 		AppDriver.loggedIn(server, "zhangsan");
 		BaiFangGuiJiInitActivity track = AppDriver.open(BaiFangGuiJiInitActivity.class, "Type", "1");

@@ -46,7 +46,7 @@ public class HeChaTest extends ServerTestBase {
 		Ui.tap(tasks, 0);
 		HeChaRenWuMingXiActivity task = AppDriver.next(host, HeChaRenWuMingXiActivity.class);
 		ListView items = Ui.list(task, HeChaMingXiListFragment.class);
-		assertEquals("CG20140801001-01 | 常规促销 | 1、网点：联华超市徐汇店\n地址：上海市徐汇区天钥桥路30号 | 2014-08-01", Ui.rows(items).get(0));
+		assertEquals("CG20140801001-01 | 常规促销(张三) | 1、网点：联华超市徐汇店\n地址：上海市徐汇区天钥桥路30号 | 2014-08-01", Ui.rows(items).get(0));
 		Ui.tap(items, 0);
 		HeChaBaoGaoAddActivity add = AppDriver.next(task, HeChaBaoGaoAddActivity.class);
 		((Spinner) add.findViewById(R.id.heChaJieGuo)).setSelection(2);

@@ -63,6 +63,7 @@ public class ApplicationsTest extends ServerTestBase {
 		((Spinner) form.findViewById(R.id.xiaoShiShu)).setSelection(9);
 		Flows.saveAndSubmit(form);
 		AppDriver.started(form, QingJiaGuanLiActivity.class);
+		assertTrue("the submitted form is closed", form.isFinishing());
 
 		Rec leave = Server.store().all("noteforleave").get(0);
 		assertEquals("2", leave.s("processType"));
@@ -185,6 +186,7 @@ public class ApplicationsTest extends ServerTestBase {
 		Ui.type(form, R.id.neiRong, "周五送样品去苏州");
 		Flows.saveAndSubmit(form);
 		AppDriver.started(form, ShenQingGuanLiActivity.class);
+		assertTrue("the submitted form is closed", form.isFinishing());
 
 		Rec apply = Server.store().all("allroundapply").get(0);
 		assertEquals("2", apply.s("refcodeId"));

@@ -110,6 +110,32 @@ public class RenWuTest extends ServerTestBase {
 		assertEquals(0, Ui.rows(Ui.list(tasks, 0)).size());
 	}
 
+	/** On both tabs a search holds for 显示更多 too: the next page brings only tasks that match. */
+	@Test
+	public void taskSearchKeepsItsConditionsForLaterPages() {
+		for (int i = 0; i <= 21; i++) {
+			Rec t = new Rec();
+			t.put("subject", i == 0 ? "月度盘点" : "巡店任务" + i);
+			t.put("state", "0");
+			t.put("allotTime", "2014-11-05 10:00");
+			t.put("alertPersonId", "E1");
+			t.put("executorIds", "E1");
+			Server.store().put("task", t);
+		}
+		AppDriver.loggedIn(server, "zhangsan");
+		for (int tab = 0; tab <= 1; tab++) {
+			RenWuGuanLiActivity tasks = AppDriver.open(RenWuGuanLiActivity.class, "currentTab", "" + tab);
+			Ui.paged(tasks, tab);
+			search(tasks, "巡店", "2014-11-01", "2014-11-30");
+			ListView list = Ui.paged(tasks, tab);
+			assertEquals(20, Ui.rows(list).size());
+			Ui.more(list);
+			AppDriver.waitFor(() -> "已加载全部".equals(Ui.footer(list)));
+			assertEquals(21, Ui.rows(list).size());
+			assertEquals("巡店任务1(尚未开始)", Ui.text(Ui.row(list, 20), R.id.leftView1));
+		}
+	}
+
 	/** Leaving the dispatch form returns to one task list on its 我分派的任务 tab. */
 	@Test
 	public void leavingTheDispatchFormOpensOneTaskList() {

@@ -52,7 +52,7 @@ public class ShiChangHuoDongBaiFangActivity extends BaseMenuSherlockActionBar
 			case R.id.menuGuiJi:
 				// fuJinMap stays null until the list fragment's load succeeds and calls
 				// setFuJinMap.
-				if(fuJinMap == null || fuJinMap.isEmpty()){
+				if(fuJinMap == null || fuJinMap.get("titles").isEmpty()){
 						ToastUtil.show("没有附近的活动信息");
 						return super.onOptionsItemSelected(item);
 				}

@@ -105,9 +105,9 @@ public class QingJiaAddActivity extends BaseLiuChengSherlockActionBar {
      * 返回主页面
      */
     private void back() {
-        // Navigates by starting the list activity rather than finishing, so returning after a
-        // successful save also goes through here.
-        ActivityUtil.startActivity(this, QingJiaGuanLiActivity.class);
+        // Starts the list activity and closes this form; returning after a successful save also
+        // goes through here.
+        ActivityUtil.startActivityClean(this, QingJiaGuanLiActivity.class, null);
     }
 
 

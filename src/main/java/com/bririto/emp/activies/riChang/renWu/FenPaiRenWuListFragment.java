@@ -156,10 +156,6 @@ public class FenPaiRenWuListFragment extends BaseLongClickFragment {
 				argsSearch.put("flag", "1");
 				System.out.println("分派的。。。" + String.valueOf(argsSearch.values()));
 				result = HttpUtils.httpPost("/app/daily/task/mytask/mytask-list.action", argsSearch);
-				// Search criteria put into argsSearch before this task runs are sent once and then
-				// dropped, so the next page or refresh posts only the paging keys unless they are
-				// put back.
-				argsSearch.clear();
 				LogUtil.logDebug("FenpaiRenList", result);
 			} catch (Exception e) {
 				Log.e(getClass().toString(), "getDataTask", e);

@@ -65,9 +65,8 @@ public class WoDeRenWuListFragment extends BaseLongClickFragment {
 			try {
 				// 获取数据
 				Log.e(getClass().toString(), "getDataTask-加载数据");
-				// Paging values and flag "0" go into the shared argsSearch on every load. The map
-				// is cleared after the post, so search conditions apply to one load only. If the
-				// request throws, result stays null.
+				// Paging values and flag "0" go into the shared argsSearch on every load. Search
+				// conditions stay in it for later pages. If the request throws, result stays null.
 				argsSearch.put("toPage", toPage.toString());
 				argsSearch.put("pageSize", pageSize.toString());
 				argsSearch.put("flag", "0");
@@ -75,8 +74,6 @@ public class WoDeRenWuListFragment extends BaseLongClickFragment {
 						+ String.valueOf(argsSearch.values()));
 				result = HttpUtils.httpPost(
 						"/app/daily/task/mytask/mytask-list.action", argsSearch);
-				// 清空查询条件
-				argsSearch.clear();
 				LogUtil.logDebug("FenpaiRenList", result);
 			} catch (Exception e) {
 				Log.e(getClass().toString(), "getDataTask", e);

@@ -103,7 +103,7 @@ public class ShenQingAddActivity extends BaseLiuChengSherlockActionBar {
      * 返回列表
      */
     private void back() {
-        ActivityUtil.startActivity(this, ShenQingGuanLiActivity.class);
+        ActivityUtil.startActivityClean(this, ShenQingGuanLiActivity.class, null);
     }
 
     /**
