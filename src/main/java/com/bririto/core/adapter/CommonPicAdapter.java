@@ -99,21 +99,9 @@ public class CommonPicAdapter extends BaseAdapter {
 			}
 
 			String leftView1Val = (String) map.get("leftView1");
-			String leftView1Append = (String) map.get("leftView1Append");
-			if (StringUtils.isEmpty(leftView1Append)) {
-				holder.leftView1.setText(leftView1Val);
-			} else {
-				holder.leftView1.setText(leftView1Val + "(" + leftView1Append
-						+ ")");
-			}
+			holder.leftView1.setText(withAppend(leftView1Val, (String) map.get("leftView1Append")));
 			String leftView2Val = (String) map.get("leftView2");
-			String leftView2Append = (String) map.get("leftView2Append");
-			if (StringUtils.isEmpty(leftView2Append)) {
-				holder.leftView2.setText(leftView2Val);
-			} else {
-				holder.leftView2.setText(leftView2Val + "(" + leftView2Append
-						+ ")");
-			}
+			holder.leftView2.setText(withAppend(leftView2Val, (String) map.get("leftView2Append")));
 
 			String rightViewVal = (String) map.get("rightView");
 			holder.rightView.setText(rightViewVal);
@@ -149,6 +137,14 @@ public class CommonPicAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		return convertView;
+	}
+
+	/** The value, with the append value in brackets after it when there is one. */
+	private static String withAppend(String val, String append) {
+		if (StringUtils.isEmpty(append)) {
+			return val;
+		}
+		return val + "(" + append + ")";
 	}
 
 	private void setLongClick(final ViewHolder holder, final Map<String, Object> map,
