@@ -51,6 +51,8 @@ public abstract class BaseLiuChengSherlockActionBar extends BaseMenuSherlockActi
 	private Boolean isSeleceEndRole=false;
 	//审批人异步读取是否完成
 	private Boolean isFinishRoleAsyn=false;
+	//最近一次发起的审批人异步任务
+	private InitEmpAsyncTask roleEmpTask;
 	
 	@Override
 	protected View getMenuView() {
@@ -121,7 +123,8 @@ public abstract class BaseLiuChengSherlockActionBar extends BaseMenuSherlockActi
 					// handled.
 					isFinishRoleAsyn=false;
 					isSeleceEndRole=false;
-					new InitEmpAsyncTask().execute(roleSpinner.getSelectedItem().toString());
+					roleEmpTask = new InitEmpAsyncTask();
+					roleEmpTask.execute(roleSpinner.getSelectedItem().toString());
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -252,6 +255,10 @@ public abstract class BaseLiuChengSherlockActionBar extends BaseMenuSherlockActi
 
 		@Override
 		protected void onPostExecute(String resultStr) {
+			// Only the reply to the latest role change is applied.
+			if (this != roleEmpTask) {
+				return;
+			}
 			try {
 				super.onPostExecute(resultStr);
 				JSONObject json = JsonUtils.getJSONObject(BaseLiuChengSherlockActionBar.this, resultStr);
