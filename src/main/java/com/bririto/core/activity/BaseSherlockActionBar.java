@@ -42,6 +42,7 @@ import com.bririto.emp.activies.common.ListItemFragmentAdapter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -248,6 +249,8 @@ public abstract class BaseSherlockActionBar extends SherlockFragmentActivity {
 		try {
 			super.onDestroy();
 			ActivityUtil.closeAlertDialog();
+			// ActivityUtil may have listed this activity a second time, so every entry goes.
+			Constants.activityList.removeAll(Collections.singleton(this));
 			LogUtil.logDebug("ondestroy当前activity总数="+Constants.activityList.size());
 		} catch (Exception e) {
 			LogUtil.logError(getClass().toString(), "销毁失败", e);
