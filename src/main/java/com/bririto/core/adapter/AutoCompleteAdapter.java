@@ -113,7 +113,7 @@ public class AutoCompleteAdapter extends BaseAdapter {
     }
 
     public void setData(List<Map<String, Object>> data) {
-        if (list != null && !list.isEmpty()) {
+        if (list != null && list != data && !list.isEmpty()) {
             list.clear();
         }
         if (data != null) {
