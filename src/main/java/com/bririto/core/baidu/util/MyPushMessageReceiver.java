@@ -258,7 +258,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
     LogUtil.logDebug("flag=="+flag);
     // The id doubles as the request code so that PendingIntents for different messages are not
     // merged.
-    PendingIntent pendingIntent =PendingIntent.getActivity(context, flag, intent, flag);
+    PendingIntent pendingIntent =PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_IMMUTABLE);
     NotificationManager notificationManager =(android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification noti = new NotificationCompat.Builder(context).setAutoCancel(true)
         .setContentTitle(title)
