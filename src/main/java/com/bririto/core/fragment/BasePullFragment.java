@@ -87,6 +87,7 @@ public abstract class BasePullFragment extends BaseFragment{
 					Log.e(getClass().toString(), "点击");
 					// The progress row takes the button's place before the task starts, so the
 					// footer shows loading at once.
+					isLoading = true ;
 					layout.removeView(button);
 					layout.addView(progressLayout, mLayoutParams);
 					getAsyncTask().execute("");
@@ -336,7 +337,9 @@ public abstract class BasePullFragment extends BaseFragment{
 		try{
 			this.clearData();
 			showProcess();
-			argsSearch.clear();
+			if(argsSearch != argsFrom){
+				argsSearch.clear();
+			}
 			// From here on the caller's map is the one the tasks write paging keys into.
 			argsSearch = argsFrom;
 			this.initToFirstPage();
