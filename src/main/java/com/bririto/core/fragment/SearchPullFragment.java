@@ -214,8 +214,9 @@ public class SearchPullFragment extends BaseLongClickFragment {
 	 */
 	public void setData(List<Map<String, Object>> list) {
 		// Call only after onCreateView has created the adapter.
-		yiXuanZeList = null;
-		yiXuanZeList = list;
+		List<Map<String, Object>> selected = new ArrayList<Map<String, Object>>(list);
+		yiXuanZeList.clear();
+		yiXuanZeList.addAll(selected);
 		adapter.notifyDataSetChanged();
 	}
 
