@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.bririto.core.R;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,7 +35,15 @@ public class ActivityUtil {
     }
     
     public static void startActivityClean(Activity context, Class<?> cls, Map<String,?> args){
-    	startActivity(context,cls,(Map<String,String>)args,true,true);
+    	Map<String,String> strArgs = null;
+    	if(args!=null){
+    		strArgs = new HashMap<String,String>();
+    		for (Map.Entry<String,?> entry : args.entrySet()) {
+    			Object value = entry.getValue();
+    			strArgs.put(entry.getKey(), value==null?null:value.toString());
+    		}
+    	}
+    	startActivity(context,cls,strArgs,true,true);
     }
     
     public static void showAlertDialog(Activity context){
