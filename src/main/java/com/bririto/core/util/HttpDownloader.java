@@ -110,12 +110,20 @@ public class HttpDownloader {
 			outputStream.flush();
 		} catch (Exception e) {
 			LogUtil.logError(HttpDownloader.class.toString(), "写入文件出错", e);
+			if (null != file) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			if (null != outputStream) {
 				try {
 					outputStream.close();
 				} catch (IOException e) {
 					LogUtil.logError(HttpDownloader.class.toString(), "写入文件出错", e);
+					if (null != file) {
+						file.delete();
+						file = null;
+					}
 				}
 			}
 		}
