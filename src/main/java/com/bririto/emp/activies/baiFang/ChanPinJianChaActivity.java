@@ -146,7 +146,7 @@ public class ChanPinJianChaActivity extends BaseMenuSherlockActionBar implements
                         else productPrices += (jiaGeVal + ",");
 
                         EditText beiZhu = (EditText) v.findViewById(R.id.productRemark);
-                        String beiZhuV = beiZhu.getText().toString();
+                        String beiZhuV = beiZhu.getText().toString().replace(",", "，");
 
                         if(StringUtils.isEmpty(beiZhuV)) productRemarks += "无,";
                         else productRemarks += (beiZhuV + ",");
