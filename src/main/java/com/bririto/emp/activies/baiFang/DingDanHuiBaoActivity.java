@@ -108,7 +108,7 @@ public class DingDanHuiBaoActivity extends BaseMenuSherlockActionBar {
                         else
                             stockCounts += zhiVal + ",";
                         EditText beiZhu = (EditText) view.findViewById(R.id.productRemark);
-                        String beiZhuV = beiZhu.getText().toString();
+                        String beiZhuV = beiZhu.getText().toString().replace(",", "，");
                         if (StringUtils.isEmpty(beiZhuV))
                             stockRemarks += "无,";
                         else
