@@ -135,12 +135,12 @@ public class GuangXuanWuLiaoActivity extends BaseLiuChengSherlockActionBar {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The bundle stores the choice as "1"/"0"; if neither is checked this records "0".
+        // The bundle stores the choice as "1"/"0"; if neither is checked no choice is recorded.
         outState.putString("wuliao", textContent.getText().toString());
         outState.putStringArrayList("picPathList", picPathList);
         if(radioShi.isChecked()){
             outState.putString("wuliaoState", "1");
-        }else{
+        }else if(radioFou.isChecked()){
             outState.putString("wuliaoState", "0");
         }
 
@@ -150,7 +150,7 @@ public class GuangXuanWuLiaoActivity extends BaseLiuChengSherlockActionBar {
         Intent intent = getIntent();
         if(radioShi.isChecked()){
             intent.putExtra("wuliaoState","正常");
-        }else{
+        }else if(radioFou.isChecked()){
             intent.putExtra("wuliaoState","异常");
         }
         intent.putExtra("wuliao",textContent.getText().toString());
