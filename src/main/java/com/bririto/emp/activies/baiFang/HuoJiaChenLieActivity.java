@@ -138,20 +138,20 @@ public class HuoJiaChenLieActivity extends BaseMenuSherlockActionBar {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The bundle keeps the result as "1"/"0", the same codes the save request posts. The
-		// intent keeps the display strings that onStart reads. With neither radio checked, both
-		// store the negative value.
+		// intent keeps the display strings that onStart reads. With neither radio checked, neither
+		// stores a choice.
 		outState.putString("chenlie", textContent.getText().toString());
 		outState.putStringArrayList("picPathList", picPathList);
 		if (radioShi.isChecked()) {
 			outState.putString("chenlieState", "1");
-		} else {
+		} else if (radioFou.isChecked()) {
 			outState.putString("chenlieState", "0");
 		}
 		
 		Intent intent = getIntent();
 		if (radioShi.isChecked()) {
 			intent.putExtra("chenlieState", "正常");
-		} else {
+		} else if (radioFou.isChecked()) {
 			intent.putExtra("chenlieState", "异常");
 		}
 		intent.putExtra("chenlie", textContent.getText().toString());
