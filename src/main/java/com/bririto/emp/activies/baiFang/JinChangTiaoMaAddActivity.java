@@ -356,6 +356,9 @@ public class JinChangTiaoMaAddActivity extends BaseMenuSherlockActionBar impleme
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (chanPin == null) {
+            return;
+        }
         // Keys written here must match those read in onRestoreInstanceState; the product ids are
         // stored under "chanPinId".
         outState.putString("chanPin", chanPin.getText().toString());
@@ -370,6 +373,9 @@ public class JinChangTiaoMaAddActivity extends BaseMenuSherlockActionBar impleme
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        if (chanPin == null) {
+            return;
+        }
         chanPin.setText(savedInstanceState.getString("chanPin"));
         riQi.setText(savedInstanceState.getString("riQi"));
         danWei.setText(savedInstanceState.getString("danWei"));
