@@ -143,7 +143,7 @@ public class WangDianBaiFangXiangQingFragment extends BasePullFragment{
 				map2.put("visitDailyId", visitDailyId);
 				map2.put("currentTab", WangDianBaiFangXiangQingFragment.this.getActivity().getIntent().getStringExtra("currentTab"));
 				String isQiandao = obj.getString("isQiandao");
-				String qiandaoDate = obj.getString("qiandaoDate");
+				String qiandaoDate = obj.optString("qiandaoDate");
 				// The title includes the sign-in time only when the response carries a non-empty
 				// qiandaoDate.
 				if(obj.has("qiandaoDate") && !StringUtils.isEmpty(qiandaoDate)){
@@ -370,7 +370,7 @@ public class WangDianBaiFangXiangQingFragment extends BasePullFragment{
 				qiantuimap2.put("KEEP_ACTIVITY_KEY", "KEEP_ACTIVITY_KEY");
 				qiantui.put("args", qiantuimap2);
 				String isQiantui = obj.getString("isQiantui");
-				String qiantuiDate = obj.getString("qiantuiDate");
+				String qiantuiDate = obj.optString("qiantuiDate");
 				if(obj.has("qiantuiDate") && !StringUtils.isEmpty(qiantuiDate)){
 					qiantui.put("title", "离店签退("+qiantuiDate+")");
 				}else{
