@@ -42,22 +42,24 @@ public class WangDianJiHuaWaiBaiFangAddActivity extends BaseMenuSherlockActionBa
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.add(R.id.listViewItemLayout, wangDianXuanZeFragment);
 				fragmentTransaction.commit();
-
-				searchName = (EditText) findViewById(R.id.searchName);
-				searchName.setVisibility(View.VISIBLE);
-				searchName.addTextChangedListener(new TextWatcher() {
-					public void onTextChanged(CharSequence s, int start, int before, int count) {
-					}
-
-					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-					}
-
-					public void afterTextChanged(Editable s) {
-						showProcess(WangDianJiHuaWaiBaiFangAddActivity.this);
-						wangDianXuanZeFragment.search(searchName.getText().toString());
-					}
-				});
+			} else {
+				wangDianXuanZeFragment = (WangDianXuanZePullFragment) getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout);
 			}
+
+			searchName = (EditText) findViewById(R.id.searchName);
+			searchName.setVisibility(View.VISIBLE);
+			searchName.addTextChangedListener(new TextWatcher() {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					showProcess(WangDianJiHuaWaiBaiFangAddActivity.this);
+					wangDianXuanZeFragment.search(searchName.getText().toString());
+				}
+			});
 		} catch (Exception e) {
 			LogUtil.logError(getClass().toString(), "初始化失败", e);
 			ToastUtil.show(this, "初始化失败");
