@@ -90,16 +90,18 @@ public class WangDianXinXiXiuGaiActivity extends BaseMenuSherlockActionBar imple
 
 				argsFrom.put("dealersystemId", getIntent().getStringExtra("dealerSystemId"));
 
-				// Assumes the spinner already has a selected item. That only happens once
-				// InitAsyncTask has set its adapter.
-				String leiXingVal = leiXing.getSelectedItem().toString();
+				// The spinner has no selected item until InitAsyncTask has set its adapter; an
+				// empty value is then reported like any other empty field.
+				Object leiXingItem = leiXing.getSelectedItem();
+				String leiXingVal = leiXingItem == null ? "" : leiXingItem.toString();
 				if(StringUtils.isEmpty(leiXingVal)){
 					ToastUtil.show(this, "类型不能为空");
 					break;
 				}
 				argsFrom.put("wdTypeId", leiXingVal);
 
-				String dengJiVal = dengJi.getSelectedItem().toString();
+				Object dengJiItem = dengJi.getSelectedItem();
+				String dengJiVal = dengJiItem == null ? "" : dengJiItem.toString();
 				if(StringUtils.isEmpty(dengJiVal)){
 					ToastUtil.show(this, "等级不能为空");
 					break;
