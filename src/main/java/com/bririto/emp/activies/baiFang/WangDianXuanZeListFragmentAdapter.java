@@ -186,6 +186,10 @@ public class WangDianXuanZeListFragmentAdapter extends BaseAdapter {
 	 *
 	 */
 	private class AsyncTaskQianZhi extends AsyncTask<String, String, String> {
+		private final Map<String,String> argsMap = WangDianXuanZeListFragmentAdapter.this.argsMap;
+		private final Class<?> intent = WangDianXuanZeListFragmentAdapter.this.intent;
+		private final Activity activity = WangDianXuanZeListFragmentAdapter.this.activity;
+		private final Boolean keeActivity = WangDianXuanZeListFragmentAdapter.this.keeActivity;
 
 		@Override
 		protected String doInBackground(String... params) {
