@@ -194,7 +194,7 @@ public class XiaoLiangHuiBaoActivity extends BaseMenuSherlockActionBar {
                         }
 
                         EditText beiZhu = (EditText) view.findViewById(R.id.productRemark);
-                        String beiZhuV = beiZhu.getText().toString();
+                        String beiZhuV = beiZhu.getText().toString().replace(",", "，");
                         if (StringUtils.isEmpty(beiZhuV)) {
                             stockRemarks += "无,";
                         } else {
