@@ -184,6 +184,12 @@ public class JingXiaoShangBaiFangActivity extends BaseMenuSherlockActionBar impl
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		super.onDestroy();
+	}
+
 	/**
 	 * 停止定位
 	 */
