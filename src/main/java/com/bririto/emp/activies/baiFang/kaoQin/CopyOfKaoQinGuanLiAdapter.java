@@ -108,30 +108,28 @@ public class CopyOfKaoQinGuanLiAdapter extends BaseAdapter {
 						// Without both a target class and an activity, a click only shows a toast.
 						if (activity != null && intent != null) {
 							Map<String, String> args = new HashMap<String, String>();
-							// Every key below must be present and non-null. One missing value
-							// throws a NullPointerException, the catch shows "读取失败。" and nothing
-							// is started. This is stricter than the display above, which tolerates
-							// a null shangDate, xiaDate or remark.
-							args.put("empName", map.get("empName").toString());
-							args.put("dayDate", map.get("dayDate").toString());
-							args.put("shangDate", map.get("shangDate").toString());
-							args.put("shangDiZhi", map.get("shangDiZhi").toString());
-							args.put("shangJingDu", map.get("shangJingDu").toString());
-							args.put("shangWeiDu", map.get("shangWeiDu").toString());
-							args.put("xiaDate", map.get("xiaDate").toString());
-							args.put("xiaDiZhi", map.get("xiaDiZhi").toString());
-							args.put("xiaJingDu", map.get("xiaJingDu").toString());
-							args.put("xiaWeiDu", map.get("xiaWeiDu").toString());
-							args.put("lateTime", map.get("lateTime").toString());
-							args.put("earliTime", map.get("earliTime").toString());
-							args.put("absenteeism", map.get("absenteeism").toString());
-							args.put("realTime", map.get("realTime").toString());
-							args.put("deptHeader", map.get("deptHeader").toString());
-							args.put("shangBanMiniPic", map.get("shangBanMiniPic").toString());
-							args.put("shangBanPic", map.get("shangBanPic").toString());
-							args.put("xiaBanPic", map.get("xiaBanPic").toString());
-							args.put("xiaBanMiniPic", map.get("xiaBanMiniPic").toString());
-							args.put("remark", map.get("remark").toString());
+							// A missing or null value below is passed as an empty string, as the
+							// display above does for a null shangDate, xiaDate or remark.
+							args.put("empName", textOf(map.get("empName")));
+							args.put("dayDate", textOf(map.get("dayDate")));
+							args.put("shangDate", textOf(map.get("shangDate")));
+							args.put("shangDiZhi", textOf(map.get("shangDiZhi")));
+							args.put("shangJingDu", textOf(map.get("shangJingDu")));
+							args.put("shangWeiDu", textOf(map.get("shangWeiDu")));
+							args.put("xiaDate", textOf(map.get("xiaDate")));
+							args.put("xiaDiZhi", textOf(map.get("xiaDiZhi")));
+							args.put("xiaJingDu", textOf(map.get("xiaJingDu")));
+							args.put("xiaWeiDu", textOf(map.get("xiaWeiDu")));
+							args.put("lateTime", textOf(map.get("lateTime")));
+							args.put("earliTime", textOf(map.get("earliTime")));
+							args.put("absenteeism", textOf(map.get("absenteeism")));
+							args.put("realTime", textOf(map.get("realTime")));
+							args.put("deptHeader", textOf(map.get("deptHeader")));
+							args.put("shangBanMiniPic", textOf(map.get("shangBanMiniPic")));
+							args.put("shangBanPic", textOf(map.get("shangBanPic")));
+							args.put("xiaBanPic", textOf(map.get("xiaBanPic")));
+							args.put("xiaBanMiniPic", textOf(map.get("xiaBanMiniPic")));
+							args.put("remark", textOf(map.get("remark")));
 							ActivityUtil.startActivity(activity, intent, args);
 							// The background changes only after the start call returns without
 							// throwing.
@@ -155,6 +153,10 @@ public class CopyOfKaoQinGuanLiAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		return convertView;
+	}
+
+	private static String textOf(Object value) {
+		return value == null ? "" : value.toString();
 	}
 
 	private class ViewHolder {
