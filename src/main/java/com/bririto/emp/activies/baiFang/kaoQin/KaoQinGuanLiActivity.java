@@ -165,11 +165,12 @@ public class KaoQinGuanLiActivity extends BaseMenuSherlockActionBar {
 			try {
 				super.onPostExecute(result);
 				JSONObject json = JsonUtils.getJSONObject(KaoQinGuanLiActivity.this, result);
-				// A null response only shows a warning. Building the list still goes on and yields
-				// just the separator row.
+				// A null response shows a warning. The list is then built from an empty object, so
+				// every row still appears, without clock times.
 				if (json == null) {
 					Toast toast = Toast.makeText(KaoQinGuanLiActivity.this, "考勤信息，服务器无返回数据。", Toast.LENGTH_LONG);
 					toast.show();
+					json = new JSONObject();
 				}
 				List<Map<String, Object>> list = initKaoQing(KaoQinGuanLiActivity.this, json);
 				packListItemFragment(list, R.id.listViewItemLayout);
