@@ -81,7 +81,7 @@ public class KaoQinGuanLiListFragment extends BasePullFragment{
 						JSONObject obj = objArray.optJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("leftView1", obj.getString("empName"));
-						map.put("leftView2", obj.getString("deptName"));
+						map.put("leftView2", obj.optString("deptName", ""));
 						map.put("rightView", obj.getString("dayDate"));
 						map.put("bottomView", "  上班时间：" + obj.getString("shangDate") + "\n" + "  下班时间：" + obj.getString("xiaDate") + "\n" 
 								+ "  备注：" + obj.getString("remark"));
