@@ -218,6 +218,7 @@ public class ShangBanDaKaActivity extends BaseMenuOnlySherlockActionBar implemen
                 super.onPostExecute(s);
                 JSONObject jobj = JsonUtils.getJSONObject(ShangBanDaKaActivity.this, s);
                 if (jobj == null) {
+                    ActivityUtil.closeAlertDialog();
                     Toast.makeText(ShangBanDaKaActivity.this,
                             "考勤失败，服务器无返回数据。", Toast.LENGTH_LONG).show();
                 } else {
