@@ -207,6 +207,7 @@ public class XiaBanDaKaActivity extends BaseMenuOnlySherlockActionBar implements
                 super.onPostExecute(s);
                 JSONObject jobj = JsonUtils.getJSONObject(XiaBanDaKaActivity.this, s);
                 if (jobj == null) {
+                    ActivityUtil.closeAlertDialog();
                     Toast.makeText(XiaBanDaKaActivity.this,
                             "考勤失败，服务器无返回数据。", Toast.LENGTH_LONG).show();
                 } else {
