@@ -182,6 +182,12 @@ public class XiTongBaiFangActivity  extends BaseMenuSherlockActionBar implements
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		super.onDestroy();
+	}
+	
 	/**
 	 * A repeat call does nothing because the field is set to null.
 	 */
