@@ -761,11 +761,14 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
             public void onClick(View arg0) {
                 try {
                     // The customer type can change only while there are no detail rows. Otherwise
-                    // the radio buttons are set back and nothing else changes.
+                    // a tap on the other type sets the radio buttons back and nothing else
+                    // changes; wdId is set only for a wangdian order.
                     if (leiXings.size() > 0) {
-                        ToastUtil.show("如需选择网点类，请先删除您之前填写的经销商类明细。");
-                        wangDianLei.setChecked(false);
-                        keHuLei.setChecked(true);
+                        if (StringUtils.isEmpty(wdId)) {
+                            ToastUtil.show("如需选择网点类，请先删除您之前填写的经销商类明细。");
+                            wangDianLei.setChecked(false);
+                            keHuLei.setChecked(true);
+                        }
                     } else {
                         // Switching type drops the selected dealer or wangdian and its addresses,
                         // then moves the search watcher to the new type.
@@ -790,9 +793,11 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
             public void onClick(View arg0) {
                 try {
                     if (leiXings.size() > 0) {
-                        ToastUtil.show("如需选择经销商类，请先删除您之前填写的网点类明细。");
-                        wangDianLei.setChecked(true);
-                        keHuLei.setChecked(false);
+                        if (!StringUtils.isEmpty(wdId)) {
+                            ToastUtil.show("如需选择经销商类，请先删除您之前填写的网点类明细。");
+                            wangDianLei.setChecked(true);
+                            keHuLei.setChecked(false);
+                        }
                     } else {
                         wangDianLei.setChecked(false);
                         keHuLei.setChecked(true);
@@ -981,7 +986,7 @@ public class XiaoShouDingDanAddActivity extends BaseLiuChengSherlockActionBar {
                     } else {
                         diZhi1List = diZhiMaps.get(wdId + "-" + position);
                     }
-                    if (diZhi1List != null) {
+                    if (diZhi1List != null && diZhi1List.size() > 2) {
                         shouHuoDiZhi.setText(diZhi1List.get(0));
                         shouHuoRen.setText(diZhi1List.get(1));
                         dianHua.setText(diZhi1List.get(2));
