@@ -119,7 +119,7 @@ public class XiaoShouDingDanListAddActivity extends BaseMenuSherlockActionBar {
 			}
 			// yuanGongJia is a TextView filled only by a price lookup or a material pick. If it is
 			// empty here, no item's price has loaded yet.
-			if(StringUtils.isEmpty(yuanGongJia.getText().toString()))
+			if(StringUtils.isEmpty(yuanGongJia.getText().toString()) || (danPin.isChecked() && !isFinishSearchPrice))
 			{
 				ToastUtil.show("原供价不能为空");
 				return super.onOptionsItemSelected(item);
@@ -791,12 +791,13 @@ public class XiaoShouDingDanListAddActivity extends BaseMenuSherlockActionBar {
 	// 异步连接，查询产品的信息，包括产品价格，单位，编号等
 	private class SearchProductPriceAsyncTask extends
 			AsyncTask<String, String, String> implements AutoCompleteAdapter.OnAutoCompleteItemClickListener {
+		private final String requestProductId = productId;
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = null;
 			try {
 				Map<String, String> args = new HashMap<String, String>();
-				args.put("id", productId);
+				args.put("id", requestProductId);
 				// Prices are requested for the customer whose id came in as the "keHuId" extra, so
 				// the returned price can vary by dealer.
 				args.put("dealerId", getIntent().getStringExtra("keHuId"));
@@ -816,6 +817,8 @@ public class XiaoShouDingDanListAddActivity extends BaseMenuSherlockActionBar {
 				if (json == null)
 					return;
 				if (!JsonUtils.isReturnRight(XiaoShouDingDanListAddActivity.this, json))
+					return;
+				if (requestProductId == null || !requestProductId.equals(productId))
 					return;
 
 				String danWei = json.getString("unit");
