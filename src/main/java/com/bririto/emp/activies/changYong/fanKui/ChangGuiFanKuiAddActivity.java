@@ -109,7 +109,15 @@ public class ChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar {
 			Double shenQingJinE = shenQingJinEs.get(i);
 			// This runs only after the empty check above, so parseDouble never sees an empty
 			// field. Equal amounts pass: with 100 applied, 100 is accepted and 100.01 is refused.
-			if (shenQingJinE < Double.parseDouble(shiJiHuaFei.getText().toString())) {
+			double huaFei;
+			try {
+				huaFei = Double.parseDouble(huaFeiStr);
+			} catch (NumberFormatException e) {
+				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费格式不正确。");
+				CommonsUtil.setFocus(shiJiHuaFei);
+				return false;
+			}
+			if (shenQingJinE < huaFei) {
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费不能大于申请金额。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
