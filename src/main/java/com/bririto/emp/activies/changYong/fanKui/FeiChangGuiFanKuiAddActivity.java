@@ -95,12 +95,16 @@ public class FeiChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar 
 		if(!jueSeShiFouWanCheng()){
 			return false;
 		}
-		// Rows are checked top to bottom. The first empty or over-limit field gets focus and a
-		// toast naming its detail number, and checking stops there.
+		// Rows are checked top to bottom. The first empty, non-numeric or over-limit field gets
+		// focus and a toast naming its detail number, and checking stops there.
 		for (int i = 0; i < shiJiHuaFeis.size(); i++) {
 			EditText shiJiHuaFei = shiJiHuaFeis.get(i);
 			if(StringUtils.isEmpty(shiJiHuaFei.getText().toString())){
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费不能为空。");
+				CommonsUtil.setFocus(shiJiHuaFei);
+				return false;
+			}else if(!isNumber(shiJiHuaFei.getText().toString())){
+				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费格式不正确。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
 			}else if(shenQingJinEs.get(i) < Double.parseDouble(shiJiHuaFei.getText().toString())){
@@ -116,6 +120,15 @@ public class FeiChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar 
 			}
 		}
 		return true;
+	}
+
+	private boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
