@@ -131,7 +131,7 @@ public class ShiChangFanKuiActivity extends BaseMenuSherlockActionBar {
 			endDateLayout.setVisibility(View.GONE);
 
 			// 日期选择
-			startDate = (EditText) view.findViewById(R.id.startDate);
+			final EditText startDate = (EditText) view.findViewById(R.id.startDate);
 			startDate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
