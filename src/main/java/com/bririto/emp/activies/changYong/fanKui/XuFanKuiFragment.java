@@ -20,7 +20,6 @@ import com.bririto.core.util.JsonUtils;
 import com.bririto.core.util.LogUtil;
 import com.bririto.core.util.ToastUtil;
 import com.bririto.emp.R;
-import com.bririto.emp.activies.changYong.shiChang.ShiChangFeiYongActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,11 +109,11 @@ public class XuFanKuiFragment extends BaseLongClickFragment {
                     ToastUtil.show(resultJson.getString("msg"));
                     //刷新列表
                     Map<String, String> args = new HashMap<String, String>();
-                    // On success, restarts ShiChangFeiYongActivity on tab "0" in place of
-                    // refreshing this list.
+                    // On success, restarts ShiChangFanKuiActivity on the feedback tab so that
+                    // this list is refreshed.
                     args.put("currentTab", ShiChangFanKuiActivity.TAB_XU_FANG_KUI);
                 	ActivityUtil.startActivityClean(getActivity(),
-                			ShiChangFeiYongActivity.class, args);
+                			ShiChangFanKuiActivity.class, args);
 
                 }
             }catch (Exception e){
@@ -334,8 +333,8 @@ public class XuFanKuiFragment extends BaseLongClickFragment {
                     return;
                 }
 
-                // On success, shows the server's msg and restarts ShiChangFeiYongActivity on tab
-                // "0", as the delete task does.
+                // On success, shows the server's msg and restarts ShiChangFanKuiActivity on the
+                // feedback tab, as the delete task does.
                 if(JsonUtils.isReturnRight(getActivity(), resultJson)){
                     //显示操作结果
                     ToastUtil.show(resultJson.getString("msg"));
@@ -343,7 +342,7 @@ public class XuFanKuiFragment extends BaseLongClickFragment {
                     Map<String, String> args = new HashMap<String, String>();
                     args.put("currentTab", ShiChangFanKuiActivity.TAB_XU_FANG_KUI);
                 	ActivityUtil.startActivityClean(getActivity(),
-                			ShiChangFeiYongActivity.class, args);
+                			ShiChangFanKuiActivity.class, args);
 
                 }
             }catch (Exception e){
