@@ -147,6 +147,13 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
                 // Checks run per checked row in a fixed order: amount present, amount within the
                 // unsettled sum, remark on a partial amount, invoice present. The first failure
                 // focuses its field and stops.
+                try {
+                    Double.parseDouble(benCiShenQingJinE.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.show("核销金额格式不正确。");
+                    CommonsUtil.setFocus(benCiShenQingJinE);
+                    return false;
+                }
                 if (Double.parseDouble(benCiShenQingJinE
                         .getText().toString()) > weiHeXiaos.get(i)) {
                     ToastUtil.show("本次核销金额不能大于未核销金额。");
@@ -411,13 +418,14 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
             // The number of table ids sets how many rows are rebuilt. Every other array and saved
             // list must have at least that many entries, and any value holding a comma shifts
             // every later slot.
-            String[] tableIdArr = tableIdString.split(",");
-            String[] kaishishijianArr = kaishishijians.split(",");
-            String[] zhifufangshiArr = zhifufangshis.split(",");
-            String[] zhifufangshiNameArr = zhifufangshiNames.split(",");
+            String[] tableIdArr = StringUtils.isEmpty(tableIdString) ? new String[0]
+                    : tableIdString.split(",");
+            String[] kaishishijianArr = kaishishijians.split(",", -1);
+            String[] zhifufangshiArr = zhifufangshis.split(",", -1);
+            String[] zhifufangshiNameArr = zhifufangshiNames.split(",", -1);
             String[] beiZhuArr = beiZhus.split(",");
-            String[] benCiHeXiaoJinEArr = bencihexiaos.split(",");
-            String[] benCiHeXiaoFaPiaoArr = bencifapiaos.split(",");
+            String[] benCiHeXiaoJinEArr = bencihexiaos.split(",", -1);
+            String[] benCiHeXiaoFaPiaoArr = bencifapiaos.split(",", -1);
 
             List<String> data = new ArrayList<String>();
 
