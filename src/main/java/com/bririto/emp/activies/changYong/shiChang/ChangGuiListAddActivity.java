@@ -85,6 +85,8 @@ public class ChangGuiListAddActivity extends
 	private Map<String, String> lingShouGongHuoJiaMap = new HashMap<String, String>();;
 	/** 建议零售价 */
 	private Map<String, String> jianYiLingShouJiaMap = new HashMap<String, String>();;
+	/** 原供价是否可编辑 */
+	private Map<String, Boolean> isEditMap = new HashMap<String, Boolean>();
 	/** 网点 */
 	private Map<String, String> wdMap = new HashMap<String, String>();;
 	/** 网点查询进度 */
@@ -1060,7 +1062,7 @@ public class ChangGuiListAddActivity extends
 				JSONObject obj = null;
 				for (int i = 0; i < objArray.length(); i++) {
 					obj = objArray.optJSONObject(i);
-					String key = obj.getString("name");
+					String key = obj.getString("id");
 					String val = obj.getString("id");
 					String chuchangjia = obj.getString("chuchangjia");
 					String yuangongjia = obj.getString("yuangongjia");
@@ -1068,9 +1070,9 @@ public class ChangGuiListAddActivity extends
 					String thisPrice = obj.getString("thisPrice");
 					String lingShouGongHuoJia = obj
 							.getString("lingShouGongHuoJia");
-					isEdit = obj.getBoolean("isEdit");
-					// All lookup maps are keyed by product name and never cleared, so a name from
-					// an earlier search still resolves. A repeated name keeps the values from the
+					isEditMap.put(key, obj.getBoolean("isEdit"));
+					// All lookup maps are keyed by product id and never cleared, so an id from
+					// an earlier search still resolves. A repeated id keeps the values from the
 					// latest response.
 					proUnitMap.put(key, obj.getString("proUnit"));
 					jibenUnitMap.put(key, obj.getString("jibenUnit"));
@@ -1094,7 +1096,9 @@ public class ChangGuiListAddActivity extends
 				LogUtil.logError(getClass().toString(), "查询信息失败", e);
 				ToastUtil.show("查询信息失败");
 			} finally {
-				productProgress.setVisibility(View.GONE);
+				if (productProgress != null) {
+					productProgress.setVisibility(View.GONE);
+				}
 			}
 		}
 
@@ -1104,30 +1108,31 @@ public class ChangGuiListAddActivity extends
 			if (null != popupWindow) {
 				popupWindow.dismiss();
 			}
-			// The id is looked up by the clicked name rather than taken from val.
-			productId = productMap.get(name);
+			// The id is looked up by the clicked value.
+			productId = productMap.get(val);
 			LogUtil.logDebug(this.getClass().toString(),
 					"productId=" + productId + ",isSelectProduct"
 							+ isSelectProduct);
 			// 设置产品文本值
-			chuChangJia.setText(chuchangjiaMap.get(name));
+			chuChangJia.setText(chuchangjiaMap.get(val));
 			// 原供价与现供价默认相同
-			yuanGongJia.setText(yuanGongJiaMap.get(name));
-			xianGongJia.setText(yuanGongJiaMap.get(name));
+			yuanGongJia.setText(yuanGongJiaMap.get(val));
+			xianGongJia.setText(yuanGongJiaMap.get(val));
 			// Units are kept for the return intent. Price labels use the product unit, and the
 			// sales label uses the base unit.
-			jiaGeDanWei = proUnitMap.get(name);
-			xiaoLiangDanWei = jibenUnitMap.get(name);
+			jiaGeDanWei = proUnitMap.get(val);
+			xiaoLiangDanWei = jibenUnitMap.get(val);
 			// 单位填充
-			chuChangJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-			yuanGongJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-			xianGongJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-			yuanLingShouJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-			xianLingShouJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-			yuJiXiaoLiangDanWei.setText("(" + jibenUnitMap.get(name) + ")");
+			chuChangJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+			yuanGongJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+			xianGongJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+			yuanLingShouJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+			xianLingShouJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+			yuJiXiaoLiangDanWei.setText("(" + jibenUnitMap.get(val) + ")");
 			// 显示所选的文本
 			xuanZeChanPin.setText(name);
 			// 原供价是否可编辑
+			isEdit = isEditMap.get(val);
 			if (!isEdit) {
 				yuanGongJia.setCursorVisible(false);
 				yuanGongJia.setFocusable(false);
