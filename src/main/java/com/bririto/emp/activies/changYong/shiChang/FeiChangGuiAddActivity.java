@@ -775,15 +775,16 @@ public class FeiChangGuiAddActivity extends BaseLiuChengSherlockActionBar {
 	}
 
 	/**
-	 * Once detail rows exist, the type cannot change: a click on either radio is reverted and a
-	 * message is shown. Rows must be deleted first.
+	 * Once detail rows exist, the type cannot change: a click on the other type's radio is
+	 * reverted and a message is shown. Rows must be deleted first. Only rows of the outlet type
+	 * carry an outlet id.
 	 */
 	private void initLeiXing() {
 		wangDianLei.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					if (feiYongEs.size() > 0) {
+					if (feiYongEs.size() > 0 && StringUtils.isEmpty(wangDians.get(0))) {
 						ToastUtil.show("如需选择网点类，请先删除您之前填写的客户类费用明细。");
 						// Forces the opposite radio back on, so one of the two is always checked
 						// when rows exist.
@@ -805,7 +806,7 @@ public class FeiChangGuiAddActivity extends BaseLiuChengSherlockActionBar {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					if (feiYongEs.size() > 0) {
+					if (feiYongEs.size() > 0 && !StringUtils.isEmpty(wangDians.get(0))) {
 						ToastUtil.show("如需选择客户类，请先删除您之前填写的网点类费用明细。");
 						wangDianLei.setChecked(true);
 						FeiChangGuiAddActivity.this.keHuLei.setChecked(false);
