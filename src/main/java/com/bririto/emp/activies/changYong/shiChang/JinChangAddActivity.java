@@ -106,7 +106,7 @@ public class JinChangAddActivity extends BaseMenuSherlockActionBar {
             if (!StringUtils.isEmpty(feiYongShiYongJiHuaBianHaoVal) && feiYongShiYongJiHuaBianHaoVal.length() != 12) {
                 ToastUtil.show( "费用使用计划编号必须为12位。");
                 isSubmit = false;
-            } else if (StringUtils.isEmpty(roleSpinner.getSelectedItem().toString())) {
+            } else if (roleSpinner.getSelectedItem() == null || StringUtils.isEmpty(roleSpinner.getSelectedItem().toString())) {
                 ToastUtil.show( "角色不能为空不能为空。");
                 isSubmit = false;
             } else if (!isSeleceEndRole && StringUtils.isEmpty(shenPiRenSpinner.getSelectedItem().toString())) {
