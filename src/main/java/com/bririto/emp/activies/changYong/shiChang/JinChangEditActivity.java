@@ -138,8 +138,9 @@ public class JinChangEditActivity extends BaseMenuSherlockActionBar {
 
     /**
      * Shared request map for this screen. isCanSubmit, the submit menu, the row edit buttons and
-     * the upload and delete results all write into it. Nothing removes entries, so a key set by
-     * one action is still present when a later action posts the map or passes it on as extras.
+     * the upload and delete results all write into it. Only save removes an entry (toType), so any
+     * other key set by one action is still present when a later action posts the map or passes it
+     * on as extras.
      * UpdateApproachAsyncTask posts it whole.
      */
     Map<String, String> args = new HashMap<String, String>();
@@ -177,6 +178,7 @@ public class JinChangEditActivity extends BaseMenuSherlockActionBar {
                 ToastUtil.show("请填写至少一条明细再保存。");
                 return super.onOptionsItemSelected(menuItem);
             }
+            args.remove("toType");
             updateOrSubmit();
 
 
