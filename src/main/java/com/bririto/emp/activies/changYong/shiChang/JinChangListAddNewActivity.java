@@ -79,6 +79,7 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
     final Map<String, String> yuanGongJiaMap = new HashMap<String, String>();
     final Map<String, String> lingShouGongHuoJiaMap = new HashMap<String, String>();
     final Map<String, String> jianYiLingShouJiaMap = new HashMap<String, String>();
+    final Map<String, Boolean> isEditMap = new HashMap<String, Boolean>();
     final Map<String, String> wdMap = new HashMap<String, String>();
     private String id;
     private String productId;
@@ -945,18 +946,17 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
                     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                     for (int i = 0; i < objArray.length(); i++) {
                         JSONObject obj = objArray.optJSONObject(i);
-                        String key = obj.getString("name");
+                        String key = obj.getString("id");
                         String val = obj.getString("id");
                         String chuchangjia = obj.getString("chuchangjia");
                         String yuangongjia = obj.getString("yuangongjia");
                         String thisPrice = obj.getString("thisPrice");
                         String lingShouGongHuoJia = obj.getString("lingShouGongHuoJia");
 
-                        isEdit = obj.getBoolean("isEdit");
+                        isEditMap.put(key, obj.getBoolean("isEdit"));
 
 
-                        // All product maps are keyed by product name. Two products with the same
-                        // name keep the data of the one listed last.
+                        // All product maps are keyed by product id.
                         proUnitMap.put(key, obj.getString("proUnit"));
                         productMap.put(key, val);
                         chuchangjiaMap.put(key, chuchangjia);
@@ -995,25 +995,26 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
                 popupWindow.dismiss();
             }
             // The product id and its four prices are taken from the maps filled by the latest
-            // response, using the clicked title.
-            productId = productMap.get(name);
+            // response, using the clicked value.
+            productId = productMap.get(val);
             LogUtil.logDebug(getClass().toString(), "productId=" + productId + ",isSelectProduct"
                     + String.valueOf(isSelectProduct));
-            chuChangJia.setText(chuchangjiaMap.get(name));
-            yuanGongJia.setText(yuanGongJiaMap.get(name));
-            gongHuoJia.setText(lingShouGongHuoJiaMap.get(name));
-            jianYiLingShouJia.setText(jianYiLingShouJiaMap.get(name));
+            chuChangJia.setText(chuchangjiaMap.get(val));
+            yuanGongJia.setText(yuanGongJiaMap.get(val));
+            gongHuoJia.setText(lingShouGongHuoJiaMap.get(val));
+            jianYiLingShouJia.setText(jianYiLingShouJiaMap.get(val));
 
             xuanZeChanPin.setText(name);
 
 
             // Each price label shows the product's unit, for example "(元/箱)" when proUnit is 箱.
-            chuChangJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-            keHuYuanGongJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-            lingShouShangGongHuoJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
-            jianYiLingShouJiaDanWei.setText("(元/" + proUnitMap.get(name) + ")");
+            chuChangJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+            keHuYuanGongJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+            lingShouShangGongHuoJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
+            jianYiLingShouJiaDanWei.setText("(元/" + proUnitMap.get(val) + ")");
 
             //客户员工价  isEdit true 可编辑  false 不可编辑
+            isEdit = isEditMap.get(val);
             if (!isEdit) {
                 yuanGongJia.setCursorVisible(false);
                 yuanGongJia.setFocusable(false);
