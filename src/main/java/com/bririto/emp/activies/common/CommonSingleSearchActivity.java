@@ -80,7 +80,7 @@ public class CommonSingleSearchActivity extends BaseMenuSherlockActionBar implem
 				String title = this.getIntent().getStringExtra("title");
 				this.getActionBar().setTitle(title);
 				// The fragment is only added on first creation. After recreation
-				// addSearchPullFragment stays null while the text watcher below still uses it.
+				// the restored fragment is looked up again below.
 				if (savedInstanceState == null) {
 					FragmentManager fm = this.getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
@@ -94,6 +94,9 @@ public class CommonSingleSearchActivity extends BaseMenuSherlockActionBar implem
 					addSearchPullFragment.setArguments(bundle);
 					ft.add(R.id.listViewItemLayout, addSearchPullFragment);
 					ft.commit();			
+				}
+				if (addSearchPullFragment == null) {
+					addSearchPullFragment = (SearchPullFragment) this.getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout);
 				}
 				searchName = (EditText) this.findViewById(R.id.searchName);
 				searchName.setVisibility(0);
