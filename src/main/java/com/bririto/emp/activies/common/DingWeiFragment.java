@@ -314,12 +314,10 @@ public class DingWeiFragment extends BaseFragment implements
 		} else {
 			if (!hasDingWei) {
 				if(MapUtils.isGPSOPen(getActivity())){
-					if (aMapLocManager != null) {
-						deactivate();
-						Log.e("开始定位", "111");
-						startDingGPS();
-						Log.e("开始定位", "222");
-					}
+					deactivate();
+					Log.e("开始定位", "111");
+					startDingGPS();
+					Log.e("开始定位", "222");
 				}else{
 					startDingWeiLBS();
 				}
