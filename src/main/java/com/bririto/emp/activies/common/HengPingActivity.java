@@ -23,17 +23,15 @@ public class HengPingActivity extends BaseMenuSherlockActionBar {
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
-		// Loading happens only on fresh creation and only when a "url" extra is present, so
-		// picView may still be null later.
-		if (savedInstanceState == null) {
-			Intent intent = getIntent();
-			if (intent.hasExtra("url")) {
-				String url = intent.getStringExtra("url");
-				String indexPage = "/web/js/ichart/test.jsp";
-	    			
-	    		picView = (WebView) findViewById(R.id.webViewContent);
-				HttpUtils.initWebView(HengPingActivity.this, indexPage, picView, true);
-			}
+		// Loading happens on every creation, including recreation, and only when a "url" extra
+		// is present, so picView may still be null later.
+		Intent intent = getIntent();
+		if (intent.hasExtra("url")) {
+			String url = intent.getStringExtra("url");
+			String indexPage = "/web/js/ichart/test.jsp";
+
+			picView = (WebView) findViewById(R.id.webViewContent);
+			HttpUtils.initWebView(HengPingActivity.this, indexPage, picView, true);
 		}
 	}
 
