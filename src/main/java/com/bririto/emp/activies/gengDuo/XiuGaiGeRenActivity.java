@@ -488,6 +488,9 @@ public class XiuGaiGeRenActivity extends BaseMenuSherlockActionBar {
 		outState.putString("jobView", jobView.getText().toString());
 		outState.putString("newPicurl", newPicurl);
 		outState.putString("picurl", picurl);
+		outState.putString("takePicFilePath", takePicFilePath);
+		outState.putString("ysTakePicFile", ysTakePicFile == null ? null
+				: ysTakePicFile.getAbsolutePath());
 	}
 	
 	@Override
@@ -501,6 +504,14 @@ public class XiuGaiGeRenActivity extends BaseMenuSherlockActionBar {
 		departmentView.setText(savedInstanceState.getString("departmentView"));
 		newPicurl = savedInstanceState.getString("newPicurl");
 		picurl = savedInstanceState.getString("picurl");
+		takePicFilePath = savedInstanceState.getString("takePicFilePath");
+		if (!StringUtils.isEmpty(takePicFilePath)) {
+			takePicFile = new File(takePicFilePath);
+		}
+		String ysTakePicFilePath = savedInstanceState.getString("ysTakePicFile");
+		if (!StringUtils.isEmpty(ysTakePicFilePath)) {
+			ysTakePicFile = new File(ysTakePicFilePath);
+		}
 		if(StringUtils.isEmpty(newPicurl)){
 			if(!StringUtils.isEmpty(picurl)){
 				LoadImage();
