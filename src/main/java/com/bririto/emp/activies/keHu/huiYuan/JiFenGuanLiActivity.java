@@ -35,8 +35,8 @@ public class JiFenGuanLiActivity extends BaseMenuSherlockActionBar implements Vi
 	 */
 	private EditText searchViewEV1,kaiShiShiJian,jieShuShiJian;
 	/**
-	 * Set only when initActivity runs without saved state, so after recreation it stays null; the
-	 * search button checks for that before using it.
+	 * Set in initActivity, either newly created or looked up after recreation; it may still be
+	 * null, so the search button checks for that before using it.
 	 */
 	private JiFenFragment woDeHuiYuanFragment;
 
@@ -94,22 +94,23 @@ public class JiFenGuanLiActivity extends BaseMenuSherlockActionBar implements Vi
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		// On recreation the fragment manager restores the earlier fragment, so adding it again
-		// here would stack a second copy. The drawer and search setup also run only on this first
-		// pass.
-		if (savedInstanceState == null) {
-			try {
-				initDrawerLayout(); // 显示搜索输入框
+		// here would stack a second copy. The drawer and search setup run on every pass.
+		try {
+			initDrawerLayout(); // 显示搜索输入框
+			FragmentManager fm = getSupportFragmentManager();
+			if (savedInstanceState == null) {
 				// 第一次加载
-				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				woDeHuiYuanFragment = new JiFenFragment();
 				ft.add(R.id.listViewItemLayout, woDeHuiYuanFragment);
 				ft.commit();
-				initSearch(); // 初始化搜索
-			} catch (Exception e) {
-				Log.e(this.getClass().toString(), "初始化失败。", e);
-				ToastUtil.show(JiFenGuanLiActivity.this, "初始化失败");
+			} else {
+				woDeHuiYuanFragment = (JiFenFragment) fm.findFragmentById(R.id.listViewItemLayout);
 			}
+			initSearch(); // 初始化搜索
+		} catch (Exception e) {
+			Log.e(this.getClass().toString(), "初始化失败。", e);
+			ToastUtil.show(JiFenGuanLiActivity.this, "初始化失败");
 		}
 	}
 
