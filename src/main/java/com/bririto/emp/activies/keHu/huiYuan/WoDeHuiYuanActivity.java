@@ -114,15 +114,17 @@ public class WoDeHuiYuanActivity extends BaseMenuSherlockActionBar {
 	protected void initActivity(Bundle savedInstanceState) {
 		try {
 			// Only the fragment is guarded against recreation, because the fragment manager
-			// restores it. Drawer setup also happens only here.
+			// restores it.
+			initDrawerLayout(); // 显示搜索输入框
 			if (savedInstanceState == null) {
-				initDrawerLayout(); // 显示搜索输入框
 				// 第一次加载
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				woDeHuiYuanFragment = new WoDeHuiYuanFragment();
 				ft.add(R.id.listViewItemLayout, woDeHuiYuanFragment);
 				ft.commit();
+			} else {
+				woDeHuiYuanFragment = (WoDeHuiYuanFragment) getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout);
 			}
 			// Runs on every creation so the search views and listeners are bound again after
 			// recreation.
