@@ -65,7 +65,7 @@ public class XiaoShouJiLuActivity extends BaseMenuSherlockActionBar implements V
 				return;
 			}
 			initDrawerLayout();
-			// The fragment field is assigned and the search panel is wired only on a fresh create.
+			// The fragment is created on a fresh create and looked up again after a restore.
 			// onClick checks the field for null before searching.
 			if (savedInstanceState == null) {
 				FragmentManager fm = getSupportFragmentManager();
@@ -73,8 +73,10 @@ public class XiaoShouJiLuActivity extends BaseMenuSherlockActionBar implements V
 				woDeHuiYuanFragment = new XiaoShouJiLuFragment();
 				fragmentTransaction.add(R.id.listViewItemLayout, woDeHuiYuanFragment);
 				fragmentTransaction.commit();
-				initSearch();
+			} else {
+				woDeHuiYuanFragment = (XiaoShouJiLuFragment) getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout);
 			}
+			initSearch();
 
 		} catch (Exception e) {
 			Log.e(getClass().toString(), "初始化失败。", e);
