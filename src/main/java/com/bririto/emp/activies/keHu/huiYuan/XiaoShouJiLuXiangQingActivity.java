@@ -67,7 +67,7 @@ public class XiaoShouJiLuXiangQingActivity extends BaseMenuSherlockActionBar {
 			if (!getIntent().hasExtra("id")) {
 				ToastUtil.show("id不能为空。");
 				return;
-			} else if (savedInstanceState == null) {
+			} else {
 				ActivityUtil.showAlertDialog(this);
 				// tiShi is assigned only on this path. That path is also the only one that starts
 				// the task, so the finally block sees it non-null.
@@ -137,7 +137,7 @@ public class XiaoShouJiLuXiangQingActivity extends BaseMenuSherlockActionBar {
 					for (int i = 0; i < objArray.length(); i++) {
 						obj = objArray.optJSONObject(i);
 						// Rows are appended without clearing. This holds because the task runs
-						// once per fresh create.
+						// once per create.
 						View view = getLayoutInflater().inflate(R.layout.view_chan_pin_item_add, null);
 						TextView leftView1 = (TextView) view.findViewById(R.id.leftView1);
 						TextView leftView2 = (TextView) view.findViewById(R.id.leftView2);
