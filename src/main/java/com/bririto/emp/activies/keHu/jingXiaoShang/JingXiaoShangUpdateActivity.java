@@ -124,14 +124,21 @@ public class JingXiaoShangUpdateActivity extends CustomDingWeiSherlockActionBar 
                             // 2015 (month 2 for the 0-based picker), "2015-3" opens on the 1st,
                             // and an empty field opens on today.
                             if (!StringUtils.isEmpty(dateInputVal)) {
-                                // 获取输入框时间
-                                String dates[] = dateInputVal.split("-");
-                                mYear = Integer.parseInt(dates[0]);
-                                mMonth = Integer.parseInt(dates[1]) - 1;
-                                // 默认为1号
-                                mDay = 1;
-                                if (dates.length == 3) {
-                                    mDay = Integer.parseInt(dates[2]);
+                                try {
+                                    // 获取输入框时间
+                                    String dates[] = dateInputVal.split("-");
+                                    mYear = Integer.parseInt(dates[0]);
+                                    mMonth = Integer.parseInt(dates[1]) - 1;
+                                    // 默认为1号
+                                    mDay = 1;
+                                    if (dates.length == 3) {
+                                        mDay = Integer.parseInt(dates[2]);
+                                    }
+                                } catch (Exception ex) {
+                                    // Unreadable text opens on today.
+                                    mYear = currentDate.get(Calendar.YEAR);
+                                    mMonth = currentDate.get(Calendar.MONTH);
+                                    mDay = currentDate.get(Calendar.DAY_OF_MONTH);
                                 }
                             }
 
