@@ -96,12 +96,14 @@ public class WangDianShuJuCaiJiActivity extends BaseMenuSherlockActionBar implem
 			
 			initFileList(this);
 			
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.add(R.id.daKaMap, new DingWeiFragment());
-			transaction.add(R.id.daKaDiZhiLayout, new DaKaDiZhiFragment());
-			transaction.add(R.id.daKaButton, new DaKaButtonFragment());
-			transaction.commit();
+			if (null == savedInstanceState) {
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.add(R.id.daKaMap, new DingWeiFragment());
+				transaction.add(R.id.daKaDiZhiLayout, new DaKaDiZhiFragment());
+				transaction.add(R.id.daKaButton, new DaKaButtonFragment());
+				transaction.commit();
+			}
 		} catch (Exception e) {
 			Log.e(WangDianShuJuCaiJiActivity.class.toString(), "初始化数据采集页面失败。", e);
 		}
