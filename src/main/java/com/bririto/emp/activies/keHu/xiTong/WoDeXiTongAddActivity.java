@@ -75,6 +75,8 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 
 	private Boolean IsDingWei = false, hasDingWei = false;
 
+	private int yuanGongSeq = 0;
+
 	@Override
 	protected void setLayoutResID() {
 		layoutResID = R.layout.activity_ke_hu_xi_tong_add;
@@ -410,8 +412,8 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 						popupWindowKeHu = createNewPopupWindow(keHuPopupView);
 						showPopupWindow(popupWindowKeHu);
 
-						// The list is cleared when a request starts, not when its response
-						// arrives; every response that comes back is appended to it.
+						// The list is cleared when a request starts and again when its response
+						// arrives; only the response of the latest request is shown.
 						if (keHuList != null) {
 							keHuList.clear();
 						}
@@ -572,6 +574,8 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 	 */
 	private class YuanGongInfoAsyncTask extends AsyncTask<String, String, String> {
 
+		private final int seq = ++yuanGongSeq;
+
 		@Override
 		protected String doInBackground(String... serachName) {
 
@@ -598,6 +602,8 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 			try {
 
 				super.onPostExecute(result);
+				if (seq != yuanGongSeq)
+					return;
 				JSONObject json = JsonUtils.getJSONObject(WoDeXiTongAddActivity.this, result);
 
 				if (!JsonUtils.isReturnRight(WoDeXiTongAddActivity.this, json))
@@ -605,9 +611,10 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 
 				JSONArray objArray = json.getJSONArray("list");
 
-				// Rows are appended, never replaced; each entry must have both name and id, or
+				// Rows of the latest response replace the list; each entry must have both name and id, or
 				// getString throws and the remaining rows of this response are skipped.
 				if ("keHu".equals(type)) {
+					keHuList.clear();
 					for (int i = 0; i < objArray.length(); i++) {
 						JSONObject obj = objArray.optJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
@@ -618,6 +625,7 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 					keHuadp.notifyDataSetChanged();
 				}
 				if ("yeWu".equals(type)) {
+					yeWuList.clear();
 					for (int i = 0; i < objArray.length(); i++) {
 						JSONObject obj = objArray.optJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
