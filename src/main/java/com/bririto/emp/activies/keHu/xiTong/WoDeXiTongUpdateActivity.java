@@ -83,6 +83,7 @@ public class WoDeXiTongUpdateActivity extends CustomDingWeiSherlockActionBar {
 	private Boolean hasDingWei = false;
 	private Boolean zuoBiaoHasDingWei = false;
 	private String type = "";
+	private int yuanGongRequestSeq = 0;
 
 	private AutoCompleteTextView keHuZhuGuan;
 	private AutoCompleteTextView yeWuDaiBiao;
@@ -643,6 +644,7 @@ private void initKeHuInfo() {
 					// Every text change clears the results and sends a new search with the full
 					// current text.
 					keHuList.clear();
+					keHuadp.notifyDataSetChanged();
 					String serachName = keHuNameView.getText()
 							.toString();
 					type = "keHu";
@@ -1325,6 +1327,8 @@ private void initKeHuInfo() {
 	private class YuanGongInfoAsyncTask extends
 			AsyncTask<String, String, String> {
 
+		private final int seq = ++yuanGongRequestSeq;
+
 		@Override
 		protected String doInBackground(String[] params) {
 			String resultStr = null;
@@ -1356,14 +1360,16 @@ private void initKeHuInfo() {
 					return;
 				}
 				
-				// Results are appended. The target list is cleared only before a request is sent,
-				// so a response adds to whatever an earlier response for the same picker left
-				// there.
+				// Only the reply to the latest request is applied, and it replaces the target
+				// list.
+				if (seq != yuanGongRequestSeq) {
+					return;
+				}
 				JSONArray objArray = json.getJSONArray("list");
 					// The branch follows the shared type field as it stands when the response
-					// arrives, not when the request was sent. If the other picker is opened or
-					// typed in before a reply lands, that reply fills the other list.
+					// arrives. Replies to earlier requests are dropped above.
 					if ("keHu".equals(type)) {
+					keHuList.clear();
 					for (int i = 0; i < objArray.length(); i++) {
 						JSONObject obj = objArray.optJSONObject(i);
 						
@@ -1379,6 +1385,7 @@ private void initKeHuInfo() {
 					keHuadp.notifyDataSetChanged();
 					}
 					if ("yeWu".equals(type)) {
+						yeWuList.clear();
 						for (int i = 0; i < objArray.length(); i++) {
 							JSONObject obj = objArray.optJSONObject(i);
 							
