@@ -100,13 +100,15 @@ public class XiTongShuJuCaiJiActivity extends BaseMenuSherlockActionBar implemen
 			initFileList(this);
 
 			// 开始装载Fragment
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager
-					.beginTransaction();
-			fragmentTransaction.add(R.id.daKaMap,new DingWeiFragment());
-			fragmentTransaction.add(R.id.daKaDiZhiLayout,new DaKaDiZhiFragment());
-			fragmentTransaction.add(R.id.daKaButton, new DaKaButtonFragment());
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) {
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager
+						.beginTransaction();
+				fragmentTransaction.add(R.id.daKaMap,new DingWeiFragment());
+				fragmentTransaction.add(R.id.daKaDiZhiLayout,new DaKaDiZhiFragment());
+				fragmentTransaction.add(R.id.daKaButton, new DaKaButtonFragment());
+				fragmentTransaction.commit();
+			}
 		} catch (Exception e) {
 			Log.e(XiTongShuJuCaiJiActivity.class.toString(),
 					"初始化数据采集页面失败。", e);
