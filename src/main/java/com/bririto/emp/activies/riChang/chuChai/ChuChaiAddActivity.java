@@ -70,6 +70,7 @@ public class ChuChaiAddActivity  extends BaseLiuChengSherlockActionBar{
 	private PopupWindow popupWindowYuanGong = null;
 	private ListView   mlistView; 
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	private YuanGongInfoAsyncTask yuanGongTask; // 最近一次员工查询
 
 	private ArrayList<String> kaiShiShiJians = new ArrayList<String>(); // 开始时间
 	private ArrayList<String> jieShuShiJians = new ArrayList<String>(); // 结束时间
@@ -493,10 +494,9 @@ public class ChuChaiAddActivity  extends BaseLiuChengSherlockActionBar{
 						showPopupWindow(popupWindowYuanGong);
 						// Old results are cleared before the new request. Otherwise the results
 						// would be appended after the previous ones.
-						if (list != null) {
-							list.clear();			
-						}
-				    new YuanGongInfoAsyncTask().execute("");
+						clearYuanGongList();
+						yuanGongTask = new YuanGongInfoAsyncTask();
+						yuanGongTask.execute("");
 					}
 				});
 
@@ -513,11 +513,10 @@ public class ChuChaiAddActivity  extends BaseLiuChengSherlockActionBar{
 					public void afterTextChanged(Editable s) {
 						// Every text change starts a new request, and its results are added to
 						// list when it returns.
-						if (list != null) {
-							list.clear();
-						}
+						clearYuanGongList();
 						String serachName = nameView.getText().toString();
-						new YuanGongInfoAsyncTask().execute(serachName);
+						yuanGongTask = new YuanGongInfoAsyncTask();
+						yuanGongTask.execute(serachName);
 					}
 				});
 
@@ -525,6 +524,15 @@ public class ChuChaiAddActivity  extends BaseLiuChengSherlockActionBar{
 		} catch (Exception e) {
 			Log.e(getClass().toString(), "初始化失败。", e);
 			ToastUtil.show(ChuChaiAddActivity.this, "初始化失败");
+		}
+	}
+	
+	private void clearYuanGongList() {
+		if (list != null) {
+			list.clear();
+		}
+		if (mlistView.getAdapter() != null) {
+			((BaseAdapter) mlistView.getAdapter()).notifyDataSetChanged();
 		}
 	}
 	
@@ -719,6 +727,7 @@ public class ChuChaiAddActivity  extends BaseLiuChengSherlockActionBar{
 		protected void onPostExecute(String result) {
 			try {
 				super.onPostExecute(result);
+				if (this != yuanGongTask) return;
 				JSONObject json = JsonUtils.getJSONObject(ChuChaiAddActivity.this, result);
 				// Each returned employee becomes one map with name and id. The adapter is then
 				// rebuilt over the shared list.
