@@ -75,6 +75,8 @@ public class ChuChaiListAddActivity extends BaseMenuSherlockActionBar{
 	
 	private List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
 	private PopupWindow popupWindowYuanGong=null;
+	/**最近一次发起的员工查询*/
+	private YuanGongInfoAsyncTask yuanGongTask;
 	
 	private AutoCompleteTextView nameView;
 	/**员工信息*/
@@ -498,7 +500,8 @@ public class ChuChaiListAddActivity extends BaseMenuSherlockActionBar{
 						if (list!=null) {
 							list.clear();
 						}
-						new YuanGongInfoAsyncTask().execute( "");
+						yuanGongTask=new YuanGongInfoAsyncTask();
+						yuanGongTask.execute( "");
 					}
 				});
 				//添加监视
@@ -516,13 +519,14 @@ public class ChuChaiListAddActivity extends BaseMenuSherlockActionBar{
 					
 					@Override
 					public void afterTextChanged(Editable s) {
-						// Every text change clears the rows and starts a new lookup. Each finished
-						// lookup appends its rows to list and sets a fresh adapter.
+						// Every text change clears the rows and starts a new lookup. Only the most
+						// recently started lookup appends its rows to list and sets a fresh adapter.
 						if (list!=null) {
 							list.clear();
 						}
 						String serachName=nameView.getText().toString();
-						new YuanGongInfoAsyncTask().execute(serachName);
+						yuanGongTask=new YuanGongInfoAsyncTask();
+						yuanGongTask.execute(serachName);
 						
 					}
 				});
@@ -626,6 +630,9 @@ public class ChuChaiListAddActivity extends BaseMenuSherlockActionBar{
 		protected void onPostExecute(String result) {
 			try {
 				super.onPostExecute(result);
+				if (this != yuanGongTask) {
+					return;
+				}
 				JSONObject json = JsonUtils.getJSONObject(ChuChaiListAddActivity.this, result);
 				if (JsonUtils.isReturnRight(ChuChaiListAddActivity.this, json)) {
 					// Rows are appended, not replaced, so callers must clear list before each
