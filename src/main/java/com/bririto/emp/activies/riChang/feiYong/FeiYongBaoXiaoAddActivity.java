@@ -724,14 +724,14 @@ public class FeiYongBaoXiaoAddActivity extends BaseLiuChengSherlockActionBar{
 		
 		// Only the spinner's selected item's toString() is stored. On restore it is compared
 		// against the "id" of each entry loaded from the server.
-		if(zhiFuFangShi!=null){
+		if(zhiFuFangShi!=null && zhiFuFangShi.getSelectedItem()!=null){
 			outState.putString("zhiFuFangShi", zhiFuFangShi.getSelectedItem().toString());
 		}
-		if(chaiFenRen!=null){
+		if(chaiFenRen!=null && chaiFenRen.getSelectedItem()!=null){
 			outState.putString("chaiFenRen", chaiFenRen.getSelectedItem().toString());
 			
 		}
-		if(shiYongBuMen!=null){
+		if(shiYongBuMen!=null && shiYongBuMen.getSelectedItem()!=null){
 			outState.putString("shiYongBuMen", shiYongBuMen.getSelectedItem().toString());
 		}
 		
