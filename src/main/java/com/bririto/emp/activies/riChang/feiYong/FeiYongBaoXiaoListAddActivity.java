@@ -909,10 +909,10 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 				shengProcess.setVisibility(View.GONE);
 				break;
 			case 2:
-				shiProcess.setVisibility(View.GONE);
+				if (shiProcess != null) shiProcess.setVisibility(View.GONE);
 				break;
 			case 3:
-				quProcess.setVisibility(View.GONE);
+				if (quProcess != null) quProcess.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -1112,7 +1112,7 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 				LogUtil.logError(getClass().toString(), "查询信息失败", e);
 				ToastUtil.show("查询信息失败");
 			} finally {
-				keHuProcess.setVisibility(View.GONE);
+				if (keHuProcess != null) keHuProcess.setVisibility(View.GONE);
 			}
 		}
 
@@ -1300,7 +1300,7 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 				// outcome, exceptions included.
 				Message m = new Message();
 				m.what = 2;
-				handler.sendMessage(m);
+				if (handler != null) handler.sendMessage(m);
 				ActivityUtil.closeAlertDialog();
 			}
 		}
@@ -1414,12 +1414,12 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 			} catch (Exception e) {
 				Log.e(getClass().toString(), "初始化错误。", e);
 			} finally {
-				quProcess.setVisibility(View.GONE);
+				if (quProcess != null) quProcess.setVisibility(View.GONE);
 				// This message is posted from finally, so the district progress bar is hidden in
 				// every outcome.
 				Message m = new Message();
 				m.what = 3;
-				handler.sendMessage(m);
+				if (handler != null) handler.sendMessage(m);
 				ActivityUtil.closeAlertDialog();
 			}
 		}
@@ -1506,10 +1506,10 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 		ShiYongRens.set(postion, xuanZeRen.getText().toString());
 		ShiYongRenIds.set(postion, shiYongRenId);
 		xiangXiDiDians.set(postion, xiangXiDiDian.getText().toString());
-		// Unlike the province, city and district blocks, these spinners are read without null
-		// checks, so initAsyncTask must already have filled them.
-		FeiYongKeMus.set(postion, listKeMuArgs.get(keMu.getSelectedItemPosition()).get("title").toString());
-		FeiYongKeMuIds.set(postion, keMu.getSelectedItem().toString());
+		// The invoice type spinner is read without null checks, because Issubmit has already
+		// required a selection there.
+		FeiYongKeMus.set(postion, keMu.getSelectedItem() != null ? listKeMuArgs.get(keMu.getSelectedItemPosition()).get("title").toString() : "");
+		FeiYongKeMuIds.set(postion, keMu.getSelectedItem() != null ? keMu.getSelectedItem().toString() : "");
 		BaoXiaoJinEs.set(postion, jinE.getText().toString());
 		FaPiaoLeiXings.set(postion, listFaPiaoArgs.get(leiXing.getSelectedItemPosition()).get("title").toString());
 		FaPiaoLeiXingIds.set(postion, leiXing.getSelectedItem().toString());
@@ -1550,14 +1550,14 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 		}else{
 			ChengShis.set(postion, "");
 		}
-		JiRuBuMenIds.set(postion, buMen.getSelectedItem().toString());
-		JiRuBuMens.set(postion, listDeptArgs.get(buMen.getSelectedItemPosition()).get("title").toString());
+		JiRuBuMenIds.set(postion, buMen.getSelectedItem() != null ? buMen.getSelectedItem().toString() : "");
+		JiRuBuMens.set(postion, buMen.getSelectedItem() != null ? listDeptArgs.get(buMen.getSelectedItemPosition()).get("title").toString() : "");
 		JiRuKeHus.set(postion, xuanZeKeHu.getText().toString());
 		JiRuKeHuIds.set(postion, keHuId);
-		ChanPinXiLieIds.set(postion, xiLie.getSelectedItem().toString());
+		ChanPinXiLieIds.set(postion, xiLie.getSelectedItem() != null ? xiLie.getSelectedItem().toString() : "");
 		ChanPinXiLies
-				.set(postion, listXiLieArgs.get(xiLie.getSelectedItemPosition())
-						.get("title").toString());
+				.set(postion, xiLie.getSelectedItem() != null ? listXiLieArgs.get(xiLie.getSelectedItemPosition())
+						.get("title").toString() : "");
 		BeiZhus.set(postion, beiZhu.getText().toString());
 		ToastUtil.show("修改成功");
 
