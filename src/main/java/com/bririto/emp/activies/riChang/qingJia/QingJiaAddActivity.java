@@ -393,17 +393,16 @@ public class QingJiaAddActivity extends BaseLiuChengSherlockActionBar {
     protected void onSaveInstanceState(Bundle outState) {
         // 保存由流程产生的字段入outState中
         setBundleRoleParam(outState);
-        if (leiXing != null) {
+        if (leiXing != null && leiXing.getSelectedItem() != null) {
             outState.putString("leiXing", leiXing.getSelectedItem().toString());
         } else {
             outState.putString("leiXing", "");
         }
         outState.putString("zhuTi", zhuTi.getText().toString());
-        outState.putString("leiXing", leiXing.getSelectedItem().toString());
         outState.putString("kaiShiShiJian", kaiShiShiJian.getText().toString());
         outState.putString("jieShuShiJian", jieShuShiJian.getText().toString());
         outState.putString("tianShu", tianShu.getText().toString());
-        outState.putString("xiaoShiShu", xiaoShiShu.getSelectedItem().toString());
+        outState.putString("xiaoShiShu", xiaoShiShu.getSelectedItem() != null ? xiaoShiShu.getSelectedItem().toString() : "");
         outState.putString("neiRong", neiRong.getText().toString());
         outState.putStringArrayList("picPathList", picPathList);
         super.onSaveInstanceState(outState);
