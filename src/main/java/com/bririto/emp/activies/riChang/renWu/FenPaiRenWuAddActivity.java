@@ -87,6 +87,9 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 
 	private MyAdapter adapter;
 
+	// 最近一次发起的执行人查询,只有它的结果会加入列表
+	private YuanGongInfoAsyncTask yuanGongInfoTask;
+
 	private YuanGongInfoAdapter yuanGongInfoAdapter;
 
 	private ListView mlistView;
@@ -351,7 +354,8 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 						ActivityUtil.showAlertDialog(FenPaiRenWuAddActivity.this);
 						// The empty string is still sent as the name parameter, because params
 						// always has one element here.
-						new YuanGongInfoAsyncTask().execute("");
+						yuanGongInfoTask = new YuanGongInfoAsyncTask();
+						yuanGongInfoTask.execute("");
 					}
 				});
 				button.setOnClickListener(new View.OnClickListener()
@@ -397,7 +401,8 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 						String serachName = nameView.getText().toString();
 						// Every text change starts a new request for the typed name. Results are
 						// appended to list after it was cleared above.
-						new YuanGongInfoAsyncTask().execute(serachName);
+						yuanGongInfoTask = new YuanGongInfoAsyncTask();
+						yuanGongInfoTask.execute(serachName);
 					}
 				});
 			}
@@ -775,6 +780,10 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 			try
 			{
 				super.onPostExecute(result);
+				if (this != yuanGongInfoTask)
+				{
+					return;
+				}
 				JSONObject json = JsonUtils.getJSONObject(FenPaiRenWuAddActivity.this, result);
 				if (!JsonUtils.isReturnRight(FenPaiRenWuAddActivity.this, json))
 				{
