@@ -73,6 +73,7 @@ public class FenPaiRenWuUpdateActivity extends BaseMenuSherlockActionBar {
     private View yuanGongInfoView;
     private View view;
     private String[] zhiXingRenIds;
+    private YuanGongInfoAsyncTask yuanGongTask;
 
     @Override
     protected void setLayoutResID() {
@@ -430,7 +431,8 @@ public class FenPaiRenWuUpdateActivity extends BaseMenuSherlockActionBar {
                                 FenPaiRenWuUpdateActivity.this);
                         // An empty name is sent, which loads the full employee list when the
                         // picker opens. The alert dialog shown above is closed in onPostExecute.
-                        new YuanGongInfoAsyncTask().execute("");
+                        yuanGongTask = new YuanGongInfoAsyncTask();
+                        yuanGongTask.execute("");
                     }
                 });
 
@@ -472,9 +474,12 @@ public class FenPaiRenWuUpdateActivity extends BaseMenuSherlockActionBar {
                     public void afterTextChanged(Editable s) {
                         if (list != null) {
                             list.clear();
+                            adapter.init();
+                            adapter.notifyDataSetChanged();
                         }
                         String serachName = nameView.getText().toString();
-                        new YuanGongInfoAsyncTask().execute(serachName);
+                        yuanGongTask = new YuanGongInfoAsyncTask();
+                        yuanGongTask.execute(serachName);
 
                     }
 
@@ -799,6 +804,9 @@ public class FenPaiRenWuUpdateActivity extends BaseMenuSherlockActionBar {
         protected void onPostExecute(String result) {
             try {
                 super.onPostExecute(result);
+                if (this != yuanGongTask) {
+                    return;
+                }
                 JSONObject json = JsonUtils.getJSONObject(
                         FenPaiRenWuUpdateActivity.this, result);
                 if (!JsonUtils
