@@ -247,9 +247,9 @@ public class ShenQingAddActivity extends BaseLiuChengSherlockActionBar {
         // The flow selections ("selectRole", "nextEmp", "chaifenAuditorId", "selectDept") are
         // stored here and read back in onRestoreInstanceState.
         setIntentRoleParam(intent);
-        // An empty string is saved when there is no spinner, so the "leiXing" key is always
-        // present on restore.
-        if (this.leiXing != null) {
+        // An empty string is saved when there is no spinner or no selected type, so the "leiXing"
+        // key is always present on restore.
+        if (this.leiXing != null && this.leiXing.getSelectedItem() != null) {
             outState.putString("leiXing", this.leiXing.getSelectedItem().toString());
         } else {
             outState.putString("leiXing", "");
