@@ -47,64 +47,66 @@ public class BianHaoChaXunActivity extends BaseMenuSherlockActionBar implements 
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
-        // Fields, listeners and the result fragment are all set up only on a fresh start.
-        if (savedInstanceState == null) {
-            try {
-                zongHeChaXunFragment = new BianHaoChaXunFragment();
-                number = (EditText) findViewById(R.id.number);
-                search = (Button) findViewById(R.id.search);
-                processBarLayout = (LinearLayout) findViewById(R.id.processBarLayout);
-                search.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            String numberString = number.getText().toString();
-                            // Typed input needs at least 12 characters, and longer input is passed
-                            // on whole. For example, 11 characters are rejected and 14 are
-                            // searched as typed.
-                            if (numberString.length() < 12) {
-                                ToastUtil.show(BianHaoChaXunActivity.this, "请输入12位编号");
-                            } else {
-                                // The progress shown here is closed in searchFinish, which the
-                                // fragment calls once each lookup ends, whether it succeeds or
-                                // fails.
-                                showProcess(BianHaoChaXunActivity.this);
-                                zongHeChaXunFragment.search(numberString);
-                            }
-                        } catch (Exception e) {
-                            LogUtil.logError(getClass().toString(), "查询出错。", e);
-                            ToastUtil.show(BianHaoChaXunActivity.this, "查询出错。");
+        // Fields and listeners are set up on every start; the result fragment is added only on a
+        // fresh start.
+        try {
+            zongHeChaXunFragment = savedInstanceState == null ? new BianHaoChaXunFragment()
+                    : (BianHaoChaXunFragment) getSupportFragmentManager().findFragmentById(R.id.listInfo);
+            number = (EditText) findViewById(R.id.number);
+            search = (Button) findViewById(R.id.search);
+            processBarLayout = (LinearLayout) findViewById(R.id.processBarLayout);
+            search.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        String numberString = number.getText().toString();
+                        // Typed input needs at least 12 characters, and longer input is passed
+                        // on whole. For example, 11 characters are rejected and 14 are
+                        // searched as typed.
+                        if (numberString.length() < 12) {
+                            ToastUtil.show(BianHaoChaXunActivity.this, "请输入12位编号");
+                        } else {
+                            // The progress shown here is closed in searchFinish, which the
+                            // fragment calls once each lookup ends, whether it succeeds or
+                            // fails.
+                            showProcess(BianHaoChaXunActivity.this);
+                            zongHeChaXunFragment.search(numberString);
                         }
+                    } catch (Exception e) {
+                        LogUtil.logError(getClass().toString(), "查询出错。", e);
+                        ToastUtil.show(BianHaoChaXunActivity.this, "查询出错。");
                     }
-                });
-                ImageView saoYiSao = (ImageView) findViewById(R.id.saoYiSao);
-                saoYiSao.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        try {
-                            // 打开扫描界面扫描条形码或二维码
-                            Intent openCameraIntent = new Intent();
-                            openCameraIntent.setClass(BianHaoChaXunActivity.this, MipcaActivityCapture.class);
-                            openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            openCameraIntent.putExtra("title", getActionBar().getTitle());
-                            openCameraIntent.putExtra("name", getString(R.string.barcode_text));
-                            // The scanned text comes back to onActivityResult under this request
-                            // code.
-                            startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
-                        } catch (Exception e) {
-                            LogUtil.logError(getClass().toString(), "初始化条码扫描失败", e);
-                            ToastUtil.show("初始化条码扫描失败");
-                        }
+                }
+            });
+            ImageView saoYiSao = (ImageView) findViewById(R.id.saoYiSao);
+            saoYiSao.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        // 打开扫描界面扫描条形码或二维码
+                        Intent openCameraIntent = new Intent();
+                        openCameraIntent.setClass(BianHaoChaXunActivity.this, MipcaActivityCapture.class);
+                        openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        openCameraIntent.putExtra("title", getActionBar().getTitle());
+                        openCameraIntent.putExtra("name", getString(R.string.barcode_text));
+                        // The scanned text comes back to onActivityResult under this request
+                        // code.
+                        startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+                    } catch (Exception e) {
+                        LogUtil.logError(getClass().toString(), "初始化条码扫描失败", e);
+                        ToastUtil.show("初始化条码扫描失败");
                     }
-                });
-                // The fragment's view starts hidden and is shown only after a lookup succeeds.
+                }
+            });
+            // The fragment's view starts hidden and is shown only after a lookup succeeds.
+            if (savedInstanceState == null) {
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction beginTransaction = manager.beginTransaction();
                 beginTransaction.add(R.id.listInfo, zongHeChaXunFragment);
                 beginTransaction.commit();
-            } catch (Exception e) {
-                LogUtil.logError(getClass().toString(), "初始化失败", e);
-                ToastUtil.show(this, "初始化失败");
             }
+        } catch (Exception e) {
+            LogUtil.logError(getClass().toString(), "初始化失败", e);
+            ToastUtil.show(this, "初始化失败");
         }
     }
 
