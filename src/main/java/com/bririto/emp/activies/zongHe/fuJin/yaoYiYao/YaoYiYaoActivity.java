@@ -262,6 +262,12 @@ public class YaoYiYaoActivity extends BaseMenuSherlockActionBar implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		deactivate();
+		super.onDestroy();
+	}
+
+	@Override
 	public Integer getCurrentIndex() {
 		return currentIndex;
 	}
