@@ -30,6 +30,7 @@ public class TongZhiService extends Service {
 	private static final Integer WEI_DU_TI_XING = 0;
 	private static final Integer DAI_BAN_LIU_CHENG = 1;
 	private Timer timer=new Timer();
+	private boolean scheduled=false;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -59,6 +60,10 @@ public class TongZhiService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {	
 		Log.v(TAG, "onStart");
+		if (scheduled) {
+			return;
+		}
+		scheduled = true;
 		// 每小时查询一次待办和提醒数量
 		timer.schedule(new TimerTask() {
 			@Override
