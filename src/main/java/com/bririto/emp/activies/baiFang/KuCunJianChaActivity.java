@@ -128,7 +128,7 @@ public class KuCunJianChaActivity extends BaseMenuSherlockActionBar {
                         }
 
                         EditText productRemarkEdit = (EditText) view.findViewById(R.id.productRemark);
-                        String beiZhuV = productRemarkEdit.getText().toString();
+                        String beiZhuV = productRemarkEdit.getText().toString().replace(",", "，");
                         if (StringUtils.isEmpty(beiZhuV)) {
                             stockRemarks += "无,";
                         } else {
