@@ -395,6 +395,12 @@ public class WangDianXinXiXiuGaiActivity extends BaseMenuSherlockActionBar imple
 	@Override
 	public void onProviderDisabled(String provider) {}
 	
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		super.onDestroy();
+	}
+
 	/**
 	 * 停止定位
 	 */
