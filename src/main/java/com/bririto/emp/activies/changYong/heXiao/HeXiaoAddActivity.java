@@ -362,7 +362,7 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
                 // ," splits to ["a"," "," "].
                 beizhus += " ,";// 主要用来占位符
             } else {
-                beizhus += beiZhus.get(i).getText().toString() + ",";
+                beizhus += beiZhus.get(i).getText().toString().replace(",", "，") + ",";
             }
         }
         outState.putStringArrayList("CheckBoxLists", CheckBoxLists);
@@ -510,7 +510,7 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
                             // aligned with the ids.
                             beizhus += " ,";// 主要用来占位符
                         } else {
-                            beizhus += beiZhus.get(i).getText().toString() + ",";
+                            beizhus += beiZhus.get(i).getText().toString().replace(",", "，") + ",";
                         }
                     }
                 }
