@@ -1048,7 +1048,7 @@ public class FeiYongBaoXiaoAddActivity extends BaseLiuChengSherlockActionBar{
 				ToastUtil.show("查询信息失败");
 			} finally {
 				// Hides the loading indicator in all cases, including early returns and errors.
-				shouKuanRenProcess.setVisibility(View.GONE);
+				if (shouKuanRenProcess != null) shouKuanRenProcess.setVisibility(View.GONE);
 			}
 		}
 		@Override
