@@ -442,6 +442,7 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 					public void afterTextChanged(Editable s) {
 						if (keHuList != null) {
 							keHuList.clear();
+							keHuadp.notifyDataSetChanged();
 						}
 						String serachName = keHuNameView.getText().toString();
 						type = "keHu";
@@ -508,6 +509,7 @@ public class WoDeXiTongAddActivity extends CustomDingWeiSherlockActionBar {
 					public void afterTextChanged(Editable s) {
 						if (yeWuList != null) {
 							yeWuList.clear();
+							yeWuadp.notifyDataSetChanged();
 						}
 						String serachName = yeWuNameView.getText().toString();
 						type = "yeWu";

@@ -823,6 +823,7 @@ private void initKeHuInfo() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					yeWuList.clear();
+					yeWuadp.notifyDataSetChanged();
 					String serachName = yeWuNameView.getText()
 							.toString();
 					type = "yeWu";

@@ -524,6 +524,9 @@ public class ChuChaiListAddActivity extends BaseMenuSherlockActionBar{
 						if (list!=null) {
 							list.clear();
 						}
+						if (mlistView.getAdapter()!=null) {
+							((BaseAdapter) mlistView.getAdapter()).notifyDataSetChanged();
+						}
 						String serachName=nameView.getText().toString();
 						yuanGongTask=new YuanGongInfoAsyncTask();
 						yuanGongTask.execute(serachName);

@@ -397,6 +397,8 @@ public class FenPaiRenWuAddActivity extends BaseMenuSherlockActionBar
 						if (list != null)
 						{
 							list.clear();
+							adapter.init();
+							adapter.notifyDataSetChanged();
 						}
 						String serachName = nameView.getText().toString();
 						// Every text change starts a new request for the typed name. Results are
