@@ -127,7 +127,15 @@ public class SearchPullFragment extends BaseLongClickFragment {
 		return null;
 	}
 
+	/** 最近一次发起的查询，只有它的结果会加入列表 */
+	private GetDataTask getDataTask;
+
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected void onPreExecute() {
+			getDataTask = this;
+		}
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
@@ -157,6 +165,10 @@ public class SearchPullFragment extends BaseLongClickFragment {
 
 		@Override
 		protected void onPostExecute(String resultStr) {
+			// A reply to an earlier search, overtaken by typing, is dropped.
+			if (this != getDataTask) {
+				return;
+			}
 			try {
 				super.onPostExecute(resultStr);
 				// Stops the pull indicator before parsing, so it ends on error paths too.

@@ -37,6 +37,9 @@ public class WangDianXuanZePullFragment extends BasePullFragment {
 
     private WangDianXuanZeListFragmentAdapter adapter;
 
+    /** 最近一次发起的查询，只有它的结果会加入列表 */
+    private BaiFangInfoAsyncTask baiFangTask;
+
     interface SearchFinish {
         void searchFinish();//初始化完毕时回调
     }
@@ -98,6 +101,11 @@ public class WangDianXuanZePullFragment extends BasePullFragment {
 
     private class BaiFangInfoAsyncTask extends AsyncTask<String, String, String> {
         @Override
+        protected void onPreExecute() {
+            baiFangTask = this;
+        }
+
+        @Override
         //连网读取的部分
         protected String doInBackground(String... strings) {
             // On any network error, null goes on to onPostExecute.
@@ -115,6 +123,10 @@ public class WangDianXuanZePullFragment extends BasePullFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A reply to an earlier search, overtaken by typing, is dropped.
+            if (this != baiFangTask) {
+                return;
+            }
             try {
                 super.onPostExecute(result);
                 // Stop the refresh indicator before parsing, so it also ends on an empty reply or
