@@ -275,6 +275,7 @@ public abstract class BaseSherlockActionBar extends SherlockFragmentActivity {
 	
 	/**
 	 * 封装list片，并绑定数据
+	 * The list replaces one restored after a recreation, so a recreated screen shows it once.
 	 */
 	public void packListItemFragment( List<Map<String,Object>> list,int layoutId) {
 		ListFragment listOne = new ListFragment();
@@ -283,7 +284,7 @@ public abstract class BaseSherlockActionBar extends SherlockFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();  
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();  
 		
-        fragmentTransaction.add(layoutId, listOne);  
+        fragmentTransaction.replace(layoutId, listOne);  
         fragmentTransaction.commit();
 	}
 

@@ -26,12 +26,9 @@ public class KeHuGuanLiActivity extends BaseMenuSherlockActionBar {
 	
 	@Override
 	public void initActivity(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			
-			List<Map<String, Object>> data = initRiChangGongZuo(this);
-			
-			packListItemFragment(data, R.id.listViewItemLayout);
-		}
+		List<Map<String, Object>> data = initRiChangGongZuo(this);
+		
+		packListItemFragment(data, R.id.listViewItemLayout);
 	}
 	
 	public static List<Map<String, Object>> initRiChangGongZuo(Context activity) {

@@ -28,44 +28,42 @@ public class ZongHeChaXunActivity extends BaseMenuSherlockActionBar {
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
-        // This runs only on a fresh start, so a recreated activity builds no list here.
-        if (savedInstanceState == null) {
-            try {
-                // 建立要显示的菜单项内容列表
-                List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+        // This runs on every start, so a recreated activity builds its list again.
+        try {
+            // 建立要显示的菜单项内容列表
+            List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
-                // The first entry has only an empty title, with no target class or activity,
-                // unlike the others.
-                Map<String, Object> listItem1 = new HashMap<String, Object>();
-                listItem1.put("title", "");
-                listItems.add(listItem1);
+            // The first entry has only an empty title, with no target class or activity,
+            // unlike the others.
+            Map<String, Object> listItem1 = new HashMap<String, Object>();
+            listItem1.put("title", "");
+            listItems.add(listItem1);
 
-                Map<String, Object> listItem2 = new HashMap<String, Object>();
-                listItem2.put("title", "编号查询");
-                listItem2.put("intent", BianHaoChaXunActivity.class);
-                listItem2.put("activity", this);
-                listItem2.put("KEEP_ACTIVITY_KEY", "");
-                listItems.add(listItem2);
+            Map<String, Object> listItem2 = new HashMap<String, Object>();
+            listItem2.put("title", "编号查询");
+            listItem2.put("intent", BianHaoChaXunActivity.class);
+            listItem2.put("activity", this);
+            listItem2.put("KEEP_ACTIVITY_KEY", "");
+            listItems.add(listItem2);
 
-                Map<String, Object> listItem4 = new HashMap<String, Object>();
-                listItem4.put("title", "产品信息查询");
-                listItem4.put("intent", PinPaiActivity.class);
-                listItem4.put("activity", this);
-                listItem4.put("KEEP_ACTIVITY_KEY", "");
-                listItems.add(listItem4);
+            Map<String, Object> listItem4 = new HashMap<String, Object>();
+            listItem4.put("title", "产品信息查询");
+            listItem4.put("intent", PinPaiActivity.class);
+            listItem4.put("activity", this);
+            listItem4.put("KEEP_ACTIVITY_KEY", "");
+            listItems.add(listItem4);
 
-                Map<String, Object> listItem5 = new HashMap<String, Object>();
-                listItem5.put("title", "摇一摇");
-                listItem5.put("intent", YaoYiYaoActivity.class);
-                listItem5.put("activity", this);
-                listItem5.put("KEEP_ACTIVITY_KEY", "");
-                listItems.add(listItem5);
+            Map<String, Object> listItem5 = new HashMap<String, Object>();
+            listItem5.put("title", "摇一摇");
+            listItem5.put("intent", YaoYiYaoActivity.class);
+            listItem5.put("activity", this);
+            listItem5.put("KEEP_ACTIVITY_KEY", "");
+            listItems.add(listItem5);
 
-                packListItemFragment(listItems, R.id.listViewItemLayout);
-            } catch (Exception e) {
-                LogUtil.logError(getClass().toString(), "初始化失败", e);
-                ToastUtil.show(this, "初始化失败");
-            }
+            packListItemFragment(listItems, R.id.listViewItemLayout);
+        } catch (Exception e) {
+            LogUtil.logError(getClass().toString(), "初始化失败", e);
+            ToastUtil.show(this, "初始化失败");
         }
     }
 

@@ -37,13 +37,10 @@ public class KaoQinGuanLiActivity extends BaseMenuSherlockActionBar {
 
 	@Override
 	public void initActivity(Bundle savedInstanceState) {
-		// Runs only on first creation; a recreated activity neither shows the dialog nor fetches
-		// again.
-		if (savedInstanceState == null) {
-			ActivityUtil.showAlertDialog(this);
+		// Runs on every creation, so a recreated activity fetches again and rebuilds its list.
+		ActivityUtil.showAlertDialog(this);
 
-			new kaoQinXinXiAsynTask().execute();
-		}
+		new kaoQinXinXiAsynTask().execute();
 	}
 
 	@Override

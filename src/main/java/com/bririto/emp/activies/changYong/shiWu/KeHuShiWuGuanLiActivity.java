@@ -28,22 +28,20 @@ public class KeHuShiWuGuanLiActivity extends BaseMenuSherlockActionBar {
 
 	@Override
 	public void initActivity(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
-			Map<String, Object> blankItem = new HashMap<String, Object>();
-			blankItem.put("title", "");
-			data.add(blankItem);
+		Map<String, Object> blankItem = new HashMap<String, Object>();
+		blankItem.put("title", "");
+		data.add(blankItem);
 
-			data.add(item("新增客户", XinZengKeHuShenQingActivity.class));
-			data.add(item("区域客户调整", QuYuKeHuShenQingActivity.class));
-			data.add(item("开发票", FaPiaoShenQingActivity.class));
-			data.add(item("退换货", TuiHuanShenQingActivity.class));
-			data.add(item("产品质量投诉", ChanPinTouSuShenQingActivity.class));
-			data.add(item("大龄库存", DaLingKuCunShenQingActivity.class));
+		data.add(item("新增客户", XinZengKeHuShenQingActivity.class));
+		data.add(item("区域客户调整", QuYuKeHuShenQingActivity.class));
+		data.add(item("开发票", FaPiaoShenQingActivity.class));
+		data.add(item("退换货", TuiHuanShenQingActivity.class));
+		data.add(item("产品质量投诉", ChanPinTouSuShenQingActivity.class));
+		data.add(item("大龄库存", DaLingKuCunShenQingActivity.class));
 
-			packListItemFragment(data, R.id.listViewItemLayout);
-		}
+		packListItemFragment(data, R.id.listViewItemLayout);
 	}
 
 	private Map<String, Object> item(String title, Class<?> cls) {
