@@ -234,8 +234,8 @@ public class YaoYiYaoActivity extends BaseMenuSherlockActionBar implements
 			FragmentManager manager = this.getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			// The fragment goes into the list container, which stays hidden while the shake icon
-			// is shown.
-			transaction.add(R.id.LiuChengTuList, fuJinJingXiaoShangTuFragment);
+			// is shown. It replaces the one restored after a recreation.
+			transaction.replace(R.id.LiuChengTuList, fuJinJingXiaoShangTuFragment);
 			transaction.commit();
 		} catch (Exception e) {
 			Log.e(getClass().toString(), "定位出错", e);
