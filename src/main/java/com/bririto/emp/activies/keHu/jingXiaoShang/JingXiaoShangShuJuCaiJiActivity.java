@@ -95,6 +95,9 @@ public class JingXiaoShangShuJuCaiJiActivity extends BaseMenuSherlockActionBar i
 			} catch (Exception e) {
 				Log.e(JingXiaoShangShuJuCaiJiActivity.class.toString(), "初始化数据采集页面失败。", e);
 			}
+		} else {
+			// The photo row is not restored with the fragments, so it is set up again.
+			initFileList(this);
 		}
 	}
 	
