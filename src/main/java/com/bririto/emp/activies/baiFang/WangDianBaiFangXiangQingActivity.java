@@ -76,13 +76,13 @@ public class WangDianBaiFangXiangQingActivity extends BaseMenuSherlockActionBar 
     @Override
     public void initActivity(Bundle bundle) {
         // On recreation the FragmentManager restores the fragment it already has, so adding it
-        // again would create a duplicate. stateText and visitDailyId are assigned only here, so
-        // they stay null after recreation.
+        // again would create a duplicate. stateText and visitDailyId are assigned on every start,
+        // so the restored fragment's setMuBiao fills the line again.
+        this.stateText = (TextView) this.findViewById(R.id.stateText);
+        this.visitDailyId = this.getIntent().getStringExtra("visitDailyId");
         if (bundle == null) {
             try {
                 this.getSupportActionBar().setSubtitle(this.getIntent().getStringExtra("wangdianName"));
-                this.stateText = (TextView) this.findViewById(R.id.stateText);
-                this.visitDailyId = this.getIntent().getStringExtra("visitDailyId");
 
                 FragmentManager fm = this.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -99,7 +99,6 @@ public class WangDianBaiFangXiangQingActivity extends BaseMenuSherlockActionBar 
     @Override
     public void setMuBiao(String muBiao, String wangDianName) {
 
-        // The null check covers recreation, when stateText was never looked up.
         if (this.stateText != null) this.stateText.setText(muBiao);
         this.getSupportActionBar().setSubtitle(wangDianName);
     }
