@@ -102,14 +102,14 @@ public class JingXiaoShangBaiFangXiangQingActivity extends BaseMenuSherlockActio
 				ToastUtil.show("经销商名称为空");
 				return;
 			}
+			getSupportActionBar().setSubtitle(dealerName);
+
+			TextView stateText = (TextView) findViewById(R.id.stateText);
+			stateText
+					.setText(this.getIntent().getStringExtra("baiFangRiQi"));
 			// Add the fragment only on a fresh start. On recreation the fragment manager restores
 			// the existing fragment, and adding it again would stack a second list.
 			if (savedInstanceState == null) {
-				getSupportActionBar().setSubtitle(dealerName);
-
-				TextView stateText = (TextView) findViewById(R.id.stateText);
-				stateText
-						.setText(this.getIntent().getStringExtra("baiFangRiQi"));
 				FragmentManager sfm = getSupportFragmentManager();
 				FragmentTransaction sft = sfm.beginTransaction();
 				sft.add(R.id.listViewItemLayout,

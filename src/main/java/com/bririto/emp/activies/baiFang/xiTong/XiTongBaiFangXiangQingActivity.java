@@ -117,14 +117,13 @@ public class XiTongBaiFangXiangQingActivity extends BaseMenuSherlockActionBar im
 				ToastUtil.show("系统名称为空");
 				return;
 			}
+			getSupportActionBar().setSubtitle(xiTongName);
+			TextView stateText = (TextView) findViewById(R.id.stateText);
+			stateText.setText(getIntent().getStringExtra("baiFangRiQi"));
 			// Only add the fragment on a fresh start; after recreation the fragment manager
 			// restores it, and adding it again would show it twice.
 			if (savedInstanceState == null)
 			{
-				getSupportActionBar().setSubtitle(xiTongName);
-				TextView stateText = (TextView) findViewById(R.id.stateText);
-				stateText.setText(getIntent().getStringExtra("baiFangRiQi"));
-				
 				/**初始化fragment*/
 				FragmentManager manager = getSupportFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
