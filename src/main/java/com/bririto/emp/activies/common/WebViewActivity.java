@@ -27,16 +27,14 @@ public class WebViewActivity extends BaseMenuSherlockActionBar{
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
-		if(savedInstanceState == null){
-			//初始化显示
-			Intent intent = getIntent();
-			// Loads only on first creation and only when a url extra is present. Otherwise picView
-			// stays null and onDestroy's try absorbs the failure.
-			if(intent.hasExtra("url")){
-				String urls = intent.getStringExtra("url");
-				picView = (WebView) findViewById(R.id.webViewContent);
-				HttpUtils.initWebView(this, urls, picView);
-			}
+		//初始化显示
+		Intent intent = getIntent();
+		// Loads on every creation, including recreation, and only when a url extra is present.
+		// Otherwise picView stays null and onDestroy's try absorbs the failure.
+		if(intent.hasExtra("url")){
+			String urls = intent.getStringExtra("url");
+			picView = (WebView) findViewById(R.id.webViewContent);
+			HttpUtils.initWebView(this, urls, picView);
 		}
 	}
 
