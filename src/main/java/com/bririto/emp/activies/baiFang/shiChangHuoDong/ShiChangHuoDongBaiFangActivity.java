@@ -80,9 +80,9 @@ public class ShiChangHuoDongBaiFangActivity extends BaseMenuSherlockActionBar
 
 	@Override
     public void initActivity(Bundle savedInstanceState) {
-	    // Location is requested and the timeout armed only on a fresh start. On recreation neither
-	    // runs again, so no second request or timer is started.
-	    if(savedInstanceState==null){
+	    // Location is requested and the timeout armed on a fresh start, and on a recreation that
+	    // came before the list was added; the destroyed screen stopped its own request and timer.
+	    if(savedInstanceState==null || getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout)==null){
 	        try{
 	            ActivityUtil.showAlertDialog(this);
 	            // The 12 s timeout is armed before the request, so a fix that never arrives still
@@ -150,6 +150,13 @@ public class ShiChangHuoDongBaiFangActivity extends BaseMenuSherlockActionBar
 		} catch (Exception e) {
 			Log.e(this.getClass().toString(), "定位出错", e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		deactivate();
+		super.onDestroy();
 	}
 
 	/**
