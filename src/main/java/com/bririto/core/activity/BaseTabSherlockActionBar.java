@@ -130,6 +130,16 @@ public abstract class BaseTabSherlockActionBar extends BaseTakePicSherlockAction
 		LogUtil.logDebug("tabIndex==12=="+tabIndex);
 	}
 	
+	/**
+	 * The fragment the pager shows as tab n: after a recreation the one it restored, which it
+	 * keeps in place of the one given to addTabItem, else the given one.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T getTabFragment(int n, T given) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + n);
+		return restored == null ? given : (T) restored;
+	}
+
 	protected void loadTabHost(Bundle savedInstanceState){
 		if(mTabHost!=null){
 			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));

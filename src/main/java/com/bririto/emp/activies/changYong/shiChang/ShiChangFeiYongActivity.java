@@ -68,6 +68,10 @@ public class ShiChangFeiYongActivity extends BaseMenuSherlockActionBar {
                 addTabItem("进场", "进场", jinChangFragment);
 
                 finishInitTabHost();
+                // After a recreation the searches must reach the tabs the pager restored.
+                changGuiFragment = getTabFragment(0, changGuiFragment);
+                feiChangGuiFragment = getTabFragment(1, feiChangGuiFragment);
+                jinChangFragment = getTabFragment(2, jinChangFragment);
             } else if (savedInstanceState != null) {
                 loadTabHost(savedInstanceState);
             }

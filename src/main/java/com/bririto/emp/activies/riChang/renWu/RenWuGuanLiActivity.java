@@ -360,6 +360,9 @@ public class RenWuGuanLiActivity extends BaseMenuSherlockActionBar {
 				addTabItem("我分派的任务", "我分派的任务", fenPaiRenWuFragment);
 
 				finishInitTabHost();
+				// After a recreation the searches must reach the tabs the pager restored.
+				woDeRenWuFragment = getTabFragment(0, woDeRenWuFragment);
+				fenPaiRenWuFragment = getTabFragment(1, fenPaiRenWuFragment);
 			} else {
 				if (savedInstanceState != null) {
 					loadTabHost(savedInstanceState);
