@@ -206,6 +206,13 @@ public class ChangGuiListAddActivity extends
 				ToastUtil.show("总预计销量不能为空");
 				return super.onOptionsItemSelected(item);
 			}
+			double yuJiXiaoLiangD;
+			try {
+				yuJiXiaoLiangD = Double.parseDouble(yuJiXiaoLiangVal);
+			} catch (NumberFormatException e) {
+				ToastUtil.show("总预计销量格式不正确");
+				return super.onOptionsItemSelected(item);
+			}
 			String fuZeRenString = this.fuZeRen.getText().toString();
 			if (StringUtils.isEmpty(fuZeRenString)) {
 				ToastUtil.show("负责人不能为空");
@@ -274,8 +281,7 @@ public class ChangGuiListAddActivity extends
 			if (numTianXie == 0) {
 				numTianXie = 1;
 			}
-			Double xiaoLiangD = Double.parseDouble(yuJiXiaoLiangVal)
-					/ numTianXie;
+			Double xiaoLiangD = yuJiXiaoLiangD / numTianXie;
 			for (int i = 0; i < this.feiYongEBenCi.size(); i++) {
 				EditText feiYongEView = feiYongEBenCi.get(i);
 				LogUtil.logDebug("feiYongEView==" + feiYongEView.getText().toString());
