@@ -111,9 +111,14 @@ public class LoginActivity extends Activity {
 	}
 
 	private void closeProcess() {
-		this.processBarLayout.setVisibility(View.GONE);
-		this.login.setVisibility(View.VISIBLE);
-		this.loginLayout.setVisibility(View.VISIBLE);
+		if (this.processBarLayout != null)
+			this.processBarLayout.setVisibility(View.GONE);
+
+		if (this.login != null)
+			this.login.setVisibility(View.VISIBLE);
+
+		if (this.loginLayout != null)
+			this.loginLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void initWithApiKey() {
