@@ -96,9 +96,9 @@ public class WangDianTiaoMaListFragment extends BaseLongClickFragment {
 							map.put("noImage", "noImage");
 							// An entry with state "已退场" gets no leftView2 and a blank bottomView; it
 							// shows only the product name and state.
-							if("已退场".equals(obj.getString("state"))){
+							if("已退场".equals(obj.optString("state"))){
 								map.put("bottomView", " ");
-							}else if("锁码".equals(obj.getString("state"))){
+							}else if("锁码".equals(obj.optString("state"))){
 								map.put("leftView2", "进场日期："+ obj.getString("approachDate") 
 										+ "    进场费："+ obj.getString("approachMoney")+" 元"
 										+"\n卖场零售价: "+ obj.getString("productPrice")+" 元/" + obj.getString("danWei"));
@@ -108,7 +108,7 @@ public class WangDianTiaoMaListFragment extends BaseLongClickFragment {
 								String wolkoffReason = "";
 								if(obj.has("wolkoffReason")) wolkoffReason = obj.getString("wolkoffReason");
 								map.put("bottomView", "   锁码原因："+ wolkoffReason);
-							}else if("缺货".equals(obj.getString("state"))){
+							}else if("缺货".equals(obj.optString("state"))){
 								map.put("leftView2", "进场日期："+ obj.getString("approachDate") 
 										+ "    进场费："+ obj.getString("approachMoney")+" 元"
 										+"\n卖场零售价: "+ obj.getString("productPrice")+" 元/" + obj.getString("danWei"));
