@@ -625,6 +625,45 @@ public abstract class BaseTakePicSherlockActionBar extends BaseSherlockActionBar
 		}
 	}
 
+	/**
+	 * The camera or the crop screen may outlive this screen (a rotation, or the process killed
+	 * meanwhile): the paths of the photo being taken go with the saved state, so that
+	 * onActivityResult of the recreated screen still finds the photo.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picFilePath", takePicFilePath);
+		outState.putString("ysPicFilePath", ysTakePicFile == null ? null : ysTakePicFile.getAbsolutePath());
+		outState.putString("touXiangPicFilePath", TX_takePicFilePath);
+		outState.putString("touXiangYsPicFilePath", TX_ysTakePicFile == null ? null : TX_ysTakePicFile.getAbsolutePath());
+		outState.putString("touXiangCropPicFilePath", TX_Crop_takePicFilePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		takePicFilePath = savedInstanceState.getString("picFilePath");
+		if (!StringUtils.isEmpty(takePicFilePath)) {
+			takePicFile = new File(takePicFilePath);
+		}
+		if (!StringUtils.isEmpty(savedInstanceState.getString("ysPicFilePath"))) {
+			ysTakePicFile = new File(savedInstanceState.getString("ysPicFilePath"));
+		}
+		TX_takePicFilePath = savedInstanceState.getString("touXiangPicFilePath");
+		if (!StringUtils.isEmpty(TX_takePicFilePath)) {
+			TX_takePicFile = new File(TX_takePicFilePath);
+			origUri = Uri.fromFile(TX_takePicFile);
+		}
+		if (!StringUtils.isEmpty(savedInstanceState.getString("touXiangYsPicFilePath"))) {
+			TX_ysTakePicFile = new File(savedInstanceState.getString("touXiangYsPicFilePath"));
+		}
+		TX_Crop_takePicFilePath = savedInstanceState.getString("touXiangCropPicFilePath");
+		if (!StringUtils.isEmpty(TX_Crop_takePicFilePath)) {
+			TX_Crop_takePicFile = new File(TX_Crop_takePicFilePath);
+		}
+	}
+
     @Override
 	protected void onDestroy() { 
 		try {

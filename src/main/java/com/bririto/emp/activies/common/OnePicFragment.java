@@ -78,6 +78,13 @@ public class OnePicFragment extends Fragment {
 
 		final ImageView image = (ImageView) view
 				.findViewById(R.id.onePicFragment);
+		// A recreated view shows the photo the camera brings back. If the process was killed
+		// meanwhile, the photo's paths come from the saved state.
+		changeToPic = image;
+		if (file == null && savedInstanceState != null && savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+			ysFile = new File(savedInstanceState.getString("ysFile"));
+		}
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,6 +96,15 @@ public class OnePicFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getAbsolutePath());
+			outState.putString("ysFile", ysFile.getAbsolutePath());
+		}
 	}
 
 	@Override
