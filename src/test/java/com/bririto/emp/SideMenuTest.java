@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
@@ -61,6 +62,17 @@ public class SideMenuTest extends ServerTestBase {
 		home.recreate();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(menu(home.get()).isMenuVisible());
+	}
+
+	/** Turned, the home screen shows its module list once, with its entries. */
+	@Test
+	public void recreatedHomeScreenShowsItsListOnce() {
+		AppDriver.loggedIn(server, "zhangsan");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.mainListOne)).getChildCount());
+		assertEquals("通知公告", Ui.texts(Ui.list(home.get(), 0)).get(1));
 	}
 
 	private static MenuDrawer menu(Activity a) {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.bririto.emp.AppDriver;
@@ -22,6 +29,7 @@ import com.bririto.emp.activies.common.WebViewActivity;
 import com.bririto.stub.server.Server;
 import com.bririto.stub.server.Store.Rec;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -84,6 +92,50 @@ public class DingDanTest extends ServerTestBase {
 		Ui.tap(mine, 0);
 		String url = AppDriver.started(back, WebViewActivity.class).getStringExtra("url");
 		assertTrue(Ui.fetch("http://" + server + "/bririto" + url).contains("1. 百瑞橙汁1L 订货10 搭赠1 应收925.0元"));
+	}
+
+	/** Adds one line of 百瑞橙汁1L to the order. */
+	private static void addLine(XiaoShouDingDanAddActivity add) {
+		add.findViewById(R.id.addListItem).performClick();
+		XiaoShouDingDanListAddActivity line = AppDriver.next(add);
+		Ui.type(line, R.id.chanPinName, "橙汁");
+		Ui.pick("百瑞橙汁1L");
+		AppDriver.waitFor(() -> Ui.text(line, R.id.gongHuoDanJia).length() > 0);
+		Ui.type(line, R.id.dingHuoShuLiang, "10");
+		Ui.type(line, R.id.daZengShuLiang, "0");
+		Ui.screensInTask(2);
+		shadowOf(line).clickMenuItem(R.id.menuSave);
+		Ui.returnResult(add, line);
+	}
+
+	/** Once a line is in, the order keeps its customer type: the other type is refused, and tapping its own changes nothing. */
+	@Test
+	public void linesKeepTheOrdersCustomerType() {
+		AppDriver.loggedIn(server, "zhangsan");
+		XiaoShouDingDanAddActivity dealerOrder = AppDriver.open(XiaoShouDingDanAddActivity.class);
+		RadioButton dealer = (RadioButton) dealerOrder.findViewById(R.id.keHuLei);
+		RadioButton outlet = (RadioButton) dealerOrder.findViewById(R.id.wangDianLei);
+		Ui.type(dealerOrder, R.id.keHuName, "华联");
+		Ui.pick("上海华联商贸有限公司(JXS0001)");
+		addLine(dealerOrder);
+		dealer.performClick();
+		assertTrue(dealer.isChecked() && !outlet.isChecked());
+		outlet.performClick();
+		assertEquals("如需选择网点类，请先删除您之前填写的经销商类明细。", ShadowToast.getTextOfLatestToast());
+		assertTrue(dealer.isChecked() && !outlet.isChecked());
+
+		XiaoShouDingDanAddActivity outletOrder = AppDriver.open(XiaoShouDingDanAddActivity.class);
+		RadioButton dealer2 = (RadioButton) outletOrder.findViewById(R.id.keHuLei);
+		RadioButton outlet2 = (RadioButton) outletOrder.findViewById(R.id.wangDianLei);
+		outlet2.performClick();
+		Ui.type(outletOrder, R.id.keHuName, "浦东");
+		Ui.pick("联华超市浦东店(WD0002)");
+		addLine(outletOrder);
+		outlet2.performClick();
+		assertTrue(outlet2.isChecked() && !dealer2.isChecked());
+		dealer2.performClick();
+		assertEquals("如需选择经销商类，请先删除您之前填写的网点类明细。", ShadowToast.getTextOfLatestToast());
+		assertTrue(outlet2.isChecked() && !dealer2.isChecked());
 	}
 
 	@Test
@@ -154,5 +206,23 @@ public class DingDanTest extends ServerTestBase {
 		screen.recreate();
 		LinearLayout files = (LinearLayout) screen.get().findViewById(R.id.fileListLayout);
 		assertEquals(1, files.getChildCount());
+	}
+
+	/** A photo whose camera was open while the screen was recreated (e.g. turned) still joins the order. */
+	@Test
+	public void photoTakenAcrossARecreationIsKept() throws Exception {
+		AppDriver.loggedIn(server, "zhangsan");
+		ActivityController<XiaoShouDingDanAddActivity> screen = Robolectric.buildActivity(XiaoShouDingDanAddActivity.class).setup();
+		Ui.flowReady(screen.get());
+		screen.get().findViewById(R.id.takePic).performClick();
+		Ui.sheet("拍照");
+		Intent camera = Ui.forResult(screen.get());
+		screen.recreate();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.imgList)).getChildCount());
 	}
 }

@@ -74,6 +74,20 @@ public class HeXiaoTest extends ServerTestBase {
 		assertTrue(Ui.fetch("http://" + server + "/bririto" + url).contains("1. 联华超市浦东店 进场费 核销1000元"));
 	}
 
+	/** An amount that is not a number, such as a lone point, is refused, not saved. */
+	@Test
+	public void anAmountThatIsNoNumberIsRefused() {
+		AppDriver.loggedIn(server, "zhangsan");
+		HeXiaoAddActivity add = AppDriver.open(HeXiaoAddActivity.class);
+		LinearLayout rows = dealer(add, "华联", "上海华联商贸有限公司(JXS0001)", 3);
+		int filed = Server.store().all("costreimbur").size();
+		tick(rows.getChildAt(1), ".", "先核销一部分");
+		Ui.flowReady(add);
+		shadowOf(add).clickMenuItem(R.id.menuSave);
+		assertEquals("核销金额格式不正确。", ShadowToast.getTextOfLatestToast());
+		assertEquals(filed, Server.store().all("costreimbur").size());
+	}
+
 	/** A second dealer's rows replace the first's: only what is ticked on screen is written off. */
 	@Test
 	public void choosingAnotherDealerDropsTheFirstDealersRows() {

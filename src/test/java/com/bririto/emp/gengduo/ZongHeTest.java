@@ -33,7 +33,9 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,18 @@ public class ZongHeTest extends ServerTestBase {
 	private static void search(BianHaoChaXunActivity screen, String typed) {
 		Ui.type(screen, R.id.number, typed);
 		screen.findViewById(R.id.search).performClick();
+	}
+
+	/** Turned, the number lookup still searches and shows the document. */
+	@Test
+	public void lookupStillSearchesAfterBeingRecreated() {
+		ZongHeChaXunActivity menu = AppDriver.open(ZongHeChaXunActivity.class);
+		Ui.tapMenu(menu, "编号查询");
+		ActivityController<BianHaoChaXunActivity> lookup = Robolectric.buildActivity(BianHaoChaXunActivity.class, AppDriver.started(menu)).setup();
+		lookup.recreate();
+		search(lookup.get(), number);
+		AppDriver.waitFor(() -> lookup.get().findViewById(R.id.bianHao).isShown());
+		assertEquals("张三的请假申请", Ui.text(lookup.get(), R.id.zhuTi));
 	}
 
 	/** J8, J9: the query menu opens the number lookup; a typed number shows the document's panel. */

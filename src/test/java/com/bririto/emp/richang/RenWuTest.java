@@ -27,6 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 工作任务: tasks assigned to me with my feedback, and tasks I dispatch. */
@@ -40,6 +42,17 @@ public class RenWuTest extends ServerTestBase {
 		Ui.type(form, R.id.startDate, from);
 		Ui.type(form, R.id.endDate, to);
 		form.findViewById(R.id.searchButton).performClick();
+	}
+
+	/** Turned, the task screen's search still filters the list on screen. */
+	@Test
+	public void searchStillFiltersAfterTheScreenIsRecreated() {
+		AppDriver.loggedIn(server, "zhangsan");
+		ActivityController<RenWuGuanLiActivity> tasks = Robolectric.buildActivity(RenWuGuanLiActivity.class).setup();
+		Ui.paged(tasks.get(), 0);
+		tasks.recreate();
+		search(tasks.get(), "没有这个任务", "", "");
+		AppDriver.waitFor(() -> "暂无数据".equals(Ui.footer(Ui.list(tasks.get(), 0))));
 	}
 
 	/** J6: find my task, report progress on it (the list then shows the new state), edit and delete my feedback. */

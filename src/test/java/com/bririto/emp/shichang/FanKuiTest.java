@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -81,6 +82,23 @@ public class FanKuiTest extends ServerTestBase {
 		assertEquals(List.of("FCX20140703001 | 非常规促销 | 1、华联商贸暑期饮料推广 | 2014-07-03 15:20"), Ui.rows(Ui.list(back, XuFanKuiFragment.class)));
 	}
 
+	/** A cost that is not a number, such as a lone point, is refused with its detail number, not saved. */
+	@Test
+	public void aCostThatIsNoNumberIsRefused() {
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
+		ListView due = Ui.list(screen, XuFanKuiFragment.class);
+		Ui.rows(due);
+		Ui.tap(due, 0);
+		ChangGuiFanKuiAddActivity form = AppDriver.next(screen);
+		LinearLayout rows = rowsOf(form);
+		int filed = Server.store().all("marketFeedback").size();
+		fill(rows.getChildAt(0), ".", "240");
+		fill(rows.getChildAt(1), "1500", "260");
+		shadowOf(form).clickMenuItem(R.id.menuSave);
+		assertEquals("明细编号为：CX20140701001-1的实际花费格式不正确。", ShadowToast.getTextOfLatestToast());
+		assertEquals(filed, Server.store().all("marketFeedback").size());
+	}
+
 	/** J5: a 非常规 application's rows for a customer and a series are shown as such, and the feedback keeps the sales. */
 	@Test
 	public void feiChangGuiFeedbackIsFiled() {
@@ -141,5 +159,30 @@ public class FanKuiTest extends ServerTestBase {
 		assertEquals("CX2014080101 | 常规促销 | 40、批量申请1 | 2014-08-01 09:00", rows.get(39));
 		assertEquals(List.of("CX20140701001 | 常规促销 | 41、联华超市七月橙汁陈列 | 2014-07-01 09:30",
 				"FCX20140703001 | 非常规促销 | 42、华联商贸暑期饮料推广 | 2014-07-03 15:20"), rows.subList(40, 42));
+	}
+
+	/** A scroll that comes to rest on the last row while 显示更多 is loading asks for no second page. */
+	@Test
+	public void scrollingToTheEndWhileMoreLoadsAsksOnce() {
+		for (int i = 1; i <= 40; i++) {
+			Rec a = new Rec();
+			a.put("number", "CX2014080" + (100 + i));
+			a.put("title", "批量申请" + i);
+			a.put("state", "2");
+			a.put("empId", "E1");
+			a.put("createDate", "2014-08-01 09:00");
+			Server.store().put("promotion", a);
+		}
+		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
+		ListView due = Ui.list(screen, XuFanKuiFragment.class);
+		assertEquals(20, Ui.rows(due).size());
+		Ui.more(due);
+		AbsListView.OnScrollListener scroll = shadowOf(due).getOnScrollListener();
+		int shown = due.getAdapter().getCount();
+		scroll.onScroll(due, 0, shown, shown);
+		scroll.onScrollStateChanged(due, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppDriver.settle();
+		assertEquals(40, Ui.rows(due).size());
+		assertEquals("显示更多", Ui.footer(due));
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.ListView;
 
@@ -174,6 +175,42 @@ public class FeiYongShenQingTest extends ServerTestBase {
 				row.s("productType"), row.s("expense"), row.s("amount"), row.s("costDept")));
 		ShiChangFeiYongActivity back = AppDriver.next(add);
 		assertEquals(saved.s("number") + "(审批中) | 申请 | 1、华联国庆果汁推广 | 流程图", Ui.rows(Ui.list(back, FeiChangGuiShenQingFragment.class)).get(0));
+	}
+
+	/** Once a 客户类 row is in, the type stays 客户类: 网点类 is refused, and tapping 客户类 again changes nothing. */
+	@Test
+	public void feiChangGuiTypeStaysWithItsRows() {
+		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "1");
+		FeiChangGuiAddActivity add = AppDriver.menu(fee, R.id.menuAdd);
+		Ui.flowReady(add);
+		RadioButton customer = (RadioButton) add.findViewById(R.id.keHuLei);
+		RadioButton outlet = (RadioButton) add.findViewById(R.id.wangDianLei);
+		customer.performClick();
+		Ui.type(add, R.id.keHuName, "华联");
+		Ui.pick("上海华联商贸有限公司(JXS0001)");
+		add.findViewById(R.id.addListItem).performClick();
+		FeiChangGuiListAddActivity item = AppDriver.next(add);
+		Spinner feeType = (Spinner) item.findViewById(R.id.feiYongLeiXing);
+		AppDriver.waitFor(() -> feeType.getAdapter() != null);
+		item.findViewById(R.id.xiLie).performClick();
+		Ui.type(item, R.id.chanPinName, "果汁");
+		Ui.pick("果汁系列");
+		Ui.type(item, R.id.feiYongE, "3000");
+		Ui.type(item, R.id.yuJiXiaoLiang, "12000");
+		Ui.type(item, R.id.kaiShiShiJian, "2014-09-01");
+		Ui.type(item, R.id.jieShuShiJian, "2014-09-30");
+		feeType.setSelection(3);
+		((Spinner) item.findViewById(R.id.zhiFuFangShi)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Ui.screensInTask(3);
+		shadowOf(item).clickMenuItem(R.id.menuSave);
+		Ui.returnResult(add, item);
+
+		outlet.performClick();
+		assertEquals("如需选择网点类，请先删除您之前填写的客户类费用明细。", ShadowToast.getTextOfLatestToast());
+		assertTrue(customer.isChecked() && !outlet.isChecked());
+		customer.performClick();
+		assertTrue(customer.isChecked() && !outlet.isChecked());
 	}
 
 	/** J2: a 非常规 draft is submitted from its long-press popup and goes to the approver it was made for. */

@@ -168,6 +168,25 @@ public class StepsTest extends ServerTestBase {
 				+ "|" + Ui.text(rows.get(0).findViewById(R.id.shengChanRiQi)));
 	}
 
+	/** A comma typed in a remark stays in that product's remark, and the next product keeps its own. */
+	@Test
+	public void aCommaInARemarkStaysWithItsProduct() {
+		WangDianBaiFangXiangQingActivity detail = Visits.visit(0);
+		for (int step = 5; step <= 7; step++) {
+			Ui.tap(detail, 0, step);
+			Activity report = AppDriver.next(detail);
+			List<View> rows = Visits.formRows(report.getWindow().getDecorView(), 2);
+			Ui.type(rows.get(0), R.id.productRemark, "临期,破损");
+			Ui.type(rows.get(1), R.id.productRemark, "缺货");
+			detail = AppDriver.menu(report, R.id.menuSave);
+			Ui.loaded(detail, 0);
+		}
+		Rec visit = Visits.stored(detail);
+		assertEquals("临期，破损|缺货", visit.list("kucuns").get(0).s("stockRemarks") + "|" + visit.list("kucuns").get(1).s("stockRemarks"));
+		assertEquals("临期，破损|缺货", visit.list("xiaoliangs").get(0).s("xiaoliangRemarks") + "|" + visit.list("xiaoliangs").get(1).s("xiaoliangRemarks"));
+		assertEquals("临期，破损|缺货", visit.list("dingdans").get(0).s("orderRemarks") + "|" + visit.list("dingdans").get(1).s("orderRemarks"));
+	}
+
 	@Test
 	public void competitorProductsAreAddedAndMarkedDeleted() throws Exception {
 		WangDianBaiFangXiangQingActivity detail = Visits.visit(0);
