@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 销售订单: my and my team's orders, a new order with a product line sent into approval, drafts deleted and submitted. */
+/** 销售订单: my and my team's orders, a new order with a product line sent into approval, drafts deleted and submitted. */
 public class DingDanTest extends ServerTestBase {
 
 	private static void choose(Spinner s, int position) {

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 督检核查: a task's item inspected on the spot and reported into approval; a draft report submitted. */
+/** 督检核查: a task's item inspected on the spot and reported into approval; a draft report submitted. */
 public class HeChaTest extends ServerTestBase {
 
 	@Before

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 市场费用核销: my and my team's write-offs, and a dealer's fees written off into approval. */
+/** 市场费用核销: my and my team's write-offs, and a dealer's fees written off into approval. */
 public class HeXiaoTest extends ServerTestBase {
 
 	/** Picks a dealer on the add screen and waits for its open fee rows. */

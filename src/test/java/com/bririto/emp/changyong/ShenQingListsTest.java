@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8 客户事务申请, J9 销售人员异动, J10 导购人员异动: read-only application lists and their detail pages. */
+/** 客户事务申请, 销售人员异动, 导购人员异动: read-only application lists and their detail pages. */
 public class ShenQingListsTest extends ServerTestBase {
 
 	/** The list's first row, and the page its tap opens (its title heading). */

@@ -62,7 +62,7 @@ public class GengDuoTest extends ServerTestBase {
 		return Server.store().get("employee", id);
 	}
 
-	/** J12: 退出 asks first, then logs out on the server and ends the program. */
+	/** 退出 asks first, then logs out on the server and ends the program. */
 	@Test
 	public void exitLogsOutAndEndsTheProgram() throws Exception {
 		String session = Ui.session();
@@ -74,7 +74,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertTrue(answer, answer.contains(Server.NOT_LOGGED_IN));
 	}
 
-	/** J12: 切换账号 opens the login form at once, and another user logs in from it. */
+	/** 切换账号 opens the login form at once, and another user logs in from it. */
 	@Test
 	public void switchAccountLogsInAnotherUser() {
 		GengDuoGongNengActivity more = AppDriver.open(GengDuoGongNengActivity.class);
@@ -89,7 +89,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertEquals("欢迎您，李四", Ui.text(main, R.id.mainMenuEmpName));
 	}
 
-	/** J13: the profile loads, a new photo is taken, and saving stores the fields and the picture. */
+	/** The profile loads, a new photo is taken, and saving stores the fields and the picture. */
 	@Test
 	public void profileIsEditedWithANewPicture() throws Exception {
 		GengDuoGongNengActivity more = AppDriver.open(GengDuoGongNengActivity.class);
@@ -127,7 +127,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.imageDetailPager)).getAdapter().getCount());
 	}
 
-	/** J15: the agent may not be oneself, and the start may not come after the end. */
+	/** The agent may not be oneself, and the start may not come after the end. */
 	@Test
 	public void authorisationFormKeepsItsRules() {
 		ShouQuanAddActivity add = AppDriver.open(ShouQuanAddActivity.class);
@@ -143,7 +143,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertTrue(Server.store().all("workauthor").isEmpty());
 	}
 
-	/** J13: a picture picked from the gallery can be viewed, and deleted again before saving, so none is uploaded. */
+	/** A picture picked from the gallery can be viewed, and deleted again before saving, so none is uploaded. */
 	@Test
 	public void pickedPictureDeletedBeforeSavingIsNotUploaded() throws Exception {
 		XiuGaiGeRenActivity screen = AppDriver.open(XiuGaiGeRenActivity.class);
@@ -183,7 +183,7 @@ public class GengDuoTest extends ServerTestBase {
 		shadowOf(screen).clickMenuItem(R.id.menuSave);
 	}
 
-	/** J14: a wrong old password clears the form; the right one changes the password, which then logs in. */
+	/** A wrong old password clears the form; the right one changes the password, which then logs in. */
 	@Test
 	public void passwordIsChanged() {
 		GengDuoGongNengActivity more = AppDriver.open(GengDuoGongNengActivity.class);
@@ -212,7 +212,7 @@ public class GengDuoTest extends ServerTestBase {
 		Ui.pick(name);
 	}
 
-	/** J15: add an authorisation for a colleague, view it, change its end, and revoke it. */
+	/** Add an authorisation for a colleague, view it, change its end, and revoke it. */
 	@Test
 	public void authorisationIsAddedViewedEditedAndRevoked() {
 		ShouQuanGuanLiActivity list = AppDriver.open(ShouQuanGuanLiActivity.class);
@@ -262,7 +262,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertTrue(row.containsKey("noClick"));
 	}
 
-	/** J16: an empty suggestion is refused; a written one is stored with its title and the field is cleared. */
+	/** An empty suggestion is refused; a written one is stored with its title and the field is cleared. */
 	@Test
 	public void suggestionIsSent() {
 		GengDuoGongNengActivity more = AppDriver.open(GengDuoGongNengActivity.class);
@@ -281,7 +281,7 @@ public class GengDuoTest extends ServerTestBase {
 		assertTrue(sent.s("title").startsWith("张三通过") && sent.s("title").endsWith(" 提交的优化建议"));
 	}
 
-	/** J17: the about and disclaimer pages load from the server in the session; the hotline calls. */
+	/** The about and disclaimer pages load from the server in the session; the hotline calls. */
 	@Test
 	public void aboutAndDisclaimerPagesShowAndTheHotlineCalls() throws Exception {
 		GengDuoGongNengActivity more = AppDriver.open(GengDuoGongNengActivity.class);

@@ -32,7 +32,7 @@ public class TongShiTest extends ServerTestBase {
 		return out;
 	}
 
-	/** J7: both tabs list colleagues by pinyin; the filter box narrows them; a row opens the detail whose mobile number calls. */
+	/** Both tabs list colleagues by pinyin; the filter box narrows them; a row opens the detail whose mobile number calls. */
 	@Test
 	public void colleaguesAreListedFilteredAndCalled() {
 		AppDriver.loggedIn(server, "lisi");

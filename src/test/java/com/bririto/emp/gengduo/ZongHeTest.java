@@ -82,7 +82,7 @@ public class ZongHeTest extends ServerTestBase {
 		assertEquals("张三的请假申请", Ui.text(lookup.get(), R.id.zhuTi));
 	}
 
-	/** J8, J9: the query menu opens the number lookup; a typed number shows the document's panel. */
+	/** The query menu opens the number lookup; a typed number shows the document's panel. */
 	@Test
 	public void typedNumberShowsTheDocument() {
 		BianHaoChaXunActivity screen = openLookup();
@@ -103,7 +103,7 @@ public class ZongHeTest extends ServerTestBase {
 		assertEquals("没有编号为ZZ2099010100的单据", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J9: the scanner decodes a camera frame; its first 12 characters are looked up. */
+	/** The scanner decodes a camera frame; its first 12 characters are looked up. */
 	@Test
 	public void scannedBarcodeIsLookedUp() throws Exception {
 		BianHaoChaXunActivity screen = openLookup();
@@ -120,7 +120,7 @@ public class ZongHeTest extends ServerTestBase {
 		assertEquals(number, Ui.text(screen, R.id.bianHao));
 	}
 
-	/** J10: brand → category → series → SKU → product list → product detail with prices per unit. */
+	/** Brand → category → series → SKU → product list → product detail with prices per unit. */
 	@Test
 	public void productsAreBrowsedToTheirDetail() {
 		ZongHeChaXunActivity menu = AppDriver.open(ZongHeChaXunActivity.class);
@@ -148,7 +148,7 @@ public class ZongHeTest extends ServerTestBase {
 		assertEquals("10.80", Ui.text(detail, R.id.jianYiLingShouJia));
 	}
 
-	/** J11: one fix, a tap lists nearby customers (nearest first) that open read-only and show on the map; a shake lists nearby activities. */
+	/** One fix, a tap lists nearby customers (nearest first) that open read-only and show on the map; a shake lists nearby activities. */
 	@Test
 	public void nearbyCustomersAndActivitiesAreFound() {
 		Store.Rec promotion = new Store.Rec();

@@ -15,7 +15,7 @@ import com.bririto.emp.activies.keHu.tongXunLu.KeHuTongXunLuXiangQingActivity;
 
 import org.junit.Test;
 
-/** J6 customer contacts: the contacts of my dealers and outlets, a contact's detail and a call. */
+/** Customer contacts: the contacts of my dealers and outlets, a contact's detail and a call. */
 public class KeHuContactTest extends ServerTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import com.bririto.stub.server.Store.Rec;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the customer menu, J2 dealers: list, detail, data collection, price list. */
+/** The customer menu, and dealers: list, detail, data collection, price list. */
 public class KeHuDealerTest extends ServerTestBase {
 
 	@Test

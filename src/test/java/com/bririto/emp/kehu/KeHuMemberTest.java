@@ -29,7 +29,7 @@ import com.bririto.stub.server.Store.Rec;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 members: search, add, detail, edit, points history, sales records. */
+/** Members: search, add, detail, edit, points history, sales records. */
 public class KeHuMemberTest extends ServerTestBase {
 
 	/** Opens the picker the screen started for a result, picks its row and hands the choice back. */

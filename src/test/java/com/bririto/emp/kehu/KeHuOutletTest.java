@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 outlets: add, detail with its barcodes and boutique links, edit, data collection. */
+/** Outlets: add, detail with its barcodes and boutique links, edit, data collection. */
 public class KeHuOutletTest extends ServerTestBase {
 
 	private static void choose(Spinner s, int count, int position) {

@@ -24,7 +24,7 @@ import com.bririto.stub.server.Store.Rec;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 systems: add (dealer chooser, people pickers, location), detail, edit, data collection. */
+/** Systems: add (dealer chooser, people pickers, location), detail, edit, data collection. */
 public class KeHuSystemTest extends ServerTestBase {
 
 	/** Opens the employee picker behind the button and chooses the row showing the name. */

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8–J11: each application is filled in, submitted into approval through the flow block, listed and viewed. */
+/** Each application is filled in, submitted into approval through the flow block, listed and viewed. */
 public class ApplicationsTest extends ServerTestBase {
 
 	@Before
@@ -48,7 +48,7 @@ public class ApplicationsTest extends ServerTestBase {
 		return approver;
 	}
 
-	/** J8: a leave request goes to the role's superior; the list shows it with its flow chart link and detail. */
+	/** A leave request goes to the role's superior; the list shows it with its flow chart link and detail. */
 	@Test
 	public void leaveRequestIsSubmittedListedAndViewed() {
 		QingJiaGuanLiActivity list = AppDriver.open(QingJiaGuanLiActivity.class);
@@ -90,7 +90,7 @@ public class ApplicationsTest extends ServerTestBase {
 		assertEquals("1 天 4.5 小时", Ui.text(detail, R.id.shiChang));
 	}
 
-	/** J9: a business trip with one itinerary row added on its row screen is submitted; its list row opens the trip page. */
+	/** A business trip with one itinerary row added on its row screen is submitted; its list row opens the trip page. */
 	@Test
 	public void businessTripWithItineraryIsSubmittedAndShown() {
 		ChuChaiGuanLiActivity list = AppDriver.open(ChuChaiGuanLiActivity.class);
@@ -140,7 +140,7 @@ public class ApplicationsTest extends ServerTestBase {
 		assertTrue(html, html.contains("南京门店巡查") && html.contains("<td>南京</td>") && html.contains("<td>火车</td>"));
 	}
 
-	/** J10: an expense claim with a detail row from the row screen goes to the chosen split auditor; its row opens the claim page. */
+	/** An expense claim with a detail row from the row screen goes to the chosen split auditor; its row opens the claim page. */
 	@Test
 	public void expenseClaimWithDetailRowIsSubmittedAndShown() {
 		FeiYongBaoXiaoGuanLiActivity list = AppDriver.open(FeiYongBaoXiaoGuanLiActivity.class);
@@ -175,7 +175,7 @@ public class ApplicationsTest extends ServerTestBase {
 		assertTrue(html, html.contains("<td>拜访华联打车</td>") && html.contains("<td>86.50</td>"));
 	}
 
-	/** J11: a universal application of the chosen type is submitted; the list names its applicant and opens its page. */
+	/** A universal application of the chosen type is submitted; the list names its applicant and opens its page. */
 	@Test
 	public void universalApplicationIsSubmittedAndListed() {
 		ShenQingGuanLiActivity list = AppDriver.open(ShenQingGuanLiActivity.class);

@@ -36,10 +36,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** J13 (workflow inbox and approving), J14 (flow chart) and the notification service that counts the to-dos. */
+/** The workflow inbox and approving, the flow chart, and the notification service that counts the to-dos. */
 public class WorkflowTest extends ServerTestBase {
 
-	/** J13: the approver finds the request in 待办, approves it on its page; it moves to 已办 and the applicant's 收件箱. */
+	/** The approver finds the request in 待办, approves it on its page; it moves to 已办 and the applicant's 收件箱. */
 	@Test
 	public void pendingRequestIsApprovedFromTheInbox() {
 		Rec leave = Flows.pendingLeave(server, "事假一天");
@@ -74,7 +74,7 @@ public class WorkflowTest extends ServerTestBase {
 		assertTrue(html, html.contains("<td>李四</td>") && !html.contains("<form"));
 	}
 
-	/** J14: the flow chart lists the steps; a shake makes the open flow urgent (and shows it red in the approver's 待办); the menu opens the flow image page. */
+	/** The flow chart lists the steps; a shake makes the open flow urgent (and shows it red in the approver's 待办); the menu opens the flow image page. */
 	@Test
 	public void flowChartShowsStepsAndShakeTogglesUrgent() {
 		Rec leave = Flows.pendingLeave(server, "外出办事");

@@ -55,7 +55,7 @@ public class RenWuTest extends ServerTestBase {
 		AppDriver.waitFor(() -> "暂无数据".equals(Ui.footer(Ui.list(tasks.get(), 0))));
 	}
 
-	/** J6: find my task, report progress on it (the list then shows the new state), edit and delete my feedback. */
+	/** Find my task, report progress on it (the list then shows the new state), edit and delete my feedback. */
 	@Test
 	public void myTaskGetsFeedbackThatIsEditedAndDeleted() {
 		AppDriver.loggedIn(server, "zhangsan");
@@ -159,7 +159,7 @@ public class RenWuTest extends ServerTestBase {
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 
-	/** J7: dispatch a task with a photo to two chosen colleagues, view it, edit it, delete it. */
+	/** Dispatch a task with a photo to two chosen colleagues, view it, edit it, delete it. */
 	@Test
 	public void dispatchedTaskIsCreatedViewedEditedAndDeleted() throws Exception {
 		AppDriver.loggedIn(server, "lisi");

@@ -54,7 +54,7 @@ public class RiBaoTest extends ServerTestBase {
 		return Server.store().where("dailyPaper", "empId", "E1");
 	}
 
-	/** J3: write a report with a photo, find it in the list, view it, edit it (removing the photo), then delete it. */
+	/** Write a report with a photo, find it in the list, view it, edit it (removing the photo), then delete it. */
 	@Test
 	public void myReportIsWrittenViewedEditedAndDeleted() throws Exception {
 		AppDriver.loggedIn(server, "zhangsan");
@@ -122,7 +122,7 @@ public class RiBaoTest extends ServerTestBase {
 		assertTrue(optionsMenu(detail).findItem(R.id.menuBack) != null);
 	}
 
-	/** J4: the boss reads a subordinate's report, annotates it (the writer is reminded) and deletes his annotation. */
+	/** The boss reads a subordinate's report, annotates it (the writer is reminded) and deletes his annotation. */
 	@Test
 	public void bossAnnotatesSubordinatesReport() {
 		AppDriver.loggedIn(server, "lisi");

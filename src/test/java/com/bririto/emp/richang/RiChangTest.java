@@ -45,7 +45,7 @@ public class RiChangTest extends ServerTestBase {
 		return out;
 	}
 
-	/** J0: the hub (also on the home screen) lists the daily-work modules and each row opens its module. */
+	/** The hub (also on the home screen) lists the daily-work modules and each row opens its module. */
 	@Test
 	public void hubOpensEachDailyWorkModule() {
 		LoginActivity login = AppDriver.login(server, "zhangsan", "123456");
@@ -74,7 +74,7 @@ public class RiChangTest extends ServerTestBase {
 		assertTrue("the hub stays under the module", !hub.isFinishing());
 	}
 
-	/** J1: notices are listed newest first with type, publisher and time; a row opens the notice page. */
+	/** Notices are listed newest first with type, publisher and time; a row opens the notice page. */
 	@Test
 	public void noticesAreListedAndOpenAsPages() throws Exception {
 		AppDriver.loggedIn(server, "zhangsan");
@@ -114,7 +114,7 @@ public class RiChangTest extends ServerTestBase {
 		assertEquals("25、移动营销系统上线通知", Ui.text(Ui.row(list, 24), R.id.bottomView));
 	}
 
-	/** J2: an unread reminder is red and 未读; opening it shows it and reports it read; a reminder can be deleted. */
+	/** An unread reminder is red and 未读; opening it shows it and reports it read; a reminder can be deleted. */
 	@Test
 	public void remindersAreReadAndDeleted() {
 		AppDriver.loggedIn(server, "zhangsan");
@@ -140,7 +140,7 @@ public class RiChangTest extends ServerTestBase {
 		assertNull(Server.store().get("alertMessageBox", "AM1"));
 	}
 
-	/** J12: favourites are listed; a row opens its page; one can be deleted. */
+	/** Favourites are listed; a row opens its page; one can be deleted. */
 	@Test
 	public void favouritesOpenAndAreDeleted() throws Exception {
 		AppDriver.loggedIn(server, "zhangsan");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 /** 日程安排: my schedule. */
 public class RiChengTest extends ServerTestBase {
 
-	/** J5: add a plan (an end before the start is refused), see it listed and in detail, delete it. */
+	/** Add a plan (an end before the start is refused), see it listed and in detail, delete it. */
 	@Test
 	public void planIsAddedViewedAndDeleted() {
 		AppDriver.loggedIn(server, "zhangsan");

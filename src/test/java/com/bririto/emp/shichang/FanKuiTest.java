@@ -47,7 +47,7 @@ public class FanKuiTest extends ServerTestBase {
 		Ui.type(row, R.id.shiJiXiaoLiang, sales);
 	}
 
-	/** J5: a 常规 application's feedback is refused above the applied amount, then filed with one photo (sent once), shown on its page, and leaves 需反馈. */
+	/** A 常规 application's feedback is refused above the applied amount, then filed with one photo (sent once), shown on its page, and leaves 需反馈. */
 	@Test
 	public void changGuiFeedbackIsFiled() throws Exception {
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
@@ -99,7 +99,7 @@ public class FanKuiTest extends ServerTestBase {
 		assertEquals(filed, Server.store().all("marketFeedback").size());
 	}
 
-	/** J5: a 非常规 application's rows for a customer and a series are shown as such, and the feedback keeps the sales. */
+	/** A 非常规 application's rows for a customer and a series are shown as such, and the feedback keeps the sales. */
 	@Test
 	public void feiChangGuiFeedbackIsFiled() {
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
@@ -119,7 +119,7 @@ public class FanKuiTest extends ServerTestBase {
 				fb.list("details").get(0).s("factsales")));
 	}
 
-	/** J5: the 反馈报告 tab lists my feedback, and a draft is submitted from its popup to the approver it was made for. */
+	/** The 反馈报告 tab lists my feedback, and a draft is submitted from its popup to the approver it was made for. */
 	@Test
 	public void feedbackDraftIsSubmitted() throws Exception {
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class, "currentTab", "1");

@@ -47,7 +47,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		AppDriver.loggedIn(server, "zhangsan");
 	}
 
-	/** J0: the hub lists the 常用 modules; 市场费用申请 opens the fee screen. */
+	/** The hub lists the 常用 modules; 市场费用申请 opens the fee screen. */
 	@Test
 	public void hubOpensTheFeeScreen() {
 		ChangYongActivity hub = AppDriver.open(ChangYongActivity.class);
@@ -58,7 +58,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertEquals(ShiChangFeiYongActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J1: a 常规促销 application with two cost rows is saved from the add screens and goes straight into approval. */
+	/** A 常规促销 application with two cost rows is saved from the add screens and goes straight into approval. */
 	@Test
 	public void changGuiAddGoesIntoApproval() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class);
@@ -109,7 +109,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertEquals(saved.s("number") + "(审批中) | 申请 | 1、徐汇店八月橙汁陈列 | 流程图", Ui.rows(Ui.list(back, ChangGuiShenQingFragment.class)).get(0));
 	}
 
-	/** J1: the 常规促销 tab lists my applications, the search narrows them, and a draft is deleted from its long-press popup. */
+	/** The 常规促销 tab lists my applications, the search narrows them, and a draft is deleted from its long-press popup. */
 	@Test
 	public void changGuiSearchAndDeleteDraft() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class);
@@ -131,7 +131,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertEquals(0, Server.store().where("promotionItem", "applyId", "CX2").size());
 	}
 
-	/** J2: a 客户类 非常规促销 application with a 系列 row is saved and goes into approval. */
+	/** A 客户类 非常规促销 application with a 系列 row is saved and goes into approval. */
 	@Test
 	public void feiChangGuiAddForACustomerAndASeries() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "1");
@@ -213,7 +213,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertTrue(customer.isChecked() && !outlet.isChecked());
 	}
 
-	/** J2: a 非常规 draft is submitted from its long-press popup and goes to the approver it was made for. */
+	/** A 非常规 draft is submitted from its long-press popup and goes to the approver it was made for. */
 	@Test
 	public void feiChangGuiDraftIsSubmitted() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "1");
@@ -228,7 +228,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertEquals("审批中|E2", draft.s("stateName") + "|" + draft.s("currentEmpId"));
 	}
 
-	/** J3: a 进场 application is refused for an unknown plan number and for a repeated 网点 and product, then saved and listed on its tab. */
+	/** A 进场 application is refused for an unknown plan number and for a repeated 网点 and product, then saved and listed on its tab. */
 	@Test
 	public void jinChangAddChecksPlanAndRepeatedRows() {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class, "currentTab", "2");
@@ -278,7 +278,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 				"JC20140620001(已通过) | 申请 | 3、联华超市徐汇店橙汁进场 | 流程图"), Ui.rows(Ui.list(back, JinChangShenQingFragment.class)));
 	}
 
-	/** J13: a row opens its page in the WebView; the pages are built from the stored application and its rows. */
+	/** A row opens its page in the WebView; the pages are built from the stored application and its rows. */
 	@Test
 	public void rowsOpenTheirPages() throws Exception {
 		ShiChangFeiYongActivity fee = AppDriver.open(ShiChangFeiYongActivity.class);

@@ -40,7 +40,7 @@ public class HuoDongZhiXingTest extends ServerTestBase {
 		AppDriver.loggedIn(server, "zhangsan");
 	}
 
-	/** J4: a report with the fix and a photo is filed, the list reopens for the same 网点, and its detail shows place, photo and map. */
+	/** A report with the fix and a photo is filed, the list reopens for the same 网点, and its detail shows place, photo and map. */
 	@Test
 	public void changGuiReportIsFiledAndShown() throws Exception {
 		ChangGuiHuoDongQingKuangActivity host = AppDriver.open(ChangGuiHuoDongQingKuangActivity.class, "id", "CXI1", "wdName", "联华超市徐汇店");
@@ -72,7 +72,7 @@ public class HuoDongZhiXingTest extends ServerTestBase {
 				+ "|" + map.getStringExtra("weiDu"));
 	}
 
-	/** J4: the 进场 form refuses a report without a fix or without a photo, and once five minutes are up. */
+	/** The 进场 form refuses a report without a fix or without a photo, and once five minutes are up. */
 	@Test
 	public void jinChangFormNeedsFixPhotoAndTime() throws Exception {
 		JinChangHuoDongQingKuangActivity host = AppDriver.open(JinChangHuoDongQingKuangActivity.class, "id", "JCI2", "wdName", "联华超市徐汇店");
@@ -93,7 +93,7 @@ public class HuoDongZhiXingTest extends ServerTestBase {
 		assertEquals(0, Server.store().all("zhiXing").size());
 	}
 
-	/** J4: the server refuses a report for an activity it doesn't know, and the 非常规 form stays open. */
+	/** The server refuses a report for an activity it doesn't know, and the 非常规 form stays open. */
 	@Test
 	public void feiChangGuiReportForAnUnknownActivityIsRefused() throws Exception {
 		FeiChangGuiHuoDongQingKuangActivity host = AppDriver.open(FeiChangGuiHuoDongQingKuangActivity.class, "id", "X404", "wdName", "联华超市徐汇店");
