@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 
 import com.actionbarsherlock.view.Menu;
@@ -153,8 +154,7 @@ public class CommonPeopleSearchActivity extends BaseMenuSherlockActionBar implem
 					this.addTabItem("已选择"+title, "已选择"+title, xiaShuHuiYuanFragment);
 					finishInitTabHost();
 					searchName = (EditText) this.findViewById(R.id.searchName);
-					// 0 is View.VISIBLE; 8 below is View.GONE.
-					searchName.setVisibility(0);
+					searchName.setVisibility(View.VISIBLE);
 					searchName.addTextChangedListener(new TextWatcher() {
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
@@ -188,9 +188,9 @@ public class CommonPeopleSearchActivity extends BaseMenuSherlockActionBar implem
 				currentTab = position;
 				//隐藏搜索框
 				if (currentTab == 1) {
-					searchName.setVisibility(8);
+					searchName.setVisibility(View.GONE);
 				} else {
-					searchName.setVisibility(0);
+					searchName.setVisibility(View.VISIBLE);
 				}
 				//重新创建菜单
 				getSherlock().dispatchInvalidateOptionsMenu();

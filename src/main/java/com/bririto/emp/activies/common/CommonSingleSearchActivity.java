@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 
 import com.actionbarsherlock.view.Menu;
@@ -99,7 +100,7 @@ public class CommonSingleSearchActivity extends BaseMenuSherlockActionBar implem
 					addSearchPullFragment = (SearchPullFragment) this.getSupportFragmentManager().findFragmentById(R.id.listViewItemLayout);
 				}
 				searchName = (EditText) this.findViewById(R.id.searchName);
-				searchName.setVisibility(0);
+				searchName.setVisibility(View.VISIBLE);
 				// The watcher is attached on every creation, including recreation.
 				searchName.addTextChangedListener(new TextWatcher() {
 					public void onTextChanged(CharSequence s, int start,int before, int count) { }

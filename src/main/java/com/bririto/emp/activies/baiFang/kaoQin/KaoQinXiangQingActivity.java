@@ -62,7 +62,7 @@ public class KaoQinXiangQingActivity extends BaseMenuSherlockActionBar {
 			shangDiZhi.setText(intent.getStringExtra("shangDiZhi"));
 			ImageView shangDiTuPic = (ImageView)findViewById(R.id.shangDiTuPic);
 			if(StringUtils.isEmpty(intent.getStringExtra("shangDiZhi"))){
-				shangDiTuPic.setVisibility(8);
+				shangDiTuPic.setVisibility(View.GONE);
 			} else {
 				shangDiTuPic.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -90,7 +90,7 @@ public class KaoQinXiangQingActivity extends BaseMenuSherlockActionBar {
 			xiaBanDiDian.setText(intent.getStringExtra("xiaDiZhi"));
 			ImageView xiaDiTuPic = (ImageView)findViewById(R.id.xiaDiTuPic);
 			if(StringUtils.isEmpty(intent.getStringExtra("xiaDiZhi"))){
-				xiaDiTuPic.setVisibility(8);
+				xiaDiTuPic.setVisibility(View.GONE);
 			} else {
 				xiaDiTuPic.setOnClickListener(new View.OnClickListener() {
 					
