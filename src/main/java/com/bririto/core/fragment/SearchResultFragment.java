@@ -223,7 +223,6 @@ public class SearchResultFragment extends BaseFragment {
 	 */
 	public void setData(List<Map<String, Object>> yiXuanZeList) {
 		try {
-			this.yiXuanZeList = null;
 			this.yiXuanZeList = yiXuanZeList;
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {

@@ -27,7 +27,6 @@ public class HengPingActivity extends BaseMenuSherlockActionBar {
 		// is present, so picView may still be null later.
 		Intent intent = getIntent();
 		if (intent.hasExtra("url")) {
-			String url = intent.getStringExtra("url");
 			String indexPage = "/web/js/ichart/test.jsp";
 
 			picView = (WebView) findViewById(R.id.webViewContent);

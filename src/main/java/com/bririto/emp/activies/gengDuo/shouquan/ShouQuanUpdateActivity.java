@@ -466,7 +466,6 @@ public class ShouQuanUpdateActivity extends BaseMenuSherlockActionBar {
 				popupWindow.dismiss();
 			}
 			// The id and the label change together. The typed text in daiLiRen is left as it is.
-			daiLiRenId = null;
 			daiLiRenId = val;
 			yiXuanDaiLiRen.setText(name);
 		}

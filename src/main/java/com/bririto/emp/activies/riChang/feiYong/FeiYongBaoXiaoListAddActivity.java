@@ -1597,9 +1597,6 @@ public class FeiYongBaoXiaoListAddActivity extends BaseMenuSherlockActionBar {
 			JiRuBuMenIds = null;
 			shiYongRen = null;
 			shiYou = null;
-			shiYou = null;
-			shiYou = null;
-			shiYou = null;
 			chengShi = null;
 			shen = null;
 			shi = null;

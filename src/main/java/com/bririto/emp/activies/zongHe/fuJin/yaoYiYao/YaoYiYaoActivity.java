@@ -111,7 +111,7 @@ public class YaoYiYaoActivity extends BaseMenuSherlockActionBar implements
 			aMapLocManager.setGpsEnable(false);
 			// Uses the "lbs" provider with GPS turned off above, with updates every 2000 ms or 10
 			// m.
-			aMapLocManager.requestLocationData("lbs", 2000L, 10.0F, (AMapLocationListener) this);
+			aMapLocManager.requestLocationData("lbs", 2000L, 10.0F, this);
 			yaoYiYaoLabel = (TextView) this.findViewById(R.id.yaoYiYaoLabel);
 			textTitle = (TextView) this.findViewById(R.id.stateText);
 			textTitle.setText("点击查询附近的客户");
