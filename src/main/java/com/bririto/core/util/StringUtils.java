@@ -14,6 +14,16 @@ public class StringUtils {
         return s == null || s.trim().length() == 0;
     }
 
+    /** 可读作数字，如 "12"、"1.5"；"." 或 "" 不行 */
+    public static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** 去掉最后一个 sub，如 "a,b," 变成 "a,b" */
     public static String replaceLast(String s, String sub) {
         int idx = s.lastIndexOf(sub);

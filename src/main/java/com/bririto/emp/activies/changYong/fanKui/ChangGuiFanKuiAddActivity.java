@@ -106,18 +106,16 @@ public class ChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar {
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
 			}
-			Double shenQingJinE = shenQingJinEs.get(i);
-			// This runs only after the empty check above, so parseDouble never sees an empty
-			// field. Equal amounts pass: with 100 applied, 100 is accepted and 100.01 is refused.
-			double huaFei;
-			try {
-				huaFei = Double.parseDouble(huaFeiStr);
-			} catch (NumberFormatException e) {
+			if (!StringUtils.isNumber(huaFeiStr)) {
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费格式不正确。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
 			}
-			if (shenQingJinE < huaFei) {
+			Double shenQingJinE = shenQingJinEs.get(i);
+			// This runs only after the checks above, so parseDouble never sees an empty or
+			// unreadable field. Equal amounts pass: with 100 applied, 100 is accepted and 100.01 is
+			// refused.
+			if (shenQingJinE < Double.parseDouble(huaFeiStr)) {
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费不能大于申请金额。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;

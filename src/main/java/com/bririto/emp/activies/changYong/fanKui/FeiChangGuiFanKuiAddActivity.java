@@ -103,7 +103,7 @@ public class FeiChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar 
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费不能为空。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
-			}else if(!isNumber(shiJiHuaFei.getText().toString())){
+			}else if(!StringUtils.isNumber(shiJiHuaFei.getText().toString())){
 				ToastUtil.show("明细编号为：" + listNumbers.get(i) + "的实际花费格式不正确。");
 				CommonsUtil.setFocus(shiJiHuaFei);
 				return false;
@@ -120,15 +120,6 @@ public class FeiChangGuiFanKuiAddActivity extends BaseLiuChengSherlockActionBar 
 			}
 		}
 		return true;
-	}
-
-	private boolean isNumber(String text) {
-		try {
-			Double.parseDouble(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	@Override

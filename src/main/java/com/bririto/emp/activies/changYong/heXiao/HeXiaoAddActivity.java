@@ -147,9 +147,7 @@ public class HeXiaoAddActivity extends BaseLiuChengSherlockActionBar {
                 // Checks run per checked row in a fixed order: amount present, amount within the
                 // unsettled sum, remark on a partial amount, invoice present. The first failure
                 // focuses its field and stops.
-                try {
-                    Double.parseDouble(benCiShenQingJinE.getText().toString());
-                } catch (NumberFormatException e) {
+                if (!StringUtils.isNumber(benCiShenQingJinE.getText().toString())) {
                     ToastUtil.show("核销金额格式不正确。");
                     CommonsUtil.setFocus(benCiShenQingJinE);
                     return false;

@@ -206,10 +206,7 @@ public class ChangGuiListAddActivity extends
 				ToastUtil.show("总预计销量不能为空");
 				return super.onOptionsItemSelected(item);
 			}
-			double yuJiXiaoLiangD;
-			try {
-				yuJiXiaoLiangD = Double.parseDouble(yuJiXiaoLiangVal);
-			} catch (NumberFormatException e) {
+			if (!StringUtils.isNumber(yuJiXiaoLiangVal)) {
 				ToastUtil.show("总预计销量格式不正确");
 				return super.onOptionsItemSelected(item);
 			}
@@ -281,7 +278,8 @@ public class ChangGuiListAddActivity extends
 			if (numTianXie == 0) {
 				numTianXie = 1;
 			}
-			Double xiaoLiangD = yuJiXiaoLiangD / numTianXie;
+			Double xiaoLiangD = Double.parseDouble(yuJiXiaoLiangVal)
+					/ numTianXie;
 			for (int i = 0; i < this.feiYongEBenCi.size(); i++) {
 				EditText feiYongEView = feiYongEBenCi.get(i);
 				LogUtil.logDebug("feiYongEView==" + feiYongEView.getText().toString());
