@@ -72,8 +72,6 @@ public class ChangGuiListAddActivity extends
 	private String xiaoLiangDanWei = "";
 	private AutoCompleteTextView chanPinName;
 	/** 产品 */
-	private Map<String, String> productMap = new HashMap<String, String>();
-	/** 产品 */
 	private Map<String, String> chuchangjiaMap = new HashMap<String, String>();
 	/** 产品 */
 	private Map<String, String> proUnitMap = new HashMap<String, String>();
@@ -933,7 +931,6 @@ public class ChangGuiListAddActivity extends
 			this.popupWindow = null;
 			this.proUnitMap = null;
 			this.jibenUnitMap = null;
-			this.productMap = null;
 			this.chuchangjiaMap = null;
 			this.yuanGongJiaMap = null;
 			this.lingShouGongHuoJiaMap = null;
@@ -1067,7 +1064,6 @@ public class ChangGuiListAddActivity extends
 				for (int i = 0; i < objArray.length(); i++) {
 					obj = objArray.optJSONObject(i);
 					String key = obj.getString("id");
-					String val = obj.getString("id");
 					String chuchangjia = obj.getString("chuchangjia");
 					String yuangongjia = obj.getString("yuangongjia");
 					//建议零售价
@@ -1080,7 +1076,6 @@ public class ChangGuiListAddActivity extends
 					// latest response.
 					proUnitMap.put(key, obj.getString("proUnit"));
 					jibenUnitMap.put(key, obj.getString("jibenUnit"));
-					productMap.put(key, val);
 					chuchangjiaMap.put(key, chuchangjia);
 					yuanGongJiaMap.put(key, yuangongjia);
 					lingShouGongHuoJiaMap.put(key, lingShouGongHuoJia);
@@ -1112,8 +1107,8 @@ public class ChangGuiListAddActivity extends
 			if (null != popupWindow) {
 				popupWindow.dismiss();
 			}
-			// The id is looked up by the clicked value.
-			productId = productMap.get(val);
+			// The clicked value is the product id, the key of the lookup maps below.
+			productId = val;
 			LogUtil.logDebug(this.getClass().toString(),
 					"productId=" + productId + ",isSelectProduct"
 							+ isSelectProduct);

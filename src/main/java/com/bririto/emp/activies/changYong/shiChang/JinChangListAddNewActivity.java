@@ -74,7 +74,6 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
     private Button cleanWD;
     private Map<String, String> argsTo = new HashMap<String, String>();
     private PopupWindow popupWindow;
-    final Map<String, String> productMap = new HashMap<String, String>();
     final Map<String, String> chuchangjiaMap = new HashMap<String, String>();
     final Map<String, String> yuanGongJiaMap = new HashMap<String, String>();
     final Map<String, String> lingShouGongHuoJiaMap = new HashMap<String, String>();
@@ -947,7 +946,6 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
                     for (int i = 0; i < objArray.length(); i++) {
                         JSONObject obj = objArray.optJSONObject(i);
                         String key = obj.getString("id");
-                        String val = obj.getString("id");
                         String chuchangjia = obj.getString("chuchangjia");
                         String yuangongjia = obj.getString("yuangongjia");
                         String thisPrice = obj.getString("thisPrice");
@@ -958,7 +956,6 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
 
                         // All product maps are keyed by product id.
                         proUnitMap.put(key, obj.getString("proUnit"));
-                        productMap.put(key, val);
                         chuchangjiaMap.put(key, chuchangjia);
                         yuanGongJiaMap.put(key, yuangongjia);
                         lingShouGongHuoJiaMap.put(key, lingShouGongHuoJia);
@@ -994,9 +991,9 @@ public class JinChangListAddNewActivity extends BaseMenuSherlockActionBar {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
-            // The product id and its four prices are taken from the maps filled by the latest
-            // response, using the clicked value.
-            productId = productMap.get(val);
+            // The clicked value is the product id; its four prices are taken from the maps filled
+            // by the latest response.
+            productId = val;
             LogUtil.logDebug(getClass().toString(), "productId=" + productId + ",isSelectProduct"
                     + String.valueOf(isSelectProduct));
             chuChangJia.setText(chuchangjiaMap.get(val));
