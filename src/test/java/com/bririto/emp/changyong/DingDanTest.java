@@ -108,6 +108,15 @@ public class DingDanTest extends ServerTestBase {
 		Ui.returnResult(add, line);
 	}
 
+	/** Taps the order's own type, then the other: the own type stays checked, and the other is refused with the message. */
+	private static void typeStays(RadioButton own, RadioButton other, String refusal) {
+		own.performClick();
+		assertTrue(own.isChecked() && !other.isChecked());
+		other.performClick();
+		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+		assertTrue(own.isChecked() && !other.isChecked());
+	}
+
 	/** Once a line is in, the order keeps its customer type: the other type is refused, and tapping its own changes nothing. */
 	@Test
 	public void linesKeepTheOrdersCustomerType() {
@@ -118,11 +127,7 @@ public class DingDanTest extends ServerTestBase {
 		Ui.type(dealerOrder, R.id.keHuName, "华联");
 		Ui.pick("上海华联商贸有限公司(JXS0001)");
 		addLine(dealerOrder);
-		dealer.performClick();
-		assertTrue(dealer.isChecked() && !outlet.isChecked());
-		outlet.performClick();
-		assertEquals("如需选择网点类，请先删除您之前填写的经销商类明细。", ShadowToast.getTextOfLatestToast());
-		assertTrue(dealer.isChecked() && !outlet.isChecked());
+		typeStays(dealer, outlet, "如需选择网点类，请先删除您之前填写的经销商类明细。");
 
 		XiaoShouDingDanAddActivity outletOrder = AppDriver.open(XiaoShouDingDanAddActivity.class);
 		RadioButton dealer2 = (RadioButton) outletOrder.findViewById(R.id.keHuLei);
@@ -131,11 +136,7 @@ public class DingDanTest extends ServerTestBase {
 		Ui.type(outletOrder, R.id.keHuName, "浦东");
 		Ui.pick("联华超市浦东店(WD0002)");
 		addLine(outletOrder);
-		outlet2.performClick();
-		assertTrue(outlet2.isChecked() && !dealer2.isChecked());
-		dealer2.performClick();
-		assertEquals("如需选择经销商类，请先删除您之前填写的网点类明细。", ShadowToast.getTextOfLatestToast());
-		assertTrue(outlet2.isChecked() && !dealer2.isChecked());
+		typeStays(outlet2, dealer2, "如需选择经销商类，请先删除您之前填写的网点类明细。");
 	}
 
 	@Test

@@ -134,10 +134,9 @@ public class FanKuiTest extends ServerTestBase {
 		assertEquals("审批中|E2", fk.s("stateName") + "|" + fk.s("currentEmpId"));
 	}
 
-	/** 需反馈 pages by startOfPage: later pages continue the numbering, and the last one ends the list. */
-	@Test
-	public void dueListPagesOn() {
-		for (int i = 1; i <= 40; i++) {
+	/** Stores n more approved 常规促销 applications of mine that wait for feedback. */
+	private static void seedDue(int n) {
+		for (int i = 1; i <= n; i++) {
 			Rec a = new Rec();
 			a.put("number", "CX2014080" + (100 + i));
 			a.put("title", "批量申请" + i);
@@ -146,6 +145,12 @@ public class FanKuiTest extends ServerTestBase {
 			a.put("createDate", "2014-08-01 09:00");
 			Server.store().put("promotion", a);
 		}
+	}
+
+	/** 需反馈 pages by startOfPage: later pages continue the numbering, and the last one ends the list. */
+	@Test
+	public void dueListPagesOn() {
+		seedDue(40);
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
 		ListView due = Ui.list(screen, XuFanKuiFragment.class);
 		for (int page = 1; page <= 2; page++) {
@@ -164,15 +169,7 @@ public class FanKuiTest extends ServerTestBase {
 	/** A scroll that comes to rest on the last row while 显示更多 is loading asks for no second page. */
 	@Test
 	public void scrollingToTheEndWhileMoreLoadsAsksOnce() {
-		for (int i = 1; i <= 40; i++) {
-			Rec a = new Rec();
-			a.put("number", "CX2014080" + (100 + i));
-			a.put("title", "批量申请" + i);
-			a.put("state", "2");
-			a.put("empId", "E1");
-			a.put("createDate", "2014-08-01 09:00");
-			Server.store().put("promotion", a);
-		}
+		seedDue(40);
 		ShiChangFanKuiActivity screen = AppDriver.open(ShiChangFanKuiActivity.class);
 		ListView due = Ui.list(screen, XuFanKuiFragment.class);
 		assertEquals(20, Ui.rows(due).size());

@@ -131,6 +131,17 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		assertEquals(0, Server.store().where("promotionItem", "applyId", "CX2").size());
 	}
 
+	/** Fills a 非常规 row for 果汁系列: 3000 for 12000 sold in September 2014. */
+	private static void fillSeriesRow(FeiChangGuiListAddActivity item) {
+		item.findViewById(R.id.xiLie).performClick();
+		Ui.type(item, R.id.chanPinName, "果汁");
+		Ui.pick("果汁系列");
+		Ui.type(item, R.id.feiYongE, "3000");
+		Ui.type(item, R.id.yuJiXiaoLiang, "12000");
+		Ui.type(item, R.id.kaiShiShiJian, "2014-09-01");
+		Ui.type(item, R.id.jieShuShiJian, "2014-09-30");
+	}
+
 	/** A 客户类 非常规促销 application with a 系列 row is saved and goes into approval. */
 	@Test
 	public void feiChangGuiAddForACustomerAndASeries() {
@@ -149,13 +160,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		Spinner feeType = (Spinner) item.findViewById(R.id.feiYongLeiXing);
 		AppDriver.waitFor(() -> feeType.getAdapter() != null);
 		assertEquals("上海华联商贸有限公司(JXS0001)", Ui.text(item, R.id.xuanZeWangDian));
-		item.findViewById(R.id.xiLie).performClick();
-		Ui.type(item, R.id.chanPinName, "果汁");
-		Ui.pick("果汁系列");
-		Ui.type(item, R.id.feiYongE, "3000");
-		Ui.type(item, R.id.yuJiXiaoLiang, "12000");
-		Ui.type(item, R.id.kaiShiShiJian, "2014-09-01");
-		Ui.type(item, R.id.jieShuShiJian, "2014-09-30");
+		fillSeriesRow(item);
 		assertEquals("2014-11-30", Ui.text(item, R.id.heXiaoShiJian));
 		feeType.setSelection(3);
 		((Spinner) item.findViewById(R.id.zhiFuFangShi)).setSelection(1);
@@ -192,13 +197,7 @@ public class FeiYongShenQingTest extends ServerTestBase {
 		FeiChangGuiListAddActivity item = AppDriver.next(add);
 		Spinner feeType = (Spinner) item.findViewById(R.id.feiYongLeiXing);
 		AppDriver.waitFor(() -> feeType.getAdapter() != null);
-		item.findViewById(R.id.xiLie).performClick();
-		Ui.type(item, R.id.chanPinName, "果汁");
-		Ui.pick("果汁系列");
-		Ui.type(item, R.id.feiYongE, "3000");
-		Ui.type(item, R.id.yuJiXiaoLiang, "12000");
-		Ui.type(item, R.id.kaiShiShiJian, "2014-09-01");
-		Ui.type(item, R.id.jieShuShiJian, "2014-09-30");
+		fillSeriesRow(item);
 		feeType.setSelection(3);
 		((Spinner) item.findViewById(R.id.zhiFuFangShi)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
