@@ -277,20 +277,25 @@ public class LoginActivity extends Activity {
 				editor.commit();
 
 				String[] userInfo = getLoginInfo();
-				String urlStr = userInfo[0];
-				String userNameStr = userInfo[1];
-				String passStr = userInfo[2];
+				final String urlStr = userInfo[0];
+				final String userNameStr = userInfo[1];
+				final String passStr = userInfo[2];
 				LogUtil.logDebug(urlStr + ",userId=" + userNameStr);
 
-				if (!StringUtils.isEmpty(urlStr)) {
-					inputURL.setText(urlStr.toString());
-				}
-				if (!StringUtils.isEmpty(userNameStr)) {
-					userName.setText(userNameStr);
-				}
-				if (!StringUtils.isEmpty(passStr)) {
-					passWord.setText(passStr);
-				}
+				// 输入框只能在主线程中修改
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!StringUtils.isEmpty(urlStr)) {
+							inputURL.setText(urlStr.toString());
+						}
+						if (!StringUtils.isEmpty(userNameStr)) {
+							userName.setText(userNameStr);
+						}
+						if (!StringUtils.isEmpty(passStr)) {
+							passWord.setText(passStr);
+						}
+					}
+				});
 
 				if (!StringUtils.isEmpty(urlStr) && !StringUtils.isEmpty(passStr) && !StringUtils.isEmpty(userNameStr)) {
 					ss = "hasZhangHaoMiMa";
