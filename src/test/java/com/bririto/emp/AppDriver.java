@@ -129,8 +129,13 @@ public final class AppDriver {
 
 	/** Opens LoginActivity with no saved account, types the server address, user and password and presses login. */
 	public static LoginActivity login(String server, String user, String pass) {
+		return login(server, user, pass, DEVICE_ID);
+	}
+
+	/** As {@link #login(String, String, String)}, on a phone that gives the device id (null for none). */
+	public static LoginActivity login(String server, String user, String pass, String deviceId) {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		ShadowPausedAsyncTask.overrideExecutor(WORK);
 		new File(AppConstants.CACHE_DATA_CONF_DIR, "conf.json").delete();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.bririto.emp.activies.LoginActivity;
 import com.bririto.emp.activies.MainActivity;
 import com.bririto.emp.activies.riChang.gongGao.GongGaoGuanLiActivity;
+import com.bririto.stub.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,15 @@ public class LoginTest extends ServerTestBase {
 		AppDriver.started(again);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("lisi", ((EditText) again.findViewById(R.id.userNameEdit)).getText().toString());
+	}
+
+	/** A phone that gives no device id still logs in, and its push ids still reach the server. */
+	@Test
+	public void phoneWithoutDeviceIdStillLogsIn() {
+		LoginActivity login = AppDriver.login(server, "zhangsan", "123456", null);
+		AppDriver.started(login);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		AppDriver.waitFor(() -> Server.store().get("employee", "E1").s("pushChannelId").length() > 0);
 	}
 
 	@Test

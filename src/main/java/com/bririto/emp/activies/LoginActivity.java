@@ -483,8 +483,8 @@ public class LoginActivity extends Activity {
 							confJson.put("userName", userNameVal);
 
 							TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); // 取得相关系统服务
-							String key = tm.getDeviceId().substring(0, 8);
-							confJson.put("pass", DesEncrypt.encrypt(passWordVal, key));
+							String deviceId = tm.getDeviceId();
+							confJson.put("pass", deviceId == null ? "" : DesEncrypt.encrypt(passWordVal, deviceId.substring(0, 8)));
 							FileUtil.saveDataToFile(AppConstants.CACHE_DATA_CONF_DIR, "conf.json", confJson.toString().getBytes());
 
 							// 成功后进入主界面

@@ -284,7 +284,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver{
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", urls[0].toString());
         map.put("channelId", urls[1].toString());
-        map.put("deviceId", urls[2].toString());
+        map.put("deviceId", urls[2]);
         String urlV = "/app/system/commons/tuiSong/tuiSong-bind.action";
         json = HttpUtils.httpPost(urlV, map);
         LogUtil.logDebug("待办",json);
