@@ -27,18 +27,16 @@ public class ShuPingActivity extends BaseMenuSherlockActionBar{
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
-		// Loads only on first creation and only when a url extra exists. Otherwise picView stays
-		// null, which the try in onDestroy absorbs.
-		if(savedInstanceState == null){
-			Intent intent = getIntent();
-			if(intent.hasExtra("url")){
-				String urls = intent.getStringExtra("url");
-				// The loaded page is always this fixed path; the extra decides only whether
-				// anything loads.
-				urls = "/web/js/ichart/test.jsp";
-				picView = (WebView) findViewById(R.id.webViewContent);
-				HttpUtils.initWebView(this, urls, picView, true);
-			}
+		// Loads on every creation, including recreation, and only when a url extra exists.
+		// Otherwise picView stays null, which the try in onDestroy absorbs.
+		Intent intent = getIntent();
+		if(intent.hasExtra("url")){
+			String urls = intent.getStringExtra("url");
+			// The loaded page is always this fixed path; the extra decides only whether
+			// anything loads.
+			urls = "/web/js/ichart/test.jsp";
+			picView = (WebView) findViewById(R.id.webViewContent);
+			HttpUtils.initWebView(this, urls, picView, true);
 		}
 	}
 

@@ -25,16 +25,13 @@ public class UrlViewActivity extends BaseMenuSherlockActionBar{
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
-		// Loads only on first creation. After a restore picView stays null, and the try in
-		// onDestroy absorbs that.
-		if(savedInstanceState == null){
-			//初始化显示
-			Intent intent = getIntent();
-			// Nothing checks that the extra exists, so a missing url reaches HttpUtils as null.
-			String urls =intent.getStringExtra("url");
-			picView = (WebView) findViewById(R.id.webViewContent);
-			HttpUtils.initWebView(this, urls, picView);
-		}
+		// Loads on every creation, including recreation: the web view does not keep its page.
+		//初始化显示
+		Intent intent = getIntent();
+		// Nothing checks that the extra exists, so a missing url reaches HttpUtils as null.
+		String urls =intent.getStringExtra("url");
+		picView = (WebView) findViewById(R.id.webViewContent);
+		HttpUtils.initWebView(this, urls, picView);
 	}
 	
 	@Override
